@@ -322,10 +322,8 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is used against GlobalInfo.user.getDevices(), but the adapter shows the
-        // sorted copy from SceneUtils.sort, so a click maps to the right device only when sorting
-        // keeps the original order.
-        Device device = GlobalInfo.user.getDevices().get(position);
+        // The row's device comes from the adapter, which holds the sorted copy it shows.
+        Device device = (Device) mDeviceAdapter.getItem(position);
         go2DeviceDetail(device);
     }
 

@@ -673,11 +673,11 @@ public class NetUtils {
                     if(TextUtils.isEmpty(SESSION_ID)){
                         for(int i=0;;i++){
                             String mine=con.getHeaderFieldKey(i);
-                            if(mine==null){
+                            if(mine==null&&i>0){// 0号字段可能是状态行(键为null)，跳过
                                 break;
                             }
 
-                            if(mine.equalsIgnoreCase("Set-Cookie")){
+                            if("Set-Cookie".equalsIgnoreCase(mine)){
                                 String cookie=con.getHeaderField(i);
                                 for(String tokenCookie:cookie.split(";")){
                                     if(tokenCookie.startsWith("sid")){
@@ -865,11 +865,11 @@ public class NetUtils {
                 if(TextUtils.isEmpty(SESSION_ID)){
                     for(int i=0;;i++){
                         String mine=conn.getHeaderFieldKey(i);
-                        if(mine==null){
+                        if(mine==null&&i>0){// 0号字段可能是状态行(键为null)，跳过
                             break;
                         }
 
-                        if(mine.equalsIgnoreCase("Set-Cookie")){
+                        if("Set-Cookie".equalsIgnoreCase(mine)){
                             String cookie=conn.getHeaderField(i);
 
                             for(String tokenCookie:cookie.split(";")){

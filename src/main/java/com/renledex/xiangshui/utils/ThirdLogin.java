@@ -107,7 +107,7 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		Map<String, Object> param = new HashMap<String, Object>();
+		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("uid", uid);
 		param.put("thirdPlatform", thirdPlatform + "");
 		// Only platform 100 sends openId, wrapped as a JSON string in "otherInfo".
@@ -410,7 +410,12 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
 						//刷新时区
 						SleepaceApplication.getInstance().checkTimezone();
 						SleepUtil.getLastReport(param);
-						SleepUtil.getDeviceList(baseNetActivity, SleepaceApplication.getInstance().mSp, deviceListVersion);
+						// 设备分类列表版本变化时重新拉取（同账号登录的做法）
+						String deviceVersionKey = "device_version_code" + LanguageUtil.getLanguageFromAssign(baseNetActivity);
+						if (!deviceListVersion.equals(loginPref.getString(deviceVersionKey, ""))) {
+							JsonParser.parseSelectDevicesInfos(NetUtils.post(WebUrlConfig.URL_SELECT_DEVICE_LIST, null));
+							loginPref.edit().putString(deviceVersionKey, deviceListVersion).commit();
+						}
 						return true;
 					} else {
 						errMsg = jsonObject.optString("msg");
@@ -454,10 +459,9 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
 						goWhere(); // 为1则跳转到主页面,3则跳转到性别信息获取界面
 					}
 				} else {
-					String account = loginPref.getString("account", "");
-					String password = loginPref.getString("password", "");
 					if (TextUtils.isEmpty(errMsg))
 						errMsg = baseNetActivity.getString(R.string.login_fail);
+					DialogUtil.showTips(baseNetActivity, errMsg);
 				}
 			}
 		}, 0);

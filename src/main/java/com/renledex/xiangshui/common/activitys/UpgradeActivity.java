@@ -341,6 +341,8 @@ public class UpgradeActivity extends BaseActivity {
 					StatisticsLog.statisticsOperationAction(7,
 							StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(), 7, deviceType,
 							getString(R.string.update_firmware_package_fail));
+					publishProgress(UPGRADE_FAIL);
+					return null;
 				}
 				LogUtil.log(TAG + " upgrade versionInfo:" + versionInfo);
 				if (versionInfo != GlobalInfo.appVerInfo) { // 非APP应用升级时

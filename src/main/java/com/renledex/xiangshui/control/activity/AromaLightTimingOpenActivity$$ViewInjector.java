@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuListView;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity$$ViewInjector;
 

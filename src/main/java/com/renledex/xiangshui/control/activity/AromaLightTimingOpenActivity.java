@@ -21,10 +21,10 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenu;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuCreator;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuItem;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuListView;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.views.HeaderView;

@@ -363,6 +363,9 @@ public class SmallNightLightActivity extends BaseActivity {
             curConfig.endHour = data.getByteExtra("endHour", (byte) 0);
             curConfig.endMinute = data.getByteExtra("endMinute", (byte) 0);
             setSmallLightTime();
+        } else if (requestCode == 2457 && resultCode == Activity.RESULT_OK) {
+            // Bluetooth was switched on for saving: connect again.
+            noxManager.connectDevice();
         }
     }
 

@@ -150,13 +150,15 @@ public class ControlFragment extends BaseFragment {
             }
         } else {
             doubleDevice = false;
-            // An empty listener replaces the one set in initHeader, so tapping the single-title
-            // header does nothing after resume, even with three or more devices.
-            showPop.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                }
-            });
+            // With a single device there is nothing to choose, so tapping the header does
+            // nothing; three or more keep initHeader's listener that opens the drop-down.
+            if (sleepHelperDevices.size() == 1) {
+                showPop.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                });
+            }
         }
     }
 

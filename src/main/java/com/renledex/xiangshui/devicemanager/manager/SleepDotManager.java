@@ -570,6 +570,7 @@ public class SleepDotManager extends BleManager implements IMonitorManager {
                     if (handler != null) {
                         handler.sendEmptyMessage(0x64);//错误
                     }
+                    return;
                 } else {
                     TraceLog.LogAction((short) 1028, 1);
                     TraceLog.LogAction((short) 1030, size);

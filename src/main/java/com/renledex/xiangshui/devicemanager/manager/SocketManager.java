@@ -421,9 +421,9 @@ public class SocketManager extends DeviceManager implements SocketListener {
             receivedBytes.put(socketByte);
             if (socketByte == mEndValues[mEndValues.length - 1]) {
                 boolean matched = true;
-                if (i >= mEndValues.length - 1) {
+                if (receivedBytes.position() >= mEndValues.length) {
                     for (int k = 1; k < mEndValues.length; k++) {
-                        if (data[i - k] != mEndValues[mEndValues.length - 1 - k]) {
+                        if (receivedBytes.get(receivedBytes.position() - 1 - k) != mEndValues[mEndValues.length - 1 - k]) {
                             matched = false;
                             break;
                         }
@@ -485,6 +485,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
                         }
                     }else{
                         LogUtil.logTemp(TAG+" 校验码错误,校验码："+v1+"   计算码："+v2+",原始数据："+Arrays.toString(data));
+                        receivedBytes.clear();
                     }
                 }
             }

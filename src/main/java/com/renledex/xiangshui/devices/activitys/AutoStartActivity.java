@@ -584,7 +584,7 @@ public class AutoStartActivity extends BaseActivity {
 		this.starthour = this.autoStartConfig.startHour;
 		this.startminute = this.autoStartConfig.startMinute;
 		// apm is 0 for AM and 1 for PM, the same encoding Calendar.AM_PM uses.
-		this.apmOriginal = this.apmCurrent = TimeUtill.isAM((int)starthour, (int)startminute)?0:1; 
+		this.apmOriginal = this.apmCurrent = newItem = TimeUtill.isAM((int)starthour, (int)startminute)?0:1; 
 		LogUtil.log(TAG + " startTime:" + starthour +",startMinute:" + startminute);
 		if (TimeUtill.HourIs24()) {
 			wvAPM.setVisibility(View.GONE);

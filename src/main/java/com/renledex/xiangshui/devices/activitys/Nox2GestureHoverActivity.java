@@ -110,8 +110,8 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
                    // Stored only after the server reports status 0. A failed save leaves the
                    // screen open with the server message.
                    SPUtils.saveWithUserId(KEY_HOVER_SETTINGVALUE,mSettingValue);
-                    // mGestureInfo already holds mSettingValue, set in saveConfig, so finish sees
-                    // no change and closes without asking.
+                    // mGestureInfo already holds mSettingValue, set on the device's reply, so
+                    // finish sees no change and closes without asking.
                     finish();
                 } else {
                     DialogUtil.showTips(mContext, resultCommon.getMsg());
@@ -122,9 +122,9 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on each resume, so the cached configuration is reloaded after returning from other
-        // screens.
-        initData();
+        // Loads the cached configuration once, so a resume (e.g. back from the Bluetooth prompt)
+        // keeps the user's unsaved choice.
+        if (mGestureInfo == null) initData();
     }
 
     Nox2Gesture mGesture;
@@ -279,17 +279,19 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
             }
 
 
-            if (!mNoxManager.isConnected()) {
+            // Not connected at all: the connect-fail dialog; still connecting: the short tip.
+            if (mNoxManager.getConnectionState() == CONNECTION_STATE.DISCONNECT) {
                 DialogUtil.showConnectFailDialg(mDevice.deviceType, this);
             } else {
                 if (!mNoxManager.isConnected()) {
                     DialogUtil.showTips(mContext, R.string.device_no_connect);
                 } else {
-                    // The value is written to mGestureInfo before the device replies, so a later
-                    // failure still leaves it changed in memory.
-                    mGestureInfo.setSettingValue(mSettingValue);
+                    // A copy carries the new value; mGestureInfo takes it only once the device
+                    // accepts it.
+                    Nox2GestureItem item = new Gson().fromJson(new Gson().toJson(mGestureInfo), Nox2GestureItem.class);
+                    item.setSettingValue(mSettingValue);
                     ArrayList<Nox2GestureItem> list = new ArrayList<>();
-                    list.add(mGestureInfo);
+                    list.add(item);
                     mNoxManager.gestrureSet(list);
                     showLoading();
                 }
@@ -323,6 +325,7 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
                     @Override
                     public void run() {
                         if (data.isSuccess()) {
+                            mGestureInfo.setSettingValue(mSettingValue);
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("seqid", mGestureInfo.getSeqid());
                             params.put("deviceId", mGestureInfo.getDeviceId());

@@ -792,9 +792,8 @@ public class NoxBleDetalActivity extends BaseActivity {
 
                         LogUtil.saveLog("stderr_" + sdf.format(new Date()) + ".log", stderrRes);
                     }
-                    // Returns true even if either request returned a non-200 status; only an
-                    // IOException gives false.
-                    return true;
+                    // Success means the stderr log, the one that is saved, was fetched.
+                    return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 
                 } catch (IOException e) {
                     e.printStackTrace();

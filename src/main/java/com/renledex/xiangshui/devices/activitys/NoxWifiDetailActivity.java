@@ -308,7 +308,7 @@ public class NoxWifiDetailActivity extends BaseActivity {
     }
 
     private void initUI() {
-        int device_name = SleepUtil.getProductName(deviceType);
+        String device_name = SleepUtil.getProductName(deviceType);
         mHeaderView.setTitle(device_name);
         setSmallLightTime();//小夜灯
         setClockSleepTime();//定时入睡

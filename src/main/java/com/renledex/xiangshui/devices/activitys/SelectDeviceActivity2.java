@@ -421,10 +421,6 @@ public class SelectDeviceActivity2 extends BaseActivity {
             intent = new Intent(mContext, AddMattressOrBase.class);
             intent.putExtra("extra_single_button", true);
             intent.putExtra("extra_step", 1);
-            // This branch starts the screen with the fixed type, then falls through and starts it
-            // again with extra_device_type replaced by the tapped type, so two screens are opened.
-            intent.putExtra("extra_device_type", (short) -32510);
-            startActivity4I(intent);
         } else if (DeviceType.isAHBMattress(deviceType)) {
             intent = new Intent(mContext, AddMattressOrBase.class);
             intent.putExtra("extra_single_button", true);

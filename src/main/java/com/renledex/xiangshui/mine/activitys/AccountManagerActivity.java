@@ -150,6 +150,8 @@ public class AccountManagerActivity extends BaseNetActivity {
         // GlobalInfo.user and its platforms list are dereferenced without null checks, so this
         // screen needs a logged-in user.
         User user = GlobalInfo.user;
+        // 绑定标志按当前 platforms 重算（在 BindWechatActivity 解绑的平台已不在其中）
+        mIsWechatBind = mIsFaceBookBind = mIsGoogleBind = false;
 
         if(user.platforms.size() > 0){
             // Only codes 100, 103 and 105 are recognised. With two entries for the same code, the
@@ -1151,7 +1153,7 @@ public class AccountManagerActivity extends BaseNetActivity {
 
     /**
      * Applies only when no platforms remain. It turns off the third-party login flag and saves the
-     * mobile, or the email if the mobile is null, with the password stored under
+     * mobile, or the email if the mobile is empty, with the password stored under
      * "extra_bind_set_psw".
      */
     private void initThirdLoginSp() {
@@ -1159,7 +1161,7 @@ public class AccountManagerActivity extends BaseNetActivity {
         if (GlobalInfo.user.platforms.size() == 0) { //解绑第三方到剩下0项绑定，需要把注册的手机号and密码记录下来
             editor.putInt("THIRD_PART_LOGIN_KEY", 0);
             editor.remove("platforms");
-            String account = GlobalInfo.user.getMobile() == null ? GlobalInfo.user.getEmail() : GlobalInfo.user.getMobile();
+            String account = TextUtils.isEmpty(GlobalInfo.user.getMobile()) ? GlobalInfo.user.getEmail() : GlobalInfo.user.getMobile();
             editor.putString("account", account ); //把 account 换成手机号或邮箱
             String accountPlt = mSp.getString("extra_bind_set_psw", "");
             editor.putString("password", accountPlt);

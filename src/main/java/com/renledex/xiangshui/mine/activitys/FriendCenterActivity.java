@@ -22,10 +22,10 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenu;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuCreator;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuItem;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renledex.xiangshui.R;
@@ -130,6 +130,7 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
         lv_friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= mFriendList.size()) return;//页尾
                 User user = mFriendList.get(position);
                 toSyncData(user);
             }

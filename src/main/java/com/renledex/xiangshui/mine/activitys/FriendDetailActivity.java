@@ -139,10 +139,11 @@ public class FriendDetailActivity extends BaseNetActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back runs finish() first so an edited remark name is saved or confirmed; super.onKeyDown
-        // then runs the default back handling as well.
+        // Back runs finish() so an edited remark name is saved or confirmed, and is consumed so
+        // the default back handling does not finish a second time.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     };

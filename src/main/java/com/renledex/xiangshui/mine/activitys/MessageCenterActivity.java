@@ -249,14 +249,12 @@ public class MessageCenterActivity extends BaseActivity {
                     // Offline, rows come from the local cache. An initial -1 is mapped to 0 first
                     // so the query starts at the first row.
                     List<Message> list = getMessageDao().queryData(offset, mMessageLimit);
-                    // Offline, the next page offset becomes the count just read rather than offset
-                    // plus count. A second offline page therefore starts again at that count, e.g.
-                    // 20 after a first page of 20.
-                    mMessageOffset = list.size();
+                    // Offline, the next page starts after the rows read so far.
+                    mMessageOffset = offset + list.size();
                     return list;
                 }
 
-                Map<String, String> map = new HashMap<String, String>();
+                Map<String, Object> map = new HashMap<String, Object>();
                 // The first load (-1) sends no offset, so the server picks the starting point.
                 // Later pages send the offset the server returned last time.
                 if (offset != -1)

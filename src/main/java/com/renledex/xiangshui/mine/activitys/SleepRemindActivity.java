@@ -268,8 +268,8 @@ public class SleepRemindActivity extends BaseNetActivity {
 
         @Override
         public void onItemSelected(int index) {
-            // Wheel indexes are compared with the stored 24-hour value, so in 12-hour mode an
-            // index that merely equals the stored hour is skipped.
+            // The wheel passes the hour it shows. It is compared with the stored 24-hour value,
+            // so in 12-hour mode only an unchanged morning hour (or 12 at noon) is skipped.
             if (GlobalInfo.sleepConfig.sleepRemind.startHour == index)
                 return;
 
@@ -277,7 +277,7 @@ public class SleepRemindActivity extends BaseNetActivity {
                 GlobalInfo.sleepConfig.sleepRemind.startHour = index;
             } else {
                 // In 12-hour mode the PM half adds 12 except at 12 itself (noon), and in the AM
-                // half index 12 becomes 0 (midnight); for example PM with index 3 stores 15.
+                // half 12 becomes 0 (midnight); for example PM with hour 3 stores 15.
                 GlobalInfo.sleepConfig.sleepRemind.startHour = index;
                 if(newItem == 1) {
                     if(index == 12) {
@@ -358,15 +358,16 @@ public class SleepRemindActivity extends BaseNetActivity {
             if (is24) {
                 wv_hour.setCurrentItem(wv_hour.getCurrentItem());
             } else {
-                // In 12-hour mode the item is stepped back by one before it is passed on as an
-                // hour.
+                // In 12-hour mode the shown hour h sits at row h - 1, so this keeps the wheel on
+                // the same row; the listener gets the shown hour.
                 wv_hour.setCurrentItem(wv_hour.getCurrentItem() - 1);
             }
             onHourItemSelectedListener.onItemSelected(wv_hour.getCurrentItem());
 
         }
         if (wv_am != null && !is24) {
-            // The item is turned back into 0 or 1 before the AM/PM listener runs on it.
+            // The wheel is put back on its AM (0) or PM (1) row; the listener then gets that
+            // row's value, 10000 for AM.
             if (wv_am.getCurrentItem() == 10000) {
                 wv_am.setCurrentItem(0);
             } else {

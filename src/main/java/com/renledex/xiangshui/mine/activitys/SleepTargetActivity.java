@@ -76,7 +76,8 @@ public class SleepTargetActivity extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            saveConfig();
+            saveConfig();//保存后自己关闭界面，返回键到此为止
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -129,8 +130,8 @@ public class SleepTargetActivity extends BaseActivity{
         @Override
         public void onItemSelected(int index) {
             isChangeItem = true;
-            // The index is stored as an hour count, although the adapter is 2 to 16; it is
-            // multiplied by 60 to make the minute value that is uploaded.
+            // The wheel passes the hour count it shows (2 to 16); it is multiplied by 60 to make
+            // the minute value that is uploaded.
             lastPosition = index;
         }
     };

@@ -342,7 +342,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
                 case MSG_WHAT_DISCONNECTED:
                     hideLoading();
                     isSyncingData = false;
-                    String devName = SceneUtils.hasNox() ? SceneUtils.getSleepHelpDeviceType(100) : SceneUtils.getMonitorDeviceType(100);
+                    short devName = SceneUtils.hasNox() ? SceneUtils.getSleepHelpDeviceType(100) : SceneUtils.getMonitorDeviceType(100);
                     DialogUtil.showConnectFailDialg(devName, mActivity);
                     break;
                 case 0:

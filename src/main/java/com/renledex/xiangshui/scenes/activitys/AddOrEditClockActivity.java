@@ -917,8 +917,7 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 										.getCurrentItem()
 										+ ""
 										+ getString(R.string.minu_unit));
-								// As with the smart offset, the wheel index is stored as lazy, not
-								// the minutes from mLazyTimes.
+								// The wheel gives the minutes it shows (5, 10 or 15).
 								mSceneAlarmClock.setLazy(mLazyWv
 										.getCurrentItem());
 								dialog.dismiss();
@@ -1056,7 +1055,7 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 		LogUtil.e(
 				TAG,
 				"previewOrStopPreview=================== mNoxManager.getConnectionState():"
-						+ mNoxManager.getConnectionState());
+						+ (mNoxManager == null ? null : mNoxManager.getConnectionState()));
 		showLoading(R.string.waiting);
 		if (mNoxManager != null) {
 			if (mNoxManager.getConnectionState() == CONNECTED) {
@@ -1539,8 +1538,7 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 										+ ""
 										+ getString(R.string.minu_unit));
 								dialog.dismiss();
-								// The wheel index is stored as smartOffset, not the minute value
-								// from mAidingTimes. For example, choosing 20 stores 1.
+								// The wheel gives the minutes it shows (15, 20 or 30).
 								mSceneAlarmClock.smartOffset = mWv
 										.getCurrentItem();
 							}
@@ -1645,19 +1643,16 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 			if (is24) {
 				wv_hour.setCurrentItem(wv_hour.getCurrentItem());
 			} else {
-				// In 12-hour mode the hour wheel shows 1..12, so item index n stands for hour n+1.
-				// Subtracting 1 here feeds the index, not the shown hour, back into the listener.
-				// Because the same listener maps 12 in the afternoon and 12 in the morning
-				// differently, changing this offset shifts every saved hour.
+				// In 12-hour mode the wheel gives the shown hour h (1..12), which sits at row h-1,
+				// so this keeps the wheel on the same row; the listener gets the shown hour.
 				wv_hour.setCurrentItem(wv_hour.getCurrentItem() - 1);
 			}
 			onHourItemSelectedListener
 					.onItemSelected(wv_hour.getCurrentItem());
 		}
 		if (wv_am != null && !is24) {
-			// The am/pm adapter appears to report 10000 for the first (AM) entry, which is also
-			// how onAmPmItemSelectedListener tests isAm. This code then passes 0 or 1 onward, not
-			// 10000, so setTime always runs with isAm false.
+			// The wheel gives 10000 for AM. It is put back on row 0 or 1, and the listener gets
+			// that row's value, so setTime runs with the shown half of the day.
 			if (wv_am.getCurrentItem() == 10000) {
 				wv_am.setCurrentItem(0);
 			} else {

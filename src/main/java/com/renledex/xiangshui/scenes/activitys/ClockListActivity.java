@@ -29,7 +29,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.renledex.xiangshui.common.views.medicaSwipeMenuListView.SwipeMenuLayout;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseNetActivity;
 import com.renledex.xiangshui.common.bean.BaseBean;
@@ -351,7 +351,7 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
                                 }
 
                                 // 部分设备不走http请求
-                                if (needHttp(mCurrentAlarmClock.deviceType)) {
+                                if (mCurrentAlarmClock != null && needHttp(mCurrentAlarmClock.deviceType)) {
                                     if (mCurrentAlarmClock != null) {
                                         // 到服务器保存下
                                         new EditAlarmHttp().execute();
@@ -507,9 +507,9 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        // getChildAt takes a visible-child index, so with a scrolled list this may be a different
-        // row than position. The menu is closed either way.
-        View clickedView = mList.getChildAt(position);
+        // getChildAt takes a visible-child index, so the position is made relative to the first
+        // visible row. The menu is closed either way.
+        View clickedView = mList.getChildAt(position - mList.getFirstVisiblePosition());
         if (clickedView instanceof SwipeMenuLayout) {
             SwipeMenuLayout view = (SwipeMenuLayout) clickedView;
             view.closeMenu();
@@ -766,8 +766,7 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
             // case#2: there is a sleephelper device
             LogUtil.e(TAG, "addAlarm=============== case 2, one sleephelper device");
             int count = SceneUtils.getAlarmCountByType(mSleepHelperDevicesType.get(0));
-            // Five is the per-device alarm limit. The dialog path checks count == 5 instead of >=
-            // 5.
+            // Five is the per-device alarm limit (the dialog path checks it the same way).
             if (count >= 5) {
                 DialogUtil.showTips(this, R.string.max_count_per_device);
             } else {
@@ -901,7 +900,7 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
             //点击后，根据选中的item的type，进入设备
             final short deviceType = mSortDevicesType.get(position);
             int count = SceneUtils.getAlarmCountByType(deviceType);
-            if (count == 5) {
+            if (count >= 5) {
                 DialogUtil.showTips(ClockListActivity.this, R.string.max_count_per_device);
             } else {
                 if (commonDialog != null) {
@@ -1135,11 +1134,14 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
             viewHolder.sbEnable.setVisibility(deleteEditStatus ? View.GONE : View.VISIBLE);
 
             final SceneAlarmClock clock = getItem(position);
-            // Row 0 as the phone alarm gets a disabled delete icon. Recycled views never get their
-            // image or clickable state reset, so other rows may show it too.
+            // Row 0 as the phone alarm gets a disabled delete icon; other (recycled) rows get the
+            // normal one back.
             if (position == 0 && clock.deviceType == -1) {
                 viewHolder.ivDeleteView.setImageResource(R.drawable.device_btn_editalbum_subtract_dis);
                 viewHolder.ivDeleteView.setClickable(false);
+            } else {
+                viewHolder.ivDeleteView.setImageResource(R.drawable.scenes_alarm_delete);
+                viewHolder.ivDeleteView.setClickable(true);
             }
             viewHolder.ivDeleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1173,6 +1175,7 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
             }
 
             if (clock.smartFlag == 1) {
+                viewHolder.tvSmartMark.setVisibility(View.VISIBLE);
                 viewHolder.tvSmartMark.setText(getString(R.string.smart_clock1));
             } else {
                 viewHolder.tvSmartMark.setVisibility(View.GONE);
@@ -1209,8 +1212,8 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
                 });
                 mList.smoothCloseMenu();
             } else {
-                // Listeners from earlier bindings stay on a recycled switch. A row that flips
-                // between the intercept and normal branches may keep both listeners.
+                // A recycled switch drops the intercepting touch listener of an earlier binding.
+                viewHolder.sbEnable.setOnTouchListener(null);
                 viewHolder.sbEnable.SetOnChangedListener(new SlipButton.OnCheckChangedListener() {
                     @Override
                     public void onCheckChanged(SlipButton CheckBox, boolean isCheck) {

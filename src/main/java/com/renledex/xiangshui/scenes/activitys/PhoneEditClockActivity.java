@@ -217,8 +217,8 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 				mHour.setCurrentItem(curPos);
 			} else {
 				int curPos = mHour.getCurrentItem();
-				// In 12-hour mode, hour index 0 shows "1". The listener below stores the raw
-				// index, so this step moves the wheel back by one before notifying.
+				// In 12-hour mode the wheel gives the shown hour h, which sits at row h-1, so this
+				// keeps the wheel on the same row; the listener gets the shown hour.
 				mHour.setCurrentItem(curPos-1);
 			}
 			onHourItemSelectedListener.onItemSelected(mHour.getCurrentItem());
@@ -306,9 +306,9 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 		if(!is24) {
 			initAMPM = TimeUtill.isAM(time, minute) ? 0 : 1;
 		}
-		// The AM/PM choice saved under TAG by checkBeforeExit wins over the one computed from the
-		// alarm time.
-		item = mSp.getInt(TAG, initAMPM);
+		// The half of the day comes from the alarm time (a half once kept under TAG for every exit
+		// overrode it, so 9:00 showed as 9 PM).
+		item = initAMPM;
 		newItem = item;
 
 
@@ -366,10 +366,13 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 			LogUtil.log(TAG + " onItemSelected index:" + index + ",newItem:" + newItem);
 			mSceneAlarmClock.startHour = index;
 			if(!TimeUtill.HourIs24()) {
-				// In PM, 12 is added unless the index is 12. For example, index 3 with newItem 1
+				// In PM, 12 is added unless the shown hour is 12. For example, hour 3 with newItem 1
 				// gives startHour 15.
 				if (newItem == 1 && index!=12) {
 					mSceneAlarmClock.startHour = index+12;
+				} else if (newItem == 0 && index == 12) {
+					// 上午12点为0点（原来存成了中午12点）
+					mSceneAlarmClock.startHour = 0;
 				}
 				lastPosition = index;
 			}
@@ -387,7 +390,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 	private OnItemSelectedListener onAmPmItemSelectedListener = new OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(int index) {
-			// The AM/PM adapter reports 10000 for the AM entry. Every other index counts as PM.
+			// The AM/PM wheel gives 10000 for the AM entry. Every other value counts as PM.
 			boolean isAm = index == 10000;
 			setTime(isAm);
 		}
@@ -482,8 +485,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 				tvDetermine.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The wheel position is used as the value here, not the mapped minute
-						// value. For example, selecting 20 at position 1 stores 1.
+						// The wheel gives the minutes it shows (15, 20 or 30).
 						mSITime.setSubTitle(mWv.getCurrentItem()+getString(R.string.minu_unit));
 						dialog.dismiss();
 						mSceneAlarmClock.smartOffset = mWv.getCurrentItem();
@@ -524,17 +526,6 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 	 * @param isBackKey	true:物理键退出；false：代表点击确定
 	 */
 	private void checkBeforeExit(boolean isBackKey){
-
-		// Stores 0 for AM or 1 for PM under TAG, so initWheelView restores the same half next
-		// time. This happens even when nothing changed.
-		if(!TimeUtill.HourIs24()){//如果是12小时制
-			if(mSceneAlarmClock.startHour<12){
-				mSp.edit().putInt(TAG, 0).commit();
-			} else if(mSceneAlarmClock.startHour>=12){
-				mSp.edit().putInt(TAG, 1).commit();
-			}
-		}
-
 
 		// Calling super.finish skips this class's own exit handling, which avoids looping back
 		// into the check.
@@ -759,7 +750,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 
 	/**
 	 * Moves startHour between halves when AM/PM changes and records the choice in newItem. Noon
-	 * (12) stays as it is when switching to AM.
+	 * (12) becomes 0 (12 AM) when switching to AM.
 	 */
 	private void setTime(boolean isAM) {
 
@@ -771,6 +762,8 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 		} else {
 			if(mSceneAlarmClock.startHour>12) {
 				mSceneAlarmClock.startHour = mSceneAlarmClock.startHour - 12;
+			} else if (mSceneAlarmClock.startHour == 12) {
+				mSceneAlarmClock.startHour = 0;
 			}
 			newItem = 0;
 		}
@@ -840,13 +833,13 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
 		@Override
 		protected void onPostExecute(List<SleepMusic> s) {
 			hideLoading();
-			// Device type -1 is used for the lookup. If the music is not found, the default name
-			// used differs from the one used in initView.
+			// Device type -1 is used for the lookup. If the music is not found, the phone alarm's
+			// default name is shown, as in initView.
 			SleepMusic sleepMusic = GlobalInfo.getMusic((short) -1, (short) mSceneAlarmClock.getMusicSeqid());
 			if (sleepMusic != null) {
 				mSIMusic.setSubTitle(sleepMusic.name);
 			} else {
-				mSIMusic.setSubTitle(getString(R.string.default_nox2_alarm_music_name));
+				mSIMusic.setSubTitle(getString(R.string.default_phone_alarm_music_name));
 			}
 		}
 	}

@@ -520,60 +520,15 @@ public class SleepActivity2 extends BaseActivity {
 
         } else {
             int w = TimeUtill.getWeekIndex(cAlarmTime);
-            //判断当前是否有响应星期值
-            if (clock.getWeekRepeat()[w] != 1) {
-                //向后查找下一个重复日
-                int i = (w + 1) >= 7 ? 0 : w + 1;
-                // j counts the days moved from today. In the forward loop it ends at the number of
-                // days checked. The backward loop then counts it down from there.
-                int j = 0;
-                distance = 0;
-                // distance is reset to 0 and used as the "not found yet" marker, so each loop
-                // stops at the first matching day.
-                for (; i < 7 && distance == 0; i++) {
-                    j++;
-                    //这里判断新的距离指
-                    if (clock.getWeekRepeat()[i] == 1) {
-                        cAlarmTime.add(Calendar.DATE, j);
+            // Today counts only while its time is still ahead. Otherwise the nearest repeat day of
+            // the coming week is used (today + 7 when only today repeats). This replaces a backward
+            // search that counted earlier weekdays wrongly.
+            if (clock.getWeekRepeat()[w] != 1 || distance < 0) {
+                for (int d = 1; d <= 7; d++) {
+                    if (clock.getWeekRepeat()[(w + d) % 7] == 1) {
+                        cAlarmTime.add(Calendar.DATE, d);
                         distance = cAlarmTime.getTimeInMillis() - cCurTime.getTimeInMillis();
-                    }
-                }
-                //向后没有找到，再向前查找
-                if (distance == 0) {
-                    int k = w - 1;
-                    for (; k >= 0 && distance == 0; k--) {
-                        j--;
-                        if (clock.getWeekRepeat()[k] == 1) {
-                            cAlarmTime.add(Calendar.DATE, j + 7);
-                            distance = cAlarmTime.getTimeInMillis() - cCurTime.getTimeInMillis();
-                        }
-                    }
-                }
-
-
-            } else {
-                //如果闹钟时间和当前秒值之差小于0
-                if (distance < 0) {
-                    int i = (w + 1) >= 7 ? 0 : w + 1;
-                    int j = 0;
-                    distance = 0;
-                    for (; i < 7 && distance == 0; i++) {
-                        j++;
-                        if (clock.getWeekRepeat()[i] == 1) {
-                            cAlarmTime.add(Calendar.DATE, j);
-                            distance = cAlarmTime.getTimeInMillis() - cCurTime.getTimeInMillis();
-                        }
-                    }
-                    //如果时间之差还是0
-                    if (distance == 0) {
-                        int k = w - 1;
-                        for (; k >= 0 && distance == 0; k--) {
-                            j--;
-                            if (clock.getWeekRepeat()[k] == 1) {
-                                cAlarmTime.add(Calendar.DATE, j + 7);
-                                distance = cAlarmTime.getTimeInMillis() - cCurTime.getTimeInMillis();
-                            }
-                        }
+                        break;
                     }
                 }
             }
@@ -926,6 +881,8 @@ public class SleepActivity2 extends BaseActivity {
             cvMusicVoice.setVisibility(View.GONE);
         } else {
             cvMusicVoice.setVisibility(View.VISIBLE);
+            // The previous sheet's receiver is dropped, so each open keeps only one registered.
+            if (mVolumeReceiver != null) mVolumeReceiver.unRegist();
             mVolumeReceiver = new SystemVolumeChangeReceiver(mContext, mSeekBarMusicVoiceSelect);
             mVolumeReceiver.regist();
             setMusicVoiceInfo();
@@ -1208,6 +1165,7 @@ public class SleepActivity2 extends BaseActivity {
 
         hideLoading();
         unregisterReceiver(receiver);
+        if (mVolumeReceiver != null) mVolumeReceiver.unRegist();
     }
 
     public void sceneStopResult(CallbackData cd) {
@@ -1730,8 +1688,7 @@ public class SleepActivity2 extends BaseActivity {
                             break;
 
                         case 9007://音乐列表设置回调
-                            LogUtil.log(TAG+" 音乐列表设置"+music.musicOpenFlag
-                            +"music.sleepMusicList:"+music.sleepMusicList+"==GlobalInfo.needPlayMusic==:"+GlobalInfo.needPlayMusic);
+                            LogUtil.log(TAG+" 音乐列表设置"+music+"==GlobalInfo.needPlayMusic==:"+GlobalInfo.needPlayMusic);
 
                             /**添加判断needPlayMusic，当前设置TAG打开再播放*/
                             if (music != null && music.musicOpenFlag == 1 && music.sleepMusicList.size() > 0 && GlobalInfo.needPlayMusic) {

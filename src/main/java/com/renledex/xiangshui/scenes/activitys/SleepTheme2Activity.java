@@ -80,6 +80,9 @@ public class SleepTheme2Activity extends BaseActivity {
         // The central manager is fetched for scene 100, the same scene id used for the device type
         // and the album request.
         mSleepManager = SceneUtils.getCenteralManager(mContext, 100);
+        // The page count follows the shared list (20 albums a page), which the home screen may
+        // have reloaded since the last visit.
+        pagerNumber = HomeFragment2.recordListBeanList == null ? 1 : Math.max(1, (HomeFragment2.recordListBeanList.size() + 19) / 20);
 
         // A null shared album list means no album data is available. In that case the no-network
         // layout is shown in place of the list.
@@ -248,7 +251,7 @@ public class SleepTheme2Activity extends BaseActivity {
         music.musicType = Music.MusicType.SLEEP_HELPER;
         Music.MusicFromConfigAlbum musicFromAll = new Music.MusicFromConfigAlbum();
 
-        musicFromAll.list = new ArrayList<SleepMusic>();
+        musicFromAll.list = new ArrayList<>();
 
         List<MusicAlbumBean.DataBean.RecordListBean.LocalMusicBean> localMusicList = recordListBean.getLocalMusic();
         if (localMusicList == null || localMusicList.size() <= 0) {
@@ -408,35 +411,29 @@ public class SleepTheme2Activity extends BaseActivity {
             holder.tvTitle.setText(recordListBean.getAlbumName());
 
             final String picUrl = recordListBean.getPic();
-            final Bitmap[] bgBitmap = new Bitmap[1];
-            try {
-                ThreadUtils.executeNormalTask(new Runnable() {
-                    @Override
-                    public void run() {
-                        bgBitmap[0] = BitmapDrawableIdTranslateUitls.getBitmap(picUrl);
-                    }
-                });
-                int bitmapHeight = bgBitmap[0].getHeight();
-                int bitmapWidth = bgBitmap[0].getWidth();
-
-                WindowManager wm = (WindowManager) SleepTheme2Activity.this
-                        .getSystemService(Context.WINDOW_SERVICE);
-
-                int width = wm.getDefaultDisplay().getWidth();
-
-                // scale the image to the screen width, keeping its aspect ratio
-                ViewGroup.LayoutParams paramsView = holder.ivBgIcon.getLayoutParams();
-                paramsView.width = width;
-                // The image height is scaled by the ratio of screen width to bitmap width. For
-                // example, a 540x300 bitmap on a 1080-wide screen gives 300 * (1080 / 540.5),
-                // which is about 599.
-                paramsView.height = (int) (bitmapHeight * (width / (bitmapWidth + 0.5)));
-                holder.ivBgIcon.setLayoutParams(paramsView);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            // Picasso loads the picture into the image view whether or not the sizing above
-            // succeeded.
+            final ImageView ivBg = holder.ivBgIcon;
+            ivBg.setTag(picUrl);
+            // The bitmap is loaded off the UI thread, so the row is sized once it is there (it was
+            // read before the task had run), and only if the row still shows that picture.
+            ThreadUtils.executeNormalTask(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bm = BitmapDrawableIdTranslateUitls.getBitmap(picUrl);
+                    ivBg.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bm == null || !picUrl.equals(ivBg.getTag())) return;
+                            int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+                            // scale the image to the screen width, keeping its aspect ratio
+                            ViewGroup.LayoutParams paramsView = ivBg.getLayoutParams();
+                            paramsView.width = width;
+                            paramsView.height = (int) (bm.getHeight() * (width / (bm.getWidth() + 0.5)));
+                            ivBg.setLayoutParams(paramsView);
+                        }
+                    });
+                }
+            });
+            // Picasso loads the picture into the image view whether or not it gets sized.
             Picasso.with(SleepTheme2Activity.this).load(picUrl).into(holder.ivBgIcon);
 
             // Recycled rows have the title shown and the tips hidden again on every bind.
@@ -462,9 +459,9 @@ public class SleepTheme2Activity extends BaseActivity {
                 paramsCfg.put("top", 0);
                 paramsCfg.put("deviceType", SceneUtils.getSleepHelpDeviceType(100));
                 paramsCfg.put("sceneId", 100);
-                // Both bounds come from the static pagerNumber, which is already advanced. For
-                // pagerNumber 2 this sends startNum 20 and endNum 39.
-                paramsCfg.put("startNum", pagerNumber * 10);
+                // Both bounds come from the static pagerNumber, which is already advanced. Pages
+                // hold 20 albums: pagerNumber 2 sends 20..39, 3 sends 40..59.
+                paramsCfg.put("startNum", (pagerNumber - 1) * 20);
                 paramsCfg.put("endNum", (pagerNumber * 20) - 1);
                 //获取用户指定音乐专辑
                 String URL = WebUrlConfig.SERVER_DISCOVERY_HOST + WebUrlConfig.URL_SCENE_MUSIC_ALBUM;

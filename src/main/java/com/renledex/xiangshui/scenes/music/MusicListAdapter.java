@@ -96,15 +96,15 @@ public class MusicListAdapter extends BaseAdapter {
                 v.btn_download.setVisibility(View.GONE);
 
                 boolean isPlaying = centralManager.musicIsPlaying(null);
-                // This branch only hides the icon, and the next statement makes it visible again,
-                // so the icon is always shown on the current row.
+                // The icon shows on the current row, except on a Nox2W that is not connected or
+                // not playing.
+                v.music_item_play.setVisibility(View.VISIBLE);
                 if (SceneUtils.hasNox() && SceneUtils.getSleepHelpDeviceType(100) == 12) {
                     if (centralManager.getConnectionState() != CONNECTION_STATE.CONNECTED || !isPlaying) {
                         v.music_item_play.setVisibility(View.GONE);
                     }
                 }
 
-                v.music_item_play.setVisibility(View.VISIBLE);
                 if (v.music_item_play.getVisibility() == View.VISIBLE) {
                     if (isPlaying) {
                         // Both branches set the animated drawable so the cast to AnimationDrawable

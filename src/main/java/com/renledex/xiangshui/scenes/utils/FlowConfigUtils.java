@@ -269,10 +269,9 @@ public class FlowConfigUtils {
                 {0.8f,0},{0.9f,0}, {1.0f,0},{1.1f,0},{1.2f,0},{1.3f,0}, {1.4f,0},{1.5f,0},{1.6f,0},{1.7f,0},
                 {1.8f,0},{1.9f,0},{2.0f,0},{2.1f,0}, {2.2f,0},{2.3f,0},{2.4f,0},{2.5f,0},
                 {2.6f,0}, {2.7f,0},{2.8f,0},{2.9f,0},{3.0f,0}};
-        // When the list is empty the method returns before clearing, so the previous month points
-        // stay in place.
-        if (HomeFragment2.monthReportList.size() == 0) return;
+        // Cleared first (like the week builder), so an empty list leaves no old month points.
         HomeFragment2.mMonthPointArrayList.clear();
+        if (HomeFragment2.monthReportList.size() == 0) return;
         int intMonth = 0;
         String strMonth = HomeFragment2.monthReportList.get(0).getMonth();
         if (!TextUtils.isEmpty(strMonth)){

@@ -35,11 +35,9 @@ public class LoadMusicTask extends AsyncTask<Void, Void, MusicAlbumBean> {
     private Music.MusicFromConfigAlbum albumConfig;
     private List<SleepMusic> resultSleepMusics = new ArrayList<>();
 
-    /**
-     * This is a void method, not a constructor, so mSleepManager stays null unless it is called
-     * before execution.
-     */
-    public void LoadMusicTask(Context context) {
+    // Was declared "public void LoadMusicTask", a method, so mSleepManager stayed null and
+    // onPostExecute threw; now the constructor.
+    public LoadMusicTask(Context context) {
         this.mSleepManager = SceneUtils.getCenteralManager(context, 100);
     }
 

@@ -73,9 +73,8 @@ public class DownloadButton extends View {
         bgPaint.setColor(getResources().getColor(R.color.COLOR_10_50));
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setStrokeWidth(roundWidth);
-        // The ring is centred on (radius, radius), not (centre, centre), so it sits roundWidth/2
-        // up and left of the arc's oval.
-        canvas.drawCircle(radius, radius, radius - 2, bgPaint);
+        // The grey ring lies under the progress arc: same centre and radius as its oval.
+        canvas.drawCircle(oval.centerX(), oval.centerY(), oval.width() / 2, bgPaint);
 
         // Sweep is progress/max*360 degrees starting at -90 (12 o'clock). Example: 25 of 100 gives
         // 90 degrees.

@@ -212,13 +212,12 @@ public class GradientView extends View
 
   /**
    * Maps y linearly from Min..Max onto 255..0, so the top gives 255 and the bottom gives 0.
-   * Example: Min 100, Max 300, y 200 gives 127.5. y equal to Min returns 0, not 255, because it
-   * falls to the final else.
+   * Example: Min 100, Max 300, y 200 gives 127.5.
    */
   public float getW(float y) {
     float H = Max - Min;
     float hy = y - Min;
-    if (y > Min && y < Max) {
+    if (y >= Min && y < Max) {
       float result = 255 - 255 * hy / H;
       if (result > 255) {
         return 255;

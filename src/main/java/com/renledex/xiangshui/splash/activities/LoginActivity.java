@@ -47,6 +47,7 @@ import com.renledex.xiangshui.common.bean.BaseTask;
 import com.renledex.xiangshui.common.bean.User;
 import com.renledex.xiangshui.common.comparator.MusicComparator;
 import com.renledex.xiangshui.common.views.LoadingDialog;
+import com.renledex.xiangshui.mine.views.CommonDialog;
 import com.renledex.xiangshui.splash.utils.FacebookHelper;
 import com.renledex.xiangshui.splash.utils.GooglePlusHelper;
 import com.renledex.xiangshui.splash.utils.LoginUtils;
@@ -514,7 +515,7 @@ public class LoginActivity extends BaseNetActivity {
                 String savedPsw = mSp.getString("password", "");
                 // 是否断网登录，且有账号密码保存，且状态码不是2003状态码
                 StatisticsLog.statisticsOperationAction(7, StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(),
-                        StatisticsLog.getSleepHelpDeviceType(), 3, getString(R.string.login_fail_log));
+                        3, StatisticsLog.getSleepHelpDeviceType(), getString(R.string.login_fail_log));
                 if (autoLogin && !TextUtils.isEmpty(savedAccount)
                         && !TextUtils.isEmpty(savedPsw)) {
                     if (loginArgs.getStatus() != 2003 && loginArgs.getStatus() != 2017) {
@@ -534,7 +535,7 @@ public class LoginActivity extends BaseNetActivity {
                 if (TextUtils.isEmpty(loginArgs.getErrMsg())) {
                     loginArgs.setErrMsg(getString(R.string.login_fail));
                     StatisticsLog.statisticsOperationAction(7, StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(),
-                            StatisticsLog.getSleepHelpDeviceType(), 3, getString(R.string.login_fail_no_net));
+                            3, StatisticsLog.getSleepHelpDeviceType(), getString(R.string.login_fail_no_net));
                 }
                 DialogUtil.showTips(mContext, loginArgs.getErrMsg(), 1500);
             }
@@ -589,7 +590,7 @@ public class LoginActivity extends BaseNetActivity {
 
         //使用断网登录
         StatisticsLog.statisticsOperationAction(7, StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(),
-                StatisticsLog.getSleepHelpDeviceType(), 3, getString(R.string.off_line_login_log));
+                3, StatisticsLog.getSleepHelpDeviceType(), getString(R.string.off_line_login_log));
         long before, after;
         before = System.currentTimeMillis();
         LoginUtils.loginOffLine();
@@ -814,7 +815,27 @@ public class LoginActivity extends BaseNetActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SleepUtil.showLicenseDialog(mApp, mSp, this);
+        if (!mSp.getBoolean("license_agreed", false)) { // 用户协议：同意前每次回到登录页都提示，不同意则退出
+            DialogUtil.showLicenseDialog(this, getString(R.string.sleepace_terms_of_use), getString(R.string.license_msg),
+                    getString(R.string.license_tips), getString(R.string.license_disagree), getString(R.string.license_agree),
+                    new DialogUtil.AlertLicenseDialogListener() {
+                        @Override
+                        public void onCheckLicense(CommonDialog dialog) {
+                            startWebviewActivity(mSp.getBoolean("netURL_2_native", false) ? SleepUtil.getDescUrl("terms")
+                                    : WebUrlConfig.HTIM5_WEB_CHINA + WebUrlConfig.URL_USER_LICENCE, getString(R.string.sleepace_terms_of_use), false);
+                        }
+
+                        @Override
+                        public void leftButton(CommonDialog dialog) {
+                            mApp.popAllActivity();
+                        }
+
+                        @Override
+                        public void rightButton(CommonDialog dialog) {
+                            mSp.edit().putBoolean("license_agreed", true).commit();
+                        }
+                    });
+        }
         thirdLoginContainer.setVisibility(View.VISIBLE); // 确保第三方登录入口显示
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();

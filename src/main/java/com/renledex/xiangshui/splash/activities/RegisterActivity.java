@@ -721,7 +721,7 @@ public class RegisterActivity extends BaseNetActivity {
                         intent.putExtra("extra_from", RegisterActivity.class.getSimpleName());
                         intent.putExtra(EXTRA_PHONE_NUMBER, registPhone);
                         intent.putExtra(EXTRA_VERFICATIONCODE, verificationCode);
-                        mSp.edit().putInt(KEY_REGISTCODE_COUNT, ++mRegistCodeCount + 1).commit();    //注册时获取验证码次数
+                        mSp.edit().putInt(KEY_REGISTCODE_COUNT, mRegistCodeCount + 1).commit();    //注册时获取验证码次数
                         startActivity(intent);
                     }
                 } else {
@@ -869,7 +869,7 @@ public class RegisterActivity extends BaseNetActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             // 根据当前时区获取场景信息
-            String sceneInput = null;// 上传的信息
+            Map<String, Object> sceneInput = null;// 上传的信息
             String sceneRes = NetUtils.post(WebUrlConfig.URL_SCENE_INFO, sceneInput);
             LogUtil.log(TAG + " sceneRes:" + sceneRes);
 

@@ -519,9 +519,8 @@ public class SelectCountryActivity extends BaseActivity {
                if (isFirstLocation) {//只去首次获取的经纬度已获取国家，避免不停获取定位服务数据
                    isFirstLocation = false;
                     // On the first fix only (count still 0), this cancels the timeout and runs
-                    // initLocation again. That call reads getLastKnownLocation and builds the url,
-                    // key included. The else branch builds its url without the key.
-                    if (location.getLatitude() == location.getLatitude()&&count==0) {
+                    // initLocation again, which now finds the fix as last known location.
+                    if (count==0) {
                         if (runnableTask != null) {
                             SleepaceApplication.getInstance().mHandler.removeCallbacks(runnableTask);
                         }
@@ -529,7 +528,7 @@ public class SelectCountryActivity extends BaseActivity {
                         initLocation();
                         LogUtil.e(TAG, "===重新获取定位地址==:" + url);
                     }else {
-                       url = LOCATION_KEY + "?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=" + country;
+                       url = LOCATION_KEY + "?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=" + country + "&key=" + MY_API_KEY;
                         new LoadLocationTask().execute();
                     }
                 }

@@ -106,6 +106,7 @@ public class SplashActivity extends BaseNetActivity {
          */
         int env = mSp.getInt("sp_key_environment", SleepConfig.PACKAGE_ENVIRONMENT);
         WebUrlConfig.initEnvironment(env);
+        new com.renledex.xiangshui.utils.TestModelUtils(this).initIp();// 测试模式保存的服务器地址覆盖环境地址
 
         setContentView(R.layout.activity_guide);
         ButterKnife.setDebug(false);

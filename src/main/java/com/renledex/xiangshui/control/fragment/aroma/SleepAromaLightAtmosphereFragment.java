@@ -269,7 +269,7 @@ public class SleepAromaLightAtmosphereFragment extends ControlSettingBaseFragmen
                 mConnectedGetWorkMode = true;
                 if (callBack != null)
                     callBack.onStateChange(noxManager, TAG, noxManager.getConnectionState());
-                CheckUpdateUtil.checkUpdate(mActivity, (short) 23);
+                CheckUpdateUtil.checkUpdate(mActivity, mDevice.deviceType);
             } else {
                 mConnectedGetWorkMode = true;
                 connectDevice();
@@ -686,9 +686,9 @@ public class SleepAromaLightAtmosphereFragment extends ControlSettingBaseFragmen
         if (noxManager != null) {
             if (noxManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                 switchStreamerIcon(false);
-                mCurrentColorType = colorType;
                 // Kept so a failed light-open reply (7001) can restore the colour type.
                 mTempColorType = mCurrentColorType;
+                mCurrentColorType = colorType;
                 setColorAndLightness(mCurrentColorType);
                 showLoadAnimation(mCurrentColorType, true);
             } else {
@@ -1173,15 +1173,15 @@ public class SleepAromaLightAtmosphereFragment extends ControlSettingBaseFragmen
             synchronized (mLock) {
                 // colorfulLightConfig.brightness is a byte and mFinBrightness an int, so for
                 // progress 128 to 255 the two never compare equal and the final value is always
-                // sent and saved again; below 128 an already-sent final value is skipped.
+                // sent again; below 128 an already-sent final value is not sent twice.
                 if (colorfulLightConfig.brightness != mFinBrightness) {
                     colorfulLightConfig.brightness = (byte) mFinBrightness;
                     noxManager.lightBrightness(colorfulLightConfig);
                     noxManager.lightOpen(colorfulLightConfig);
-                    // Saved under the bare device type string, the same key initData and
-                    // initLightConfig read as the stored brightness, default 100.
-                    mSp.edit().putInt("" + getDevice().deviceType, mFinBrightness).commit();
                 }
+                // Saved on every release under the bare device type string, the same key initData
+                // and initLightConfig read as the stored brightness, default 100.
+                mSp.edit().putInt("" + getDevice().deviceType, mFinBrightness).commit();
             }
         }
 
@@ -1321,7 +1321,7 @@ public class SleepAromaLightAtmosphereFragment extends ControlSettingBaseFragmen
                 public void run() {
                     if (state == CONNECTION_STATE.CONNECTED) {
                         noxManager.workModeGet();
-                        CheckUpdateUtil.checkUpdate(mActivity, (short) 23);
+                        CheckUpdateUtil.checkUpdate(mActivity, mDevice.deviceType);
                     }
                     // On disconnect all pending colour and speed spinners are cleared and the
                     // circles become clickable again.
@@ -1363,14 +1363,14 @@ public class SleepAromaLightAtmosphereFragment extends ControlSettingBaseFragmen
                             if (cd.isSuccess()) {
                                 lightOnOff = true;
                                 turnOnOffPic(SWITCH_TYPE_LIGHT, lightOnOff);
+                                mTempColorType = mCurrentColorType;
                             } else {
-                                // On a failed light-open the colour type goes back to the last
-                                // value tapped while connected; the circles are then cleared with
-                                // index -1.
+                                // On a failed light-open the colour type goes back to the one
+                                // shown before the tap; the circles are then cleared with index -1.
                                 mCurrentColorType = mTempColorType;
                             }
-                            // The colour type is saved per device after every light-open reply,
-                            // success or not.
+                            // The colour type is saved per device after every light-open reply;
+                            // after a failure that is the restored one.
                             if (mCurrentColorType >= 1) {
                                 updateSmallCircleView(cd.isSuccess() ? mCurrentColorType - 1 : -1);
                                 SPUtils.saveWithUserId(VALUE_COLOR_TYPE + mDevice.deviceType, mCurrentColorType);

@@ -514,6 +514,15 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment implemen
         });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bluetooth was switched on from the banner: connect again.
+        if (requestCode == 2457 && resultCode == -1) {
+            noxManager.connectDevice();
+        }
+    }
+
     /**
      * 初始化连接时的视图控制
      *

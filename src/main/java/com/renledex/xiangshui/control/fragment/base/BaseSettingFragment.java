@@ -282,6 +282,11 @@ public class BaseSettingFragment extends ControlSettingBaseFragment {
     public void onResume() {
         super.onResume();
         LogUtil.log(TAG + " onResume---------------");
+        // onPause removed the callback and the status listener; they are added back here.
+        if (mManager != null) {
+            mManager.registCallBack(callback, ((BaseActivity) mActivity).TAG);
+            mManager.addBaseStatusChangedListener(controlBaseListner);
+        }
         // The last stored massage level and timer step are restored on every resume, with 0 when
         // nothing has been stored yet.
         int msg = mSp.getInt(KEY_LAST_POSTION_MSG + mDevice.deviceType + mCurrentTopSide, 0);
@@ -295,7 +300,7 @@ public class BaseSettingFragment extends ControlSettingBaseFragment {
         super.onPause();
         LogUtil.log(TAG + " onPause---------------");
         // Removes both the connection callback and the status listener, so device events stop
-        // reaching this fragment while it is paused.
+        // reaching this fragment while it is paused; onResume adds them back.
         if (mManager != null) {
             mManager.unRegistCallBack(callback);
             mManager.removeBaseStatusChangedListener(controlBaseListner);
@@ -329,7 +334,8 @@ public class BaseSettingFragment extends ControlSettingBaseFragment {
     }
 
     /**
-     * The manager is created, given the device and registered only the first time. Later calls
+     * The manager is created, given the device and registered the first time (onResume registers
+     * again after a pause). Later calls
      * only refresh the connection banner. A connect is started only when the link is down and the
      * user owns a device of this type.
      */
@@ -831,6 +837,15 @@ public class BaseSettingFragment extends ControlSettingBaseFragment {
                 startActivityForResult(enableBtIntent, 2457);
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bluetooth was switched on from the banner: connect again.
+        if (requestCode == 2457 && resultCode == -1) {
+            mManager.connectDevice();
+        }
     }
 
     /**

@@ -194,6 +194,11 @@ public class MattressComfortDegreeFragment extends ControlSettingBaseFragment im
     @Override
     public void onResume() {
         super.onResume();
+        // onPause removed the callback and the status listener; they are added back here.
+        if (mManager != null) {
+            mManager.registCallBack(callBack, ((BaseActivity) mActivity).TAG);
+            mManager.addMattressStatusChangedListener(statusChangListener);
+        }
     }
 
     /**
@@ -231,7 +236,8 @@ public class MattressComfortDegreeFragment extends ControlSettingBaseFragment im
 
 
     /**
-     * The manager and its listeners are set up only once per fragment. The connection status is
+     * The manager and its listeners are set up once per fragment (onResume adds the listeners
+     * back after a pause). The connection status is
      * refreshed on every call, and a connect is attempted only if the user owns this device type
      * and it is not already connected.
      */
@@ -393,6 +399,15 @@ public class MattressComfortDegreeFragment extends ControlSettingBaseFragment im
                 startActivityForResult(enableBtIntent, MSG_TIP_MIS);
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bluetooth was switched on from the banner: connect again.
+        if (requestCode == MSG_TIP_MIS && resultCode == -1) {
+            mManager.connectDevice();
+        }
     }
 
     private void initDisConnectView(View view) {

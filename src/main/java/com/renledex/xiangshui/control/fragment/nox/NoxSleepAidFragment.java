@@ -907,7 +907,7 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
         if (sleepAidConfig.sleepAidCountTime != initSleepAidConfig.sleepAidCountTime) {
             return true;
         }
-        // Any light difference counts as a change at once. Volume and aroma speed are only
+        // Any light difference counts as a change at once. Volume and aroma (on/off, speed) are only
         // compared when the light is unchanged, because a light difference already returns true.
         if (initLightConfig.brightness == lightConfig.brightness
                 && initLightConfig.r == lightConfig.r
@@ -922,7 +922,8 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
                 }
             }
             if (DeviceType.isNoxSa(mDevice.deviceType)) {
-                if (initSleepAidConfig.aromatherapySpeed != sleepAidConfig.aromatherapySpeed) {
+                if (initSleepAidConfig.aromatherapySpeed != sleepAidConfig.aromatherapySpeed
+                        || initSleepAidConfig.aromaFlag != sleepAidConfig.aromaFlag) {
                     return true;
                 }
             }
@@ -1404,7 +1405,7 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
                 // parse or network exception ends with null, and onPostExecute then does nothing.
                 if (config == null) {
                     if (isSameSleepAidDevice()) {
-                        config = SPUtils.getWithUserId("key_control_music_" + sceneType, "");
+                        config = SPUtils.getWithUserId("key_scene_music_" + sceneType, "");
                     } else {
                         config = SPUtils.getWithUserId("key_control_music_" + mDevice.deviceType, "");
                     }

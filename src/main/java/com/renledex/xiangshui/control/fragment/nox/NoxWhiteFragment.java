@@ -194,12 +194,7 @@ public class NoxWhiteFragment extends ControlSettingBaseFragment implements View
             // then sent here on the UI thread.
             sendOver = true;
             synchronized (mLock) {
-                Integer val = values.poll();
-                // If nothing is queued, the last accepted value is treated as already sent, and
-                // the release position is not applied.
-                if (val == null) return;
-                // This compares the raw value with the stored angle, not with the current W value.
-                if (subInt == angle) return;
+                // The release position is always applied, queued or not.
                 float newOldAngle = angle + subInt;
                 if (subInt < 256) {
                     whiteLightConfig.r = -1;

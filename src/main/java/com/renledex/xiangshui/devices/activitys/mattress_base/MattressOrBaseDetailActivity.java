@@ -126,7 +126,9 @@ public class MattressOrBaseDetailActivity extends BaseNetActivity {
         } else if (DeviceType.isAHBEnliven(deviceType) || DeviceType.isAHBInvigorate(deviceType)) {
             mHeaderView.setTitle(getString(R.string.ahb_base_name));
             mDeviceType.setTitle(getString(R.string.ahb_base_name));
-            mDeviceType.setSubTitle(SleepUtil.getMattressType(mDevice.deviceType));
+            // Enliven and Invigorate are named by their whole device name, as SelectBaseActivity
+            // lists them.
+            mDeviceType.setSubTitle(mDevice.deviceName);
             mChangeDevice.setVisibility(View.GONE);
         }
 
@@ -275,8 +277,9 @@ public class MattressOrBaseDetailActivity extends BaseNetActivity {
         edit.putInt("last_postion_of_msg" + mDevice.deviceType, 0);
         edit.putInt("last_postion_of_timer" + mDevice.deviceType, 0);
         edit.putInt("last_postion_of_position" + mDevice.deviceType, 0);
-        edit.putInt("last_location_of_msg_head_foot" + mDevice.deviceType, 0);
-        edit.putInt("last_location_of_position_head_foot" + mDevice.deviceType, 0);
+        // BaseSettingFragment keeps the head/foot choices without a type and reads head by default.
+        edit.remove("last_location_of_msg_head_foot");
+        edit.remove("last_location_of_position_head_foot");
         edit.commit();
     }
 

@@ -1,0 +1,10 @@
+package com.renledex.xiangshui.utils;
+
+import android.app.Activity;
+
+public class ActivityUtil {
+    /** the activity exists and is neither finishing nor destroyed */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+}

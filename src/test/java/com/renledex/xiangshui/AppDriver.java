@@ -1,0 +1,158 @@
+package com.renledex.xiangshui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renledex.xiangshui.splash.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app in Robolectric as a user would: starts it from its launcher, follows the screens it opens, types and taps. */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requests = new ArrayList<>();
+
+    /** Points the app at the stub server (and the socket stand-in) through its own TestModel setting. */
+    public static void pointAt(String webUrl, String socketIp, int socketPort) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("TestModel", Context.MODE_PRIVATE).edit()
+                .putString("WebUrl", webUrl).putString("SocketIP", socketIp).putInt("SocketPoint", socketPort)
+                .commit();
+    }
+
+    public Activity start() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            requests.add(requestCode);
+            c.setup();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper for the given time while background work (network, sockets) goes on, following each screen change. */
+    public Activity run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return current();
+    }
+
+    /** Runs until a screen of the given class is in front, or the time is up. */
+    public Activity runUntil(Class<? extends Activity> screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && (current() == null || current().getClass() != screen)) run(50);
+        return current();
+    }
+
+    private void follow() {
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
+            Intent started = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                open(started, next == null ? -1 : next.requestCode);
+                moved = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (!a.isFinishing() && !a.isDestroyed()) continue;
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                int request = requests.remove(i);
+                ShadowActivity s = shadowOf(a);
+                if (!a.isDestroyed()) gone.pause().stop().destroy();
+                if (i == stack.size() && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> back = stack.get(i - 1);
+                    if (request >= 0) shadowOf(back.get()).callOnActivityResult(request, s.getResultCode(), s.getResultIntent());
+                    back.start().resume();
+                }
+                moved = true;
+            }
+        }
+    }
+
+    public View view(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = a.findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
+        return v;
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return this;
+    }
+
+    public AppDriver click(String idName) {
+        view(idName).performClick();
+        run(300);
+        return this;
+    }
+
+    /** The texts the front screen shows, top to bottom. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(current().getWindow().getDecorView(), sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    public File screenshot(String name) throws Exception {
+        View root = current().getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's activity-result router (the Facebook SDK can't be had): the stand-in login and share answer at once, so no result is ever pending here.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    /** @return whether the result belonged to a Facebook request */
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}
