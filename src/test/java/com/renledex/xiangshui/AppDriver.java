@@ -37,7 +37,11 @@ public class AppDriver {
                 .commit();
     }
 
+    /** Starts the app from its launcher, the user granting the permissions it asks for. */
     public Activity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
         return open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
     }
 
@@ -96,11 +100,15 @@ public class AppDriver {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (!a.isFinishing() && !a.isDestroyed()) continue;
+                boolean top = i == stack.size() - 1;
                 ActivityController<? extends Activity> gone = stack.remove(i);
                 int request = requests.remove(i);
                 ShadowActivity s = shadowOf(a);
-                if (!a.isDestroyed()) gone.pause().stop().destroy();
-                if (i == stack.size() && !stack.isEmpty()) {
+                if (!a.isDestroyed()) {
+                    if (top) gone.pause().stop();
+                    gone.destroy();
+                }
+                if (top && !stack.isEmpty()) {
                     ActivityController<? extends Activity> back = stack.get(i - 1);
                     if (request >= 0) shadowOf(back.get()).callOnActivityResult(request, s.getResultCode(), s.getResultIntent());
                     back.start().resume();

@@ -23,6 +23,7 @@ public class AppRun {
     public void run() throws Exception {
         String server = System.getProperty("app.server");
         if (server == null) return;
+        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver.pointAt(server, System.getProperty("app.socket.ip", "127.0.0.1"), Integer.getInteger("app.socket.port", 9010));
         AppDriver app = new AppDriver();
         app.start();
