@@ -75,6 +75,8 @@ public class TestModelUtils {
         String webUrl = sp.getString(WebUrl, "");
         if (!TextUtils.isEmpty(webUrl)) {
             WebUrlConfig.SERVER_HOST = webUrl;
+            WebUrlConfig.SERVER_DISCOVERY_HOST = webUrl; // a test server answers the discovery paths too
+            WebUrlConfig.resetDiscoveryUrl();
         }
         String socketIp = sp.getString(SocketIP, "");
         if (!TextUtils.isEmpty(socketIp)) {
