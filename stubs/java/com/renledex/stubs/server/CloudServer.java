@@ -1,6 +1,8 @@
 // Stand-in for the maker's cloud HTTP server (which can't be had): a small working replacement on 127.0.0.1, state in memory.
 package com.renledex.stubs.server;
 
+import com.renledex.xiangshui.jni.AlgorithmUtils;
+import com.renledex.xiangshui.jni.reston.RestonAlgorithmOut;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -569,7 +571,7 @@ public class CloudServer {
     }
 
     private void message(int to, String text) {
-        tab(to, "messages").add(map("id", (int) ++seq, "type", 1, "contentStatus", 1, "content", "", "description", text, "pic", "", "createTime", now()));
+        tab(to, "messages").add(map("id", (int) ++seq, "type", 1, "contentStatus", 2, "content", "", "description", text, "pic", "", "createTime", now()));
     }
 
     // ---------------------------------------------------------------- devices and scenes
@@ -629,9 +631,46 @@ public class CloudServer {
             if (!(rec.get("summary") instanceof Map)) throw new Fail(2005, "record without summary");
             String start = str(((Map<?, ?>) rec.get("summary")).get("startTime"));
             rows.removeIf(x -> str(((Map<?, ?>) x.get("summary")).get("startTime")).equals(start));
+            if (!(rec.get("analysis") instanceof Map) && rec.get("detail") instanceof Map) rec.put("analysis", analyze(rec, r.uid));
+            // HistoryDataServer reads a page only when every analysis has both motion arrays (it turns them into strings)
+            if (rec.get("analysis") instanceof Map) for (String k : new String[]{"motionDensityArray", "motionIntensityArray"}) ((Map<String, Object>) rec.get("analysis")).putIfAbsent(k, new ArrayList<>());
             rows.add(rec);
         }
         return map("count", ((List<?>) o).size());
+    }
+
+    /** The analysis of a monitor record uploaded without one: the app's sleep algorithm on the detail's per-minute arrays, mapped as ClientAnalyzeData maps it. */
+    private Map<String, Object> analyze(Map<String, Object> rec, int uid) {
+        Map<?, ?> s = (Map<?, ?>) rec.get("summary"), d = (Map<?, ?>) rec.get("detail");
+        byte[] breath = bytes(d.get("breathRate")), heart = bytes(d.get("heartRate"));
+        int n = Math.min(breath.length, heart.length), start = (int) num(s.get("startTime")), source = (int) num(s.get("source"));
+        if (n == 0) return null;
+        RestonAlgorithmOut o = AlgorithmUtils.reston(start, (int) num(s.get("timezone")), (byte) num(users.get(uid).get("gender")), (byte) 60, n,
+                breath, heart, Arrays.copyOf(bytes(d.get("status")), n), Arrays.copyOf(bytes(d.get("statusValue")), n), (byte) source);
+        List<Object> stages = new ArrayList<>(), curve = new ArrayList<>(), events = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            stages.add(o.SleepStages[i]);
+            curve.add(o.SleepCycle_plot[i]);
+            events.add(o.SleepFlag_array[i]);
+        }
+        return map("startTime", start, "analyVersion", o.major + "." + o.minor + "." + o.minor_2, "scale", o.sleepScore, "duration", o.mdSleepAllTime,
+                "asleepTime", o.MdFallasleepTime, "mdWakeUpTime", o.MdWakeUpTime, "deepSleepDuration", o.MdDeepAllTime, "lightSleepDuration", o.MdLightAllTime,
+                "remSleepDuration", o.MdRemAllTime, "wake", o.MdWakeAllTime, "wakeTimes", o.MdWakeAllTimes, "mdDeepSleepPerc", o.MdDeepSleepPerc,
+                "mdLightSleepPerc", o.MdLightSleepPerc, "mdRemSleepPerc", o.MdRemSleepPerc, "mdWakeSleepPerc", o.MdWakeSleepPerc,
+                "avgBreathRate", o.MdAverBreathRate, "maxBreathRate", o.MdBreathRateMax, "minBreathRate", o.MdBreathRateMin,
+                "avgHeartRate", o.MdAverHeartRate, "maxHeartRate", o.MdHeartRateMax, "minHeartRate", o.MdHeartRateMin,
+                "apneaCount", o.MdBreathStopCnt, "apneaDuration", o.MdBreathStopAllTime, "heartbeatPauseCount", o.MdHeartStopCnt,
+                "heartbeatPauseDuration", o.MdHeartStopAllTime, "bradycardiaDuration", o.MdHeartRateLowAllTime, "tachycardiaDuration", o.MdHeartRateHigthAllTime,
+                "bradypneaDuration", o.MdBreathRateLowAllTime, "tachypneaDuration", o.MdBreathRateHigthAllTime, "bodyMoveCount", o.MdBodyMoveCnt,
+                "turningOverCount", o.MdTurnOverCnt, "outOfBedCount", o.MdLeaveBedCnt, "outOfBedDuration", o.MdLeaveBedAllTime,
+                "sleepState", stages, "sleepCurveArray", source == 3 ? null : curve, "sleepEventArray", events, "motionIntensityArray", d.get("statusValue"));
+    }
+
+    private static byte[] bytes(Object list) {
+        List<?> l = list instanceof List ? (List<?>) list : new ArrayList<>();
+        byte[] b = new byte[l.size()];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) num(l.get(i));
+        return b;
     }
 
     /** The user whose history is asked for: oneself or a friend. */
