@@ -47,6 +47,7 @@ public class Nox2Lan {
                 args.length > 2 ? Integer.parseInt(args[2]) : 9111);
         lan.start();
         System.out.println("Nox2 lamp " + lan.name + " on 127.0.0.1 tcp " + lan.server.getLocalPort() + ", udp " + lan.udp.getLocalPort());
+        Thread.currentThread().join();
     }
 
     public synchronized void start() throws IOException {

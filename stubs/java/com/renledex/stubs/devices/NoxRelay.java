@@ -74,6 +74,7 @@ public class NoxRelay {
         NoxRelay r = new NoxRelay(args.length > 0 ? Integer.parseInt(args[0]) : 9010, args.length > 1 ? args[1] : "NOX0000000001");
         r.start();
         System.out.println("Nox relay on 127.0.0.1:" + r.getPort() + ", Nox " + r.noxId);
+        Thread.currentThread().join();
     }
 
     public synchronized void start() throws IOException {

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
 
@@ -90,7 +89,7 @@ public abstract class BleStandIn {
                             advertise();
                         }
                     });
-                    SystemClock.sleep(300);
+                    pause(300);
                 }
             }
         }, "advertise " + name);
@@ -168,7 +167,7 @@ public abstract class BleStandIn {
         });
         new Thread(new Runnable() {
             public void run() {
-                SystemClock.sleep(100);
+                pause(100);
                 sg.notifyConnection(address);
             }
         }, "link " + name).start();
@@ -193,6 +192,15 @@ public abstract class BleStandIn {
         for (byte[] p : whole) {
             packets.add(p);
             answer(p);
+        }
+    }
+
+    /** Waits in real time (Robolectric's SystemClock.sleep only moves its own clock). */
+    protected static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

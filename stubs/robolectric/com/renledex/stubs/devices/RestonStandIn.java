@@ -43,7 +43,7 @@ public class RestonStandIn extends BleStandIn {
     }
 
     @Override
-    protected void answer(byte[] p) {
+    protected synchronized void answer(byte[] p) {
         if (!new RestonPacket().check(ByteBuffer.wrap(p))) return;
         byte type = p[5], seq = p[6], code = p[8];
         short packSeq = ByteBuffer.wrap(p).getShort(9);
@@ -52,7 +52,8 @@ public class RestonStandIn extends BleStandIn {
         try {
             switch (code) {
                 case 0: { // login: id | time | fields | values (2 user id, 3 time zone)
-                    in.position(in.position() + (in.get() & 0xff) + 4);
+                    int idLength = in.get() & 0xff;
+                    in.position(in.position() + idLength + 4);
                     byte[] desc = new byte[2 * (in.get() & 0xff)];
                     in.get(desc);
                     for (int f = 0; f < desc.length; f += 2) {
@@ -163,7 +164,7 @@ public class RestonStandIn extends BleStandIn {
                     // fields: breath, heart, status (1 B each); one record
                     byte[] c = {3, 0, 1, 1, 1, 2, 1, 1, (byte) (14 + t % 3), (byte) (60 + t % 5), 0};
                     send(packet((byte) 1, (byte) 0, (byte) 7, (short) 0, (byte) 0, c));
-                    android.os.SystemClock.sleep(1000);
+                    pause(1000);
                 }
                 realTime = false;
             }
