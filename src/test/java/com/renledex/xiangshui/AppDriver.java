@@ -28,6 +28,7 @@ import java.util.List;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requests = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
     /** Points the app at the stub server (and the socket stand-in) through its own TestModel setting. */
     public static void pointAt(String webUrl, String socketIp, int socketPort) {
@@ -49,6 +50,13 @@ public class AppDriver {
     public Activity open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) { // the screens from the last of its class up go
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).get().getClass() != cls) continue;
+                    for (int j = i; j < stack.size(); j++) stack.get(j).get().finish();
+                    break;
+                }
+            }
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
@@ -91,10 +99,18 @@ public class AppDriver {
     private void follow() {
         for (boolean moved = true; moved; ) {
             moved = false;
-            ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
-            Intent started = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                open(started, next == null ? -1 : next.requestCode);
+            // Robolectric keeps each start in two lists, newest last: take it from both, oldest first
+            List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; !stack.isEmpty() && (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                starts.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : starts) {
+                if (next.intent.getComponent() == null) { // another app's screen (a sign-in)
+                    if (next.requestCode >= 0) outside.add(next);
+                    continue;
+                }
+                open(next.intent, next.requestCode);
                 moved = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -132,9 +148,44 @@ public class AppDriver {
     }
 
     public AppDriver click(String idName) {
-        view(idName).performClick();
+        View v = view(idName);
+        if (!v.isEnabled()) throw new IllegalStateException(idName + " is disabled");
+        v.performClick();
         run(300);
         return this;
+    }
+
+    /** The other app's screen the front screen opened for a result answers, handing back its own intent (as the sign-in stand-ins expect). */
+    public AppDriver returnFromOutside(int resultCode) {
+        ShadowActivity.IntentForResult o = outside.remove(outside.size() - 1);
+        shadowOf(current()).callOnActivityResult(o.requestCode, resultCode, o.intent);
+        run(300);
+        return this;
+    }
+
+    /** Taps a row of a list. */
+    public AppDriver clickItem(String listIdName, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        run(300);
+        return this;
+    }
+
+    /** Taps a view of the dialog in front (a licence, a choice). */
+    public AppDriver dialogClick(String idName) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = d == null ? null : d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName()));
+        if (v == null) throw new IllegalStateException("no dialog view " + idName);
+        v.performClick();
+        run(300);
+        return this;
+    }
+
+    /** The text of the latest toast, whether plain or in a view of its own. */
+    public String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t != null && t.getView() instanceof TextView) return ((TextView) t.getView()).getText().toString();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts the front screen shows, top to bottom. */

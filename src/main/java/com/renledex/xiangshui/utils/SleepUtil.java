@@ -1937,7 +1937,7 @@ public class SleepUtil {
 												.getLanguageFromAssign(mContext),
 								loginRes).commit();
 						if (!deviceVersionKey2.equals(promp_login_version_code)) {
-							JsonParser.parseSelectDevicesInfos(loginRes);
+							JsonParser.parseSelectDevicesInfos(NetUtils.post(WebUrlConfig.URL_SELECT_DEVICE_LIST, null)); // 设备分类列表另取（登录返回的不是列表）
 							deviceEditor.putString(
 									"device_version_code"
 											+ LanguageUtil
