@@ -149,7 +149,7 @@ public class AppDriver {
 
     public AppDriver click(String idName) {
         View v = view(idName);
-        if (!v.isEnabled()) throw new IllegalStateException(idName + " is disabled");
+        if (!v.isShown() || !v.isEnabled()) throw new IllegalStateException(idName + " is hidden or disabled");
         v.performClick();
         run(300);
         return this;
@@ -186,6 +186,14 @@ public class AppDriver {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (t != null && t.getView() instanceof TextView) return ((TextView) t.getView()).getText().toString();
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses the back key. */
+    public AppDriver back() {
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        if (current() != null) current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        run(300);
+        return this;
     }
 
     /** The texts the front screen shows, top to bottom. */

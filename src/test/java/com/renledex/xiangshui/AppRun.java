@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app from its launcher in Robolectric against a running stub server (README):
  * mvn test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -Dapp.server=http://127.0.0.1:8089
- *   -Dapp.steps="wait:8000;type:login_et_account=a@b.com;click:login_bt_login;wait:3000"
+ *   -Dapp.steps="wait:8000;dialog:bt_right;type:login_account=a@b.com;type:login_password=secret1;click:login;wait:3000"
  * Each step's screen and texts are printed; the last screen is saved as target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +33,13 @@ public class AppRun {
             if (kv[0].equals("wait")) app.run(Long.parseLong(kv[1]));
             else if (kv[0].equals("click")) app.click(kv[1]);
             else if (kv[0].equals("type")) app.type(kv[1].split("=", 2)[0], kv[1].split("=", 2)[1]);
-            else if (kv[0].equals("back")) app.current().onBackPressed();
+            else if (kv[0].equals("dialog")) app.dialogClick(kv[1]);
+            else if (kv[0].equals("back")) app.back();
             app.run(200);
             Activity a = app.current();
             System.out.println("== " + step + " -> " + (a == null ? "(no screen)" : a.getClass().getName()));
             if (a != null) System.out.println(app.texts());
         }
-        System.out.println("screenshot: " + app.screenshot("app").getAbsolutePath());
+        if (app.current() != null) System.out.println("screenshot: " + app.screenshot("app").getAbsolutePath());
     }
 }

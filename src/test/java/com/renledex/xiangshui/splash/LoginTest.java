@@ -28,7 +28,6 @@ public class LoginTest {
 
     @Test
     public void logInWithAccountAndPassword() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         int port = server.start(0);
         StubAccounts.register(port, "me@example.com", "secret1");
         AppDriver.pointAt("http://127.0.0.1:" + port, "127.0.0.1", 9);

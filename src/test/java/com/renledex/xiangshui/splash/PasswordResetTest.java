@@ -31,7 +31,6 @@ public class PasswordResetTest {
 
     @Test
     public void resetForgottenPassword() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         int port = server.start(0);
         StubAccounts.register(port, "forgetful@example.com", "secret1");
         AppDriver.pointAt("http://127.0.0.1:" + port, "127.0.0.1", 9);

@@ -31,7 +31,6 @@ public class RegisterTest {
 
     @Test
     public void registerByEmail() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server.addContent("{\"brands\":[{\"id\":1,\"brandName\":\"Default\",\"countries\":[]},{\"id\":2,\"brandName\":\"Other\",\"countries\":[]}]}");
         AppDriver.pointAt("http://127.0.0.1:" + server.start(0), "127.0.0.1", 9);
         app.start();

@@ -18,25 +18,39 @@ final class StubAccounts {
 
     /** Registers an email account on the stub server, as another phone would. */
     static void register(int port, String email, String password) throws Exception {
-        post(port, "/pro/account/register", email, "username=" + URLEncoder.encode(email, "UTF-8") + "&type=1&password=" + URLEncoder.encode(password, "UTF-8"));
+        post(port, "/pro/account/register", email, "username=" + URLEncoder.encode(email, "UTF-8") + "&type=1&password=" + URLEncoder.encode(password, "UTF-8"), null);
     }
 
     /** Logs a third-party account in once on the stub server, as another phone would (it exists from then on). */
     static void thirdPartyLogin(int port, String uid, int platform, String nickname) throws Exception {
-        post(port, "/pro/account/third/newLogin", uid, "uid=" + uid + "&thirdPlatform=" + platform + "&nickname=" + URLEncoder.encode(nickname, "UTF-8"));
+        post(port, "/pro/account/third/newLogin", uid, "uid=" + uid + "&thirdPlatform=" + platform + "&nickname=" + URLEncoder.encode(nickname, "UTF-8"), null);
     }
 
-    /** A request signed as the app's NetUtils signs registration and login. */
-    private static void post(int port, String path, String signed, String form) throws Exception {
+    /** Binds a device to the account on the stub server, as another phone would. */
+    static void bindDevice(int port, String email, String password, String deviceId, int deviceType) throws Exception {
+        String sid = post(port, "/pro/account/newLogin", email, "username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), null);
+        post(port, "/pro/account/device/bind", null, "deviceId=" + deviceId + "&deviceType=" + deviceType, sid);
+    }
+
+    /** A request signed as the app's NetUtils signs registration and login (or sent in a session); returns the session cookie set. */
+    private static String post(int port, String path, String signed, String form, String session) throws Exception {
         String ts = String.valueOf(System.currentTimeMillis());
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("S-MNJZI", Base64.getEncoder().encodeToString(ts.getBytes("UTF-8")));
-        c.setRequestProperty("S-QJXIQ", NetUtils.md5(NetUtils.PASSWORD + signed + ts + NetUtils.PASSWORD));
+        if (signed != null) {
+            c.setRequestProperty("S-MNJZI", Base64.getEncoder().encodeToString(ts.getBytes("UTF-8")));
+            c.setRequestProperty("S-QJXIQ", NetUtils.md5(NetUtils.PASSWORD + signed + ts + NetUtils.PASSWORD));
+        }
+        if (session != null) c.setRequestProperty("Cookie", session);
         try (OutputStream os = c.getOutputStream()) {
             os.write(form.getBytes("UTF-8"));
         }
-        if (!new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"status\":0")) throw new IllegalStateException(path + " refused");
+        String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        if (!answer.contains("\"status\":0")) throw new IllegalStateException(path + " refused: " + answer);
+        for (int i = 1; c.getHeaderFieldKey(i) != null; i++) {
+            if (c.getHeaderField(i).startsWith("sid=")) return c.getHeaderField(i).split(";")[0];
+        }
+        return null;
     }
 
     /** Keeps a copy of what the stub server prints (the mail it sends) until the returned stream is put back. */

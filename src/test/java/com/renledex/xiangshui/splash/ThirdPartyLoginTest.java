@@ -33,7 +33,6 @@ public class ThirdPartyLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         port = server.start(0);
         AppDriver.pointAt("http://127.0.0.1:" + port, "127.0.0.1", 9);
     }
