@@ -53,6 +53,11 @@ class ControlRun {
         return this;
     }
 
+    /** The mattress pump's device id, one per account (BindAHBDeviceTask). */
+    String pumpId() {
+        return userId + "_pump";
+    }
+
     /** Makes a bound device the sleep scene's sleep aid, as the scene's device setting saves it. */
     ControlRun sleepAid(int type, String deviceId) throws Exception {
         post("/pro/scene/update", "scene", "{\"sceneId\":100,\"monitorDeviceId\":\"" + userId + "\",\"monitorDeviceType\":-1,\"sleepAidDeviceId\":\""
