@@ -28,6 +28,7 @@ import java.util.List;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requests = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
     /** Points the app at the stub server (and the socket stand-in) through its own TestModel setting. */
@@ -61,6 +62,7 @@ public class AppDriver {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             requests.add(requestCode);
+            intents.add(intent);
             c.setup();
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -120,6 +122,7 @@ public class AppDriver {
                 boolean top = i == stack.size() - 1;
                 ActivityController<? extends Activity> gone = stack.remove(i);
                 int request = requests.remove(i);
+                Intent intent = intents.remove(i);
                 ShadowActivity s = shadowOf(a);
                 if (!a.isDestroyed()) {
                     if (top) gone.pause().stop();
@@ -127,7 +130,8 @@ public class AppDriver {
                 }
                 if (top && !stack.isEmpty()) {
                     ActivityController<? extends Activity> back = stack.get(i - 1);
-                    if (request >= 0) shadowOf(back.get()).callOnActivityResult(request, s.getResultCode(), s.getResultIntent());
+                    // to the activity, or to the fragment of it that asked
+                    if (request >= 0) shadowOf(back.get()).receiveResult(intent, s.getResultCode(), s.getResultIntent());
                     back.start().resume();
                 }
                 moved = true;

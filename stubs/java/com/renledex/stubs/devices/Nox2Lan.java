@@ -212,9 +212,11 @@ public class Nox2Lan {
                     changed = true;
                     break;
                 }
-                case 56: { // (mode << 4) | start [| speed | brightness | mode r g b w]
-                    boolean start = (in.get() & 1) == 1;
-                    lamp.sleepAid(start ? 0 : 2, (byte) 1, (byte) 1);
+                case 56: { // (mode << 4) | start [| speed | brightness | mode r g b w]; mode 3 (light) is the atmosphere's one key
+                    byte ctl = in.get();
+                    boolean start = (ctl & 1) == 1;
+                    if (ctl >> 4 != 3) lamp.sleepAid(start ? 0 : 2, (byte) 1, (byte) 1);
+                    else if (!start) lamp.lightFlag = lamp.aroma = 0;
                     if (start && in.remaining() >= 7) {
                         lamp.aroma = in.get();
                         lamp.light(1, in);

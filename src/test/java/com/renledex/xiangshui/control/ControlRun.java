@@ -77,6 +77,12 @@ class ControlRun {
         return app.current();
     }
 
+    /** Runs until the screen shows the text (a device connected, an answer arrived), or the time is up. */
+    ControlRun until(String text, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !app.texts().contains(text); ) app.run(50);
+        return this;
+    }
+
     /** A view of the given id inside a part of the screen (ids repeat across a page's children). */
     View in(View root, String idName) {
         View v = root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
