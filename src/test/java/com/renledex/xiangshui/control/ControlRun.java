@@ -115,7 +115,7 @@ class ControlRun {
         server.stop();
     }
 
-    private String post(String path, String... kv) throws Exception {
+    String post(String path, String... kv) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Cookie", cookie);
