@@ -92,7 +92,7 @@ public class AppDriver {
         for (boolean moved = true; moved; ) {
             moved = false;
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
-            Intent started = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // each start is in both lists: take it once
             if (started != null && started.getComponent() != null) {
                 open(started, next == null ? -1 : next.requestCode);
                 moved = true;
@@ -121,7 +121,8 @@ public class AppDriver {
     public View view(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = a.findViewById(id);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id); // a shown dialog first
         if (v == null) throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
         return v;
     }

@@ -74,7 +74,7 @@ public class TestModelUtils {
         // "no port saved" marker.
         String webUrl = sp.getString(WebUrl, "");
         if (!TextUtils.isEmpty(webUrl)) {
-            WebUrlConfig.SERVER_HOST = webUrl;
+            WebUrlConfig.SERVER_HOST = WebUrlConfig.SERVER_DISCOVERY_HOST = webUrl; // the test server serves /appvendor-discovery too
         }
         String socketIp = sp.getString(SocketIP, "");
         if (!TextUtils.isEmpty(socketIp)) {
