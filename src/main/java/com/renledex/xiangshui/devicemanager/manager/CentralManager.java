@@ -16,6 +16,7 @@ import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.utils.AlarmUtils;
 import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
+import com.renledex.xiangshui.utils.GlobalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -360,6 +361,7 @@ public class CentralManager extends DeviceManager {
                     ok = ((IMonitorManager) monitor).collectStartSyn();
                 }
                 SleepSceneConfig config = SceneUtils.getSleepSceneConfig();
+                GlobalInfo.mStart |= ok && nox == null; // the phone's alarm runs with the scene it starts
                 if (ok && nox != null) {
                     nox.sceneStart(sceneId, true, config);
                     return;

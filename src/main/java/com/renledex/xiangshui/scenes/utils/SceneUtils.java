@@ -559,6 +559,12 @@ public class SceneUtils {
             c.setUpdateDate(update > 0 ? new Date(update * 1000) : new Date());
             clocks.add(c);
         }
+        // The phone's own alarm stays on the phone (its changes skip the server): the kept one, else a default, first.
+        SceneAlarmClock phone = null;
+        for (SceneAlarmClock c : clocks) if (c.deviceType == -1) phone = c;
+        for (SceneAlarmClock c : AlarmUtils.alarmGetLocal()) if (c.deviceType == -1 && phone == null) phone = c;
+        if (phone == null) (phone = new SceneAlarmClock()).initPhoneDefaultAlarm();
+        if (!clocks.contains(phone)) clocks.add(0, phone);
         GlobalInfo.clocks.clear();
         GlobalInfo.clocks.addAll(clocks);
         AlarmUtils.alarmInitLocal(GlobalInfo.clocks);
