@@ -138,7 +138,8 @@ public class AppDriver {
     public View view(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = a.findViewById(id);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id); // a shown dialog first
         if (v == null) throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
         return v;
     }
