@@ -1,7 +1,5 @@
 package com.renledex.xiangshui.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -39,24 +37,24 @@ public class AromaLampTest {
         run.server.addContent("{\"commodities\":[{\"deviceType\":24,\"type\":2,\"name\":\"Lavender oil\",\"content\":\"Calm lavender\",\"imageUrl\":\"\"}]}");
         sa.start();
         run.startOnControlTab();
-        run.until("Sleepaid device", 5000);
+        run.expect(false, () -> run.app.view("lightset_top_set").isShown()); // connected: the banner goes
 
         run.app.click("aroma_light_atmosphere");
-        assertEquals("1 2", lamp.lightFlag + " " + lamp.aroma);
+        run.expect(2, () -> lamp.aroma);
         run.app.click("scv_red");
-        assertEquals("255,9,6", (lamp.r & 0xff) + "," + (lamp.g & 0xff) + "," + (lamp.b & 0xff));
-        run.app.click("light_iv_pic");
-        assertEquals(0, lamp.lightFlag);
+        run.expect("1 255,9,6", () -> lamp.lightFlag + " " + (lamp.r & 0xff) + "," + (lamp.g & 0xff) + "," + (lamp.b & 0xff));
         run.slide(run.app.view("sa_control_lightness_sb_brightness_progress"), 40);
-        assertEquals("1 40", lamp.lightFlag + " " + lamp.brightness);
+        run.expect("1 40", () -> lamp.lightFlag + " " + lamp.brightness);
+        run.app.click("light_iv_pic");
+        run.expect(0, () -> lamp.lightFlag);
         run.app.click("aroma_iv_pic");
-        assertEquals(0, lamp.aroma);
+        run.expect(0, () -> lamp.aroma);
         run.app.click("rl_music_loading_slow");
-        assertEquals(1, lamp.aroma);
+        run.expect(1, () -> lamp.aroma);
 
         run.app.click("aroma_light_sleep_help");
         run.app.click("rl_music_loading_fast");
-        assertEquals(3, lamp.aroma);
+        run.expect(3, () -> lamp.aroma);
         // the aroma was filled a month ago (the clock can't be moved for the app, so its note of the fill is); the user
         // sets the centre key and, back on the page, the refill reminder shows
         SPUtils.saveWithUserId("aroma_remind_local_time24", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
@@ -64,11 +62,11 @@ public class AromaLampTest {
         run.app.click("sb_center_key_music");
         run.app.click("header_im_right");
         run.app.runUntil(MainActivity.class, 3000);
-        assertEquals("[1, 0, 1]", Arrays.toString(sa.lamp.settings.get(44)));
-        assertEquals("Scene lamplight,Sa", ((TextView) run.app.view("center_key_set_tips")).getText().toString());
-        assertEquals("Lavender oil", ((TextView) run.dialogView("aroma_remind_name")).getText().toString());
+        run.expect("[1, 0, 1]", () -> Arrays.toString(sa.lamp.settings.get(44)));
+        run.expect("Scene lamplight,Sa", () -> ((TextView) run.app.view("center_key_set_tips")).getText().toString());
+        run.expect("Lavender oil", () -> ((TextView) run.dialogView("aroma_remind_name")).getText().toString());
         run.app.dialogClick("aroma_remind_ok");
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(System.currentTimeMillis() - SPUtils.getWithUserId("aroma_remind_local_time24", 0L) < 60000);
+        run.expect(true, () -> !ShadowDialog.getLatestDialog().isShowing());
+        run.expect(true, () -> System.currentTimeMillis() - SPUtils.getWithUserId("aroma_remind_local_time24", 0L) < 60000);
     }
 }

@@ -1,8 +1,5 @@
 package com.renledex.xiangshui.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
@@ -34,12 +31,17 @@ public class AromaTimerTest {
     }
 
     /** The lamp's timers as the server holds them: "startHour:startMin/lastMin status" each. */
-    private String saved() throws Exception {
-        JSONArray rows = new JSONObject(run.post("/pro/device/aromaOpenSetting", "deviceId", sa.name)).getJSONArray("data");
+    private String saved() {
+        JSONArray rows;
+        try {
+            rows = new JSONObject(run.post("/pro/device/aromaOpenSetting", "deviceId", sa.name)).getJSONArray("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject t = rows.getJSONObject(i);
-            b.append(i > 0 ? ";" : "").append(t.get("startHour")).append(':').append(t.get("startMin")).append('/').append(t.get("lastMin")).append(' ').append(t.get("status"));
+            JSONObject t = rows.optJSONObject(i);
+            b.append(i > 0 ? ";" : "").append(t.opt("startHour")).append(':').append(t.opt("startMin")).append('/').append(t.opt("lastMin")).append(' ').append(t.opt("status"));
         }
         return b.toString();
     }
@@ -61,33 +63,29 @@ public class AromaTimerTest {
         ((WheelView) run.app.view("wv_aroma_last_time")).setCurrentItem(1);
         run.app.click("header_im_right");
         run.app.runUntil(AromaLightTimingOpenActivity.class, 3000);
-        run.app.run(500);
-        assertTrue(sa.lamp.settings.containsKey(45));
-        assertEquals("22:30/60 1", saved());
-        assertTrue(run.app.texts().contains("10:30\nPm"));
+        run.expect(true, () -> sa.lamp.settings.containsKey(45));
+        run.expect("22:30/60 1", () -> saved());
+        run.expect(true, () -> run.app.texts().contains("10:30\nPm"));
 
         ViewGroup row = (ViewGroup) ((ViewGroup) run.app.view("aroma_timing_list")).getChildAt(0);
         run.in(row, "sb_switch").performClick();
-        run.app.run(1000);
-        assertEquals("22:30/60 0", saved());
-        assertFalse(((SlipButton) run.in(row, "sb_switch")).isChecked());
+        run.expect("22:30/60 0", () -> saved());
+        run.expect(false, () -> ((SlipButton) run.in(row, "sb_switch")).isChecked());
 
         run.app.clickItem("aroma_timing_list", 0);
         run.app.runUntil(AddOrEditeAromaLightTimingActivity.class, 3000);
         ((WheelView) run.app.view("wv_aroma_start_hour")).setCurrentItem(6);
         run.app.click("header_im_right");
         run.app.runUntil(AromaLightTimingOpenActivity.class, 3000);
-        run.app.run(500);
-        assertEquals("6:30/60 1", saved());
-        assertTrue(run.app.texts().contains("6:30\nAm"));
+        run.expect("6:30/60 1", () -> saved());
+        run.expect(true, () -> run.app.texts().contains("6:30\nAm"));
 
         // delete mode from the header, the row's delete icon opens its menu, the menu's button deletes
         run.app.click("header_im_right");
-        row = (ViewGroup) ((ViewGroup) run.app.view("aroma_timing_list")).getChildAt(0);
+        ViewGroup shown = (ViewGroup) ((ViewGroup) run.app.view("aroma_timing_list")).getChildAt(0);
         run.app.click("iv_delete");
-        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-        run.app.run(1000);
-        assertEquals("", saved());
-        assertTrue(run.app.view("btn_add_clock_null").isShown());
+        ((ViewGroup) shown.getChildAt(1)).getChildAt(0).performClick();
+        run.expect("", () -> saved());
+        run.expect(true, () -> run.app.view("btn_add_clock_null").isShown());
     }
 }

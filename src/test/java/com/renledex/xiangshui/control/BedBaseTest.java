@@ -1,8 +1,5 @@
 package com.renledex.xiangshui.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -35,26 +32,26 @@ public class BedBaseTest {
         run.bind(-32510, base.name, "deviceName", "1", "custom", base.name, "macAddr", base.address);
         base.start();
         run.startOnControlTab();
-        run.app.run(1000);
+        run.expect(false, () -> run.app.view("lightset_top_set").isShown()); // connected: the banner goes
 
         run.app.click("iv_light");
-        assertTrue(base.lamp);
-        assertEquals(R.drawable.btn_contro_base_light_sel, shadowOf(((ImageView) run.app.view("iv_light")).getDrawable()).getCreatedFromResId());
+        run.expect(true, () -> base.lamp);
+        run.expect(R.drawable.btn_contro_base_light_sel, () -> shadowOf(((ImageView) run.app.view("iv_light")).getDrawable()).getCreatedFromResId());
         run.app.click("btn_timer");
-        assertEquals(1, base.timer);
-        assertTrue(run.app.view("timer_10").isEnabled());
-        assertFalse(run.app.view("timer_off").isEnabled());
+        run.expect(1, () -> base.timer);
+        run.expect(true, () -> run.app.view("timer_10").isEnabled());
+        run.expect(false, () -> run.app.view("timer_off").isEnabled());
         run.app.click("btn_massage");
-        assertEquals(1, base.intensity);
-        assertTrue(run.app.view("tv_massage_low").isEnabled());
+        run.expect(1, () -> base.intensity);
+        run.expect(true, () -> run.app.view("tv_massage_low").isEnabled());
         run.app.click("tv_massage_foot");
         run.app.click("btn_add");
-        assertEquals(2, base.intensity);
+        run.expect(2, () -> base.intensity);
 
         run.app.click("rb_function2");
-        assertEquals("60 20", base.head + " " + base.foot);
+        run.expect("60 20", () -> base.head + " " + base.foot);
         run.app.click("tv_position_head");
         run.app.click("foot_btn_plus");
-        assertEquals("70 20", base.head + " " + base.foot);
+        run.expect("70 20", () -> base.head + " " + base.foot);
     }
 }

@@ -22,6 +22,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertEquals;
 
 /** The control jobs' common start: an account on the stub server with devices bound through its bind route, then the app from its launcher, logged in as a user would, on the control tab. */
 class ControlRun {
@@ -77,10 +80,10 @@ class ControlRun {
         return app.current();
     }
 
-    /** Runs until the screen shows the text (a device connected, an answer arrived), or the time is up. */
-    ControlRun until(String text, long millis) {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !app.texts().contains(text); ) app.run(50);
-        return this;
+    /** Runs the app until the stand-in's (or the screen's) state reads as expected, up to 10 s, then checks it. */
+    void expect(Object expected, Supplier<Object> actual) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !String.valueOf(expected).equals(String.valueOf(actual.get())); ) app.run(50);
+        assertEquals(String.valueOf(expected), String.valueOf(actual.get()));
     }
 
     /** A view of the given id inside a part of the screen (ids repeat across a page's children). */

@@ -1,7 +1,5 @@
 package com.renledex.xiangshui.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -32,17 +30,18 @@ public class MattressTest {
         run.bind(-32511, run.pumpId(), "deviceName", "2", "macAddr", mattress.address);
         mattress.start();
         run.startOnControlTab();
-        assertTrue(run.app.texts().contains("Mattress plush"));
+        run.expect(false, () -> run.app.view("lightset_top_set").isShown()); // connected: the banner goes
+        run.expect(true, () -> run.app.texts().contains("Mattress plush"));
 
         // the right end of the arc is firm, its left end plush; the pump's status answer is what the label shows
         View bar = run.app.view("soflt_control_bar");
         run.touch(bar, bar.getWidth() * 0.95f, bar.getHeight() / 2f);
-        assertEquals(33, mattress.pressure[0]);
-        assertTrue(run.app.texts().contains("Mattress firm"));
+        run.expect(33, () -> mattress.pressure[0]);
+        run.expect(true, () -> run.app.texts().contains("Mattress firm"));
         run.app.click("control_mattress_right");
         run.touch(bar, bar.getWidth() * 0.05f, bar.getHeight() / 2f);
-        assertEquals(7, mattress.pressure[1]);
-        assertEquals(33, mattress.pressure[0]);
-        assertTrue(run.app.texts().contains("Mattress plush"));
+        run.expect(7, () -> mattress.pressure[1]);
+        run.expect(33, () -> mattress.pressure[0]);
+        run.expect(true, () -> run.app.texts().contains("Mattress plush"));
     }
 }

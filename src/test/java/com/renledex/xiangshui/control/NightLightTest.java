@@ -1,8 +1,5 @@
 package com.renledex.xiangshui.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.renledex.stubs.devices.Nox2BleStandIn;
 import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
@@ -38,26 +35,27 @@ public class NightLightTest {
         run.app.click("main_menu_dt_mine");
         run.app.clickItem("mine_devices", 0);
         run.app.click("nox_setting_si_smalllight");
+        run.expect(true, () -> nox.isLinked());
         run.app.click("small_light_switch");
-        assertFalse(run.app.view("small_light_time").isShown());
+        run.expect(false, () -> run.app.view("small_light_time").isShown());
         run.app.click("small_light_switch");
 
         run.app.click("small_light_time");
         ((WheelView) run.app.view("wv_start_hour")).setCurrentItem(21);
         ((WheelView) run.app.view("wv_end_hour")).setCurrentItem(6);
         run.app.click("header_im_right");
-        assertTrue(run.app.texts().contains("9:00Pm-6:00Am"));
+        run.expect(true, () -> run.app.texts().contains("9:00Pm-6:00Am"));
         run.slide(run.app.view("sb_color_progress"), 300);
+        run.expect("1 0,255,255", () -> nox.lamp.lamp.lightFlag + " " + (nox.lamp.lamp.r & 0xff) + "," + (nox.lamp.lamp.g & 0xff) + "," + (nox.lamp.lamp.b & 0xff));
         run.slide(run.app.view("sb_brightness_progress"), 40);
-        assertEquals("1 0,255,255 40", nox.lamp.lamp.lightFlag + " " + (nox.lamp.lamp.r & 0xff) + "," + (nox.lamp.lamp.g & 0xff) + "," + (nox.lamp.lamp.b & 0xff) + " " + nox.lamp.lamp.brightness);
 
         run.app.click("header_im_right");
         run.app.runUntil(NoxBleDetalActivity.class, 3000);
         // on, brightness, r g b w, from 21:00 for 540 minutes
-        assertEquals("[1, 40, 0, -1, -1, 0, 21, 0, 2, 28]", Arrays.toString(nox.lamp.settings.get(38)));
+        run.expect("[1, 40, 0, -1, -1, 0, 21, 0, 2, 28]", () -> Arrays.toString(nox.lamp.settings.get(38)));
         JSONObject saved = new JSONObject(run.post("/pro/scene/nightlight/get", "deviceId", nox.name)).getJSONObject("data").getJSONObject("nightLight");
-        assertEquals("21:0-6:0 0,255,255 40", saved.get("startHour") + ":" + saved.get("startMinute") + "-" + saved.get("endHour") + ":" + saved.get("endMinute")
-                + " " + saved.get("lightRGB") + " " + saved.get("lightIntensity"));
-        assertTrue(run.app.texts().contains("9:00Pm-6:00Am"));
+        run.expect("21:0-6:0 0,255,255 40", () -> saved.opt("startHour") + ":" + saved.opt("startMinute") + "-" + saved.opt("endHour") + ":" + saved.opt("endMinute")
+                + " " + saved.opt("lightRGB") + " " + saved.opt("lightIntensity"));
+        run.expect(true, () -> run.app.texts().contains("9:00Pm-6:00Am"));
     }
 }

@@ -1,7 +1,5 @@
 package com.renledex.xiangshui.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -35,43 +33,40 @@ public class NoxLampTest {
         run.server.addContent("{\"albums\":[{\"albumId\":\"7\",\"albumName\":\"Rain\",\"deviceTypes\":[2],\"playMode\":1,\"selectedAlbumStatus\":1,"
                 + "\"localMusic\":[{\"seqid\":31,\"name\":\"Soft rain\",\"filePath\":\"/res/rain.mp3\",\"size\":100,\"isInit\":1,\"duration\":60}]}]}");
         run.startOnControlTab();
-        assertTrue(run.app.texts().contains("Light open"));
+        run.expect(true, () -> run.app.texts().contains("Light open"));
 
         run.app.click("rl_switch");
-        assertEquals(1, relay.lamp.lightFlag);
-        assertTrue(run.app.texts().contains("Light close"));
+        run.expect(1, () -> relay.lamp.lightFlag);
+        run.expect(true, () -> run.app.texts().contains("Light close"));
         run.slide(run.app.view("sb_brightness_progress"), 40);
-        assertEquals(40, relay.lamp.brightness);
+        run.expect(40, () -> relay.lamp.brightness);
         run.slide(run.app.view("sb_brightness_progress_sub"), 56);
-        assertEquals(200, relay.lamp.w & 0xff);
+        run.expect(200, () -> relay.lamp.w & 0xff);
 
         run.app.click("devices_center_colorful");
         View circle = run.app.view("circle_seekbar");
         run.touch(circle, circle.getWidth() / 2f, circle.getHeight() - 30);
-        assertEquals("1:0,255,255", relay.lamp.lightMode + ":" + (relay.lamp.r & 0xff) + "," + (relay.lamp.g & 0xff) + "," + (relay.lamp.b & 0xff));
+        run.expect("1:0,255,255", () -> relay.lamp.lightMode + ":" + (relay.lamp.r & 0xff) + "," + (relay.lamp.g & 0xff) + "," + (relay.lamp.b & 0xff));
         run.app.click("devices_center_streamer");
-        assertEquals(2, relay.lamp.lightMode);
+        run.expect(2, () -> relay.lamp.lightMode);
 
         // sleep aid: the scene's light and album start on the lamp, the timer is set on it, then sleep begins
         run.app.click("rb_sleephelp");
-        run.app.run(1000);
-        assertEquals("1 1", relay.lamp.lightFlag + " " + relay.lamp.musicOpen);
-        assertTrue(run.app.texts().contains("Soft rain"));
+        run.expect("1 1", () -> relay.lamp.lightFlag + " " + relay.lamp.musicOpen);
+        run.expect(true, () -> run.app.texts().contains("Soft rain"));
         run.slide(run.app.view("sb_volume_progress"), 12);
-        assertEquals(12, relay.lamp.volume);
+        run.expect(12, () -> relay.lamp.volume);
         run.app.click("si_wakeup_time_range");
         ((WheelView) run.dialogView("dialog_scene_sleephelper_phone_wv_time")).setCurrentItem(3);
         run.app.dialogClick("dialog_scene_sleephelper_phone_tv_operation_complete");
-        run.app.run(1500);
-        byte[] config = relay.settings.get(817);
-        assertEquals(8, config[config.length - 3]);
-        assertTrue(run.app.texts().contains("tips close: 8"));
+        run.expect(8, () -> relay.settings.get(817)[relay.settings.get(817).length - 3]); // smart stop | minutes | aroma | speed
+        run.expect(true, () -> run.app.texts().contains("tips close: 8"));
         run.app.click("cb_light_swither");
         run.app.click("cb_music_player");
-        assertEquals("0 0", relay.lamp.lightFlag + " " + relay.lamp.musicOpen);
+        run.expect("0 0", () -> relay.lamp.lightFlag + " " + relay.lamp.musicOpen);
 
         run.app.click("btn_sleep");
         run.app.runUntil(SleepActivity2.class, 5000);
-        assertTrue(run.app.texts().contains("Soft rain"));
+        run.expect(true, () -> run.app.texts().contains("Soft rain"));
     }
 }
