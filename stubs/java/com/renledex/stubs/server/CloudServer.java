@@ -116,6 +116,9 @@ public class CloudServer {
     @SuppressWarnings("unchecked")
     public synchronized void addContent(String json) { content.putAll((Map<String, Object>) Json.parse(json)); }
 
+    /** A file the operator puts up (an app package, say), served at path (under /res/). */
+    public synchronized void addFile(String path, byte[] data) { blobs.put(path, data); }
+
     /** Starts listening on 127.0.0.1 (port 0 picks a free one) and returns the port. */
     public int start(int port) throws IOException {
         routes();

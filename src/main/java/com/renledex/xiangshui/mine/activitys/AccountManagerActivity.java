@@ -523,6 +523,7 @@ public class AccountManagerActivity extends BaseNetActivity {
     // 绑定faceBook
     private void bindFaceBook() {
         initFacebook(findViewById(R.id.accout_manager_item_facebook));
+        findViewById(R.id.accout_manager_item_facebook).performClick();// 上面只接管了这一项的点击，这次点击即开始登录
     }
 
 
@@ -613,6 +614,7 @@ public class AccountManagerActivity extends BaseNetActivity {
     // 绑定google
     private void bindGoogle() {
         GooglePlusHelper.initGooglePlus(this,item_google);
+        item_google.performClick();// 同上，这次点击即开始登录
     }
 
     // 解绑邮箱or电话

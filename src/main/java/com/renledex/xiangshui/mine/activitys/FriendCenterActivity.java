@@ -322,8 +322,8 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
                 startActivity(FriendAddActivity.class);
                 break;
 
-            case R.id.mine_im_right_notices:
-                startActivity(FriendRequestActivity.class);
+            case R.id.mine_im_right_notices:// 红点标示未读消息或好友请求：进消息中心，其首行进好友请求
+                startActivity(MessageCenterActivity.class);
                 break;
             case R.id.rl_rank:
                 go2FrindsRank();

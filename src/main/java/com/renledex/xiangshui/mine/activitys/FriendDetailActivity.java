@@ -314,9 +314,9 @@ public class FriendDetailActivity extends BaseNetActivity {
                         }
                     });
                 } else {
-                    // After a delete, returns to the message center, closing screens above it;
+                    // After a delete, returns to the friend list, closing screens above it;
                     // finish() then runs the remark-name check too.
-                    mApp.backToActivity(MessageCenterActivity.class);
+                    mApp.backToActivity(FriendCenterActivity.class);
                     finish();
                 }
             } else {

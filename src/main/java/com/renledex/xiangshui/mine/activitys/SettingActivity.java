@@ -175,11 +175,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Only paths that exist are counted. totalSize is an int, so each long folder size is narrowed
-     * when added; for example, folders of 3 MB and 2 MB give 5242880 bytes before formatting.
+     * Only paths that exist are counted; for example, folders of 3 MB and 2 MB give 5242880 bytes
+     * before formatting.
      */
     private String getCacheFirSize() {
-        int totalSize = 0;
+        long totalSize = 0;
         for (int i = 0; i < Constants.CACHE_PATHS.length; i++) {
             File path = new File(Constants.CACHE_PATHS[i]);
             if (path.exists()) {
@@ -192,14 +192,14 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Sizes are summed recursively. For a directory, listFiles() may return null when it cannot be
-     * read, and the loop assumes an array.
+     * Sizes are summed recursively. A directory that cannot be read (listFiles() null) counts as
+     * empty.
      */
     private long getFileSize(File file) {
         long size = 0;
         if (file.isDirectory()) {
             File[] subFiles = file.listFiles();
-            for (int i = 0; i < subFiles.length; i++) {
+            for (int i = 0; subFiles != null && i < subFiles.length; i++) {
                 File subFile = subFiles[i];
                 if (subFile.isDirectory()) {
                     size += getFileSize(subFile);
