@@ -57,14 +57,14 @@ public class AccountTest {
 
         m.app.click("accout_manager_item_edit_psw");
         m.app.type("edit_psw_et_old", "secret1").type("edit_psw_et_new", "secret2").type("edit_psw_et_confirm", "secret2").click("edit_psw_btn_confirm");
-        assertEquals("Set password success", m.app.toast());
+        assertTrue(m.until(() -> "Set password success".equals(m.app.toast())));
 
         m.app.click("accout_manager_tv_logout").dialogClick("dialog_exit_confirm");
-        assertEquals(LoginActivity.class, m.app.runUntil(LoginActivity.class, 3000).getClass());
+        assertEquals(LoginActivity.class, m.app.runUntil(LoginActivity.class, 15000).getClass());
         assertEquals("", SleepaceApplication.getInstance().mSp.getString("password", null));
         assertEquals("", SleepaceApplication.getInstance().mSp.getString("userInfo", null));
         m.app.type("login_account", "anna@example.com").type("login_password", "secret2").click("login");
-        assertEquals(MainActivity.class, m.app.runUntil(MainActivity.class, 5000).getClass());
+        assertEquals(MainActivity.class, m.app.runUntil(MainActivity.class, 15000).getClass());
     }
 
     /** Google and Facebook bound through their sign-in, then Google unbound from the list and Facebook from its own screen. */

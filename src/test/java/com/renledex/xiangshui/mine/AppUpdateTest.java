@@ -2,11 +2,12 @@ package com.renledex.xiangshui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.renledex.xiangshui.common.activitys.UpgradeActivity;
+import com.renledex.xiangshui.common.views.UpgradeDialog;
 import com.renledex.xiangshui.utils.Constants;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -34,10 +36,9 @@ public class AppUpdateTest {
                 + "\"url\":\"/res/xs-1.1.apk\",\"descr\":\"Faster sync\",\"fileLen\":4096}]}");
         m.server.addFile("/res/xs-1.1.apk", new byte[4096]);
         m.saved("me@example.com", "secret1");
-        m.app.run(2000);
-        m.app.dialogClick("views1_upgrade_ok").dialogClick("bt_left"); // Upgrade; on mobile data: continue
-        m.app.runUntil(UpgradeActivity.class, 5000);
-        m.app.run(2000);
+        assertTrue(m.until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog));
+        m.app.dialogClick("views1_upgrade_ok").dialogClick("bt_left"); // Upgrade; on mobile data: continue (UpgradeActivity downloads)
+        assertTrue(m.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4096, new File(Constants.FIRMWARE_DIR, "xs-1.1.apk").length());

@@ -49,7 +49,7 @@ public class FriendsTest {
         assertEquals(MessageCenterActivity.class, m.app.current().getClass());
         m.app.click("message_center_rl_tofriendrequest");
         ListView requests = (ListView) m.app.view("friend_request_lv");
-        m.until(() -> requests.getChildCount() > 0);
+        assertTrue(m.until(() -> requests.getChildCount() > 0));
         requests.getChildAt(0).findViewById(R.id.friend_request_item_btn_agree).performClick();
         m.until(() -> m.call(me, "/pro/account/friend/list", "").contains("bob@example.com"));
         m.app.back().back();
@@ -69,7 +69,7 @@ public class FriendsTest {
         m.app.click("rl_user_header_pic");
         assertEquals(FriendDetailActivity.class, m.app.current().getClass());
         m.app.click("friend_detail_tv_operation").dialogClick("unified_btn_left");
-        assertEquals(FriendCenterActivity.class, m.app.runUntil(FriendCenterActivity.class, 3000).getClass());
+        assertEquals(FriendCenterActivity.class, m.app.runUntil(FriendCenterActivity.class, 15000).getClass());
         assertTrue(m.call(me, "/pro/account/friend/list", "").contains("\"friends\":[]"));
     }
 

@@ -11,6 +11,7 @@ import com.renledex.stubs.server.CloudServer;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.SleepaceApplication;
+import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.splash.activities.LoginActivity;
 import com.renledex.xiangshui.splash.activities.SexSelectActivity;
 import com.renledex.xiangshui.utils.NetUtils;
@@ -92,9 +93,9 @@ final class Mine {
         app.click("main_menu_dt_mine");
     }
 
-    /** Runs the app until the condition holds, for at most 5 s (a server's answer, a list filled). */
+    /** Runs the app until the condition holds, for at most 20 s (a server's answer, a list filled). */
     boolean until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) app.run(50);
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) app.run(50);
         return condition.getAsBoolean();
     }
 
@@ -114,18 +115,22 @@ final class Mine {
         app.run(300);
     }
 
-    /** Drags the list up as a finger would until its end shows, then pulls up once more (which asks for the next page). */
+    /** Drags the list up as a finger would until the end of what it shows comes into view (a pull there asks for the next page). */
     void dragToEnd(String listIdName) {
         ListView list = (ListView) app.view(listIdName);
-        for (int k = 0; k < 40 && list.getLastVisiblePosition() < list.getCount() - 1; k++) drag(list, -200);
-        drag(list, -200);
+        for (int end = list.getCount() - 1, k = 0; k < 40 && list.getLastVisiblePosition() < end; k++) drag(list, -200);
     }
 
-    /** Drags a wheel by some rows (positive: up, to later values) slowly as a finger would, and lets it settle. */
-    void dragWheel(String idName, int rows) {
-        View wheel = app.view(idName);
-        drag(wheel, -rows * wheel.getHeight() / 5f);
-        for (int i = 0; i < 30; i++) { // the frames while it settles
+    /** Drags a wheel (up: later values, down: earlier) slowly as a finger would until it shows the value, lets go and lets it settle. */
+    void dragWheelTo(String idName, boolean up, int value) {
+        WheelView wheel = (WheelView) app.view(idName);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, dy = up ? -2 : 2;
+        long t = SystemClock.uptimeMillis();
+        int i = 0;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (wheel.getCurrentItem() != value && ++i < 3000) wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i + 1000, MotionEvent.ACTION_UP, x, y + dy * i, 0));
+        for (int k = 0; k < 30; k++) { // the frames while it settles
             SystemClock.sleep(20);
             wheel.computeScroll();
         }

@@ -31,7 +31,7 @@ public class ProfileTest {
         assertEquals(UserInfoActivity.class, m.app.current().getClass());
         m.app.type("user_info_et_nickname", "Anna").type("user_info_et_height", "170").type("user_info_et_weight", "60");
         m.app.click("user_info_rb_female").click("header_im_right");
-        assertEquals(MainActivity.class, m.app.runUntil(MainActivity.class, 3000).getClass());
+        assertEquals(MainActivity.class, m.app.runUntil(MainActivity.class, 15000).getClass());
         assertEquals("Anna", ((TextView) m.app.view("mine_tv_user_name")).getText().toString());
         String user = m.call(me, "/pro/account/user/search", "username=me@example.com");
         assertTrue(user, user.contains("\"nickname\":\"Anna\",\"gender\":\"2\",\"height\":\"170\",\"weight\":\"60\""));

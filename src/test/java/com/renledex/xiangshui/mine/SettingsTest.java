@@ -8,17 +8,21 @@ import android.view.WindowManager;
 
 import com.renledex.xiangshui.common.activitys.UpgradeActivity;
 import com.renledex.xiangshui.common.activitys.WebViewActivity;
+import com.renledex.xiangshui.common.views.UpgradeDialog;
 import com.renledex.xiangshui.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformBack.class)
 public class SettingsTest {
     private Mine m;
 
@@ -33,7 +37,7 @@ public class SettingsTest {
         m = new Mine();
         m.server.addContent("{\"appVersions\":[{\"platform\":\"1\",\"appVerCode\":2,\"appVerName\":\"1.1\",\"url\":\"/res/xs-1.1.apk\"}]}");
         String me = m.saved("me@example.com", "secret1");
-        m.app.run(2000);
+        assertTrue(m.until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog));
         m.app.dialogClick("views1_upgrade_close"); // not now
         m.toMine();
         m.app.click("mine_iv_setting");
@@ -41,14 +45,14 @@ public class SettingsTest {
         m.app.click("setting_item_activity_front");
         assertTrue((m.app.current().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
 
-        m.app.click("setting_rb_unit_f").run(500);
-        assertTrue(m.call(me, "/pro/account/user/ext", "").contains("\"temperatureType\":\"2\""));
+        m.app.click("setting_rb_unit_f");
+        assertTrue(m.until(() -> m.call(me, "/pro/account/user/ext", "").contains("\"temperatureType\":\"2\"")));
 
         File cached = new File(Constants.IMAGE_DIR, "a.jpg");
         cached.getParentFile().mkdirs();
         new FileOutputStream(cached).close();
-        m.app.click("setting_item_clear_cache").dialogClick("dialog_exit_confirm").run(500);
-        assertEquals("Clear success", m.app.toast());
+        m.app.click("setting_item_clear_cache").dialogClick("dialog_exit_confirm");
+        assertTrue(m.until(() -> "Clear success".equals(m.app.toast())));
         assertFalse(cached.exists());
 
         m.app.click("about_item_terms");
