@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.renledex.xiangshui.AppDriver;
@@ -55,12 +56,18 @@ final class Flows {
         app.runUntil(GuideActivity.class, 8000);
     }
 
-    /** Taps a shown text of the screen in front (a grid cell, a row): the nearest view that takes the tap. */
+    /** Taps a shown text of the screen in front: the nearest view that takes the tap, or the list row holding it. */
     static void clickText(AppDriver app, String text) {
         View v = find(app.current().getWindow().getDecorView(), text);
-        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) throw new IllegalStateException("no text " + text + " on " + app.current().getClass().getSimpleName());
-        v.performClick();
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         app.run(300);
     }
 
