@@ -1,0 +1,59 @@
+package com.renledex.xiangshui.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renledex.stubs.devices.AHBBaseStandIn;
+import com.renledex.stubs.server.CloudServer;
+import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.MainActivity;
+import com.renledex.xiangshui.devices.activitys.mattress_base.SelectBaseActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: a bed base is picked among the ones found by testing its lamp, then bound (BindAHBDeviceTask) and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class MattressBaseTest {
+    private final CloudServer server = new CloudServer();
+    private final AppDriver app = new AppDriver();
+    /** two bases in reach; the user tells theirs by its lamp */
+    private final AHBBaseStandIn one = new AHBBaseStandIn("base-i4-0001", "00:11:22:33:44:88");
+    private final AHBBaseStandIn other = new AHBBaseStandIn("base-i4-0002", "00:11:22:33:44:99");
+
+    @After
+    public void tearDown() {
+        one.stop();
+        other.stop();
+        server.stop();
+    }
+
+    @Test
+    public void baseIsPickedByItsLampAndBound() throws Exception {
+        String base = "http://127.0.0.1:" + server.start(0);
+        AppDriver.pointAt(base, "127.0.0.1", 9);
+        Flows.register(app, "bed@example.com");
+        one.start();
+        other.start();
+        app.click("btn_add");
+        Flows.clickText(app, "Bed base");
+        app.click("btn_left");
+        Flows.clickText(app, "Mattress size double");
+        app.runUntil(SelectBaseActivity.class, 12000); // the scan runs 8 s and finds both
+        assertTrue(app.texts(), app.texts().contains("Ahb base name0001") && app.texts().contains("Ahb base name0002"));
+
+        Flows.clickText(app, "Base test btn1"); // the first row's lamp: the one that lights is the user's
+        app.run(1500);
+        assertTrue(one.lamp != other.lamp);
+        AHBBaseStandIn lit = one.lamp ? one : other;
+        Flows.clickText(app, "Yes");
+        Flows.dialogClick(app, "btn_ok");
+        assertEquals(MainActivity.class, app.current().getClass());
+        app.click("main_menu_dt_mine");
+        assertTrue(app.texts(), app.texts().contains("Ahb base name"));
+        String devices = Flows.ask(base, "bed@example.com", "/pro/account/device/info", "");
+        assertTrue(devices, devices.contains("\"macAddr\":\"" + lit.address + "\"") && !devices.contains((lit == one ? other : one).address));
+    }
+}
