@@ -9,5 +9,5 @@ import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 public class Nox extends BleDevice {
     public String wifiName;
     public NoxLight smallLight;
-    public NoxClockSleep noxClockSleep;
+    public NoxClockSleep noxClockSleep = new NoxClockSleep(); // off until set: the settings screens read it as is
 }
