@@ -64,6 +64,7 @@ class BoundDevice {
         app.dialogClick("bt_right");
         app.type("login_account", ACCOUNT).type("login_password", PASSWORD).click("login");
         app.runUntil(MainActivity.class, 15000);
+        if (Boolean.getBoolean("app.log")) com.renledex.xiangshui.utils.LogUtil.logEnable = true;
         app.click("main_menu_dt_mine");
         return app;
     }

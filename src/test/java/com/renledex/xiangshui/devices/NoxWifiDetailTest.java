@@ -29,12 +29,12 @@ public class NoxWifiDetailTest {
         show(app, "detail");
         app.click("nox_setting_si_smalllight").run(1500);
         show(app, "light");
-        app.click("small_light_switch").click("header_tv_right").run(3000);
+        app.click("small_light_switch").click("header_im_right").run(3000);
         show(app, "light saved");
         System.out.println("relay 813 " + java.util.Arrays.toString(relay.settings.get(813)));
         app.click("nox_setting_si_clock_sleep").run(1500);
         show(app, "clock");
-        app.click("clock_sleep_switch").click("header_tv_right").run(3000);
+        app.click("clock_sleep_switch").click("header_im_right").run(3000);
         show(app, "clock saved");
         System.out.println("relay 806 " + java.util.Arrays.toString(relay.settings.get(806)));
         app.click("nox_setting_switch_wifi").run(1000);
