@@ -76,7 +76,8 @@ public class AppDriver {
     public Activity run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes on as the real one does, so delayed work comes due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             try {
                 Thread.sleep(20);
