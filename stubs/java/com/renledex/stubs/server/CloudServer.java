@@ -114,7 +114,11 @@ public class CloudServer {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized void addContent(String json) { content.putAll((Map<String, Object>) Json.parse(json)); }
+    public synchronized void addContent(String json) {
+        content.putAll((Map<String, Object>) Json.parse(json));
+        // "files": path -> base64 bytes (firmware an operator uploads), served under /res/
+        for (Map.Entry<String, Object> f : cast(content.getOrDefault("files", new HashMap<>())).entrySet()) blobs.put(f.getKey(), Base64.getDecoder().decode(str(f.getValue())));
+    }
 
     /** Starts listening on 127.0.0.1 (port 0 picks a free one) and returns the port. */
     public int start(int port) throws IOException {

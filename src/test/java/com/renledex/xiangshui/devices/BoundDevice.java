@@ -44,10 +44,16 @@ class BoundDevice {
         return this;
     }
 
-    /** Adds a firmware version the server offers (the content an operator enters). */
-    BoundDevice offer(int devType, int verCode, String verName) {
-        server.addContent("{\"deviceVersions\":[{\"devType\":" + devType + ",\"devVer\":\"" + verName
-                + "\",\"updateInfo\":\"fixes\",\"url\":\"/res/fw-" + devType + ".bin\"}]}");
+    /** Puts a firmware version on the server, as an operator uploads it: its file under /res/ and its entry in the version list. */
+    BoundDevice offer(int devType, String version, int size) {
+        byte[] bin = new byte[size];
+        for (int k = 0; k < size; k++) bin[k] = (byte) (k * 7 + devType);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(bin);
+        String path = "/res/fw-" + devType + "-" + version + ".bin";
+        server.addContent("{\"files\":{\"" + path + "\":\"" + Base64.getEncoder().encodeToString(bin) + "\"},\"deviceVersions\":[{\"devType\":"
+                + devType + ",\"devVer\":\"" + version + "\",\"descr\":\"fixes\",\"url\":\"" + path + "\",\"fileLen\":" + size
+                + ",\"crcBin\":" + crc.getValue() + ",\"crcDes\":0}]}");
         return this;
     }
 
@@ -72,6 +78,19 @@ class BoundDevice {
     /** Taps the device's row in the mine tab's list. */
     static Activity openRow(AppDriver app, int position, Class<? extends Activity> detail) {
         return app.clickItem("mine_devices", position).runUntil(detail, 10000);
+    }
+
+    /** Puts the phone on the given Wi-Fi network (the one a Wi-Fi lamp was set up on). */
+    static void onWifi(String ssid) {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(info).setSSID("\"" + ssid + "\"");
+        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) c.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** Drags a wheel by whole rows (up: to the next values), slowly, as a finger would, and lets it settle. */
