@@ -1,52 +1,67 @@
 package com.renledex.xiangshui.devices;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.renledex.stubs.devices.NoxRelay;
 import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.MainActivity;
+import com.renledex.xiangshui.common.activitys.WebViewActivity;
+import com.renledex.xiangshui.common.views.SettingItem;
+import com.renledex.xiangshui.control.activity.SmallNightLightActivity;
+import com.renledex.xiangshui.devices.activitys.AddNoxActivity;
+import com.renledex.xiangshui.devices.activitys.ClockSleepActivity;
 import com.renledex.xiangshui.devices.activitys.NoxWifiDetailActivity;
+import com.renledex.xiangshui.scenes.activitys.FirmwareUpdateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Job 1: a Nox over Wi-Fi, the scene's sleep aid, set from its detail screen and unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class NoxWifiDetailTest {
 
-    void show(AppDriver app, String step) {
-        System.out.println("== " + step + " -> " + app.current().getClass().getSimpleName() + "\n" + app.texts());
-    }
-
     @Test
-    public void noxSettingsAndUnbind() throws Exception {
-        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void noxSettingsReachTheLampAndUnbindFreesTheScene() throws Exception {
         NoxRelay relay = new NoxRelay(0, "NOX0000000001");
         relay.start();
         BoundDevice s = new BoundDevice().bind("deviceId", "NOX0000000001", "deviceName", "NOX0000000001", "deviceType", "2",
                 "macAddr", "", "deviceVersion", "1.30", "wifiName", "home");
-        long t0 = System.currentTimeMillis();
+        String me = String.valueOf(s.userId);
+        s.post("/pro/scene/update", "scene", "{\"sceneId\":100,\"monitorDeviceId\":\"" + me + "\",\"monitorDeviceType\":-1,"
+                + "\"sleepAidDeviceId\":\"NOX0000000001\",\"sleepAidDeviceType\":2,\"alarmDeviceId\":\"NOX0000000001\",\"alarmDeviceType\":2}");
         AppDriver app = s.login(relay.getPort());
-        System.out.println("login ms " + (System.currentTimeMillis() - t0));
         BoundDevice.openRow(app, 0, NoxWifiDetailActivity.class);
-        show(app, "detail");
-        app.click("nox_setting_si_smalllight").run(1500);
-        show(app, "light");
-        app.click("small_light_switch").click("header_im_right").run(3000);
-        show(app, "light saved");
-        System.out.println("relay 813 " + java.util.Arrays.toString(relay.settings.get(813)));
-        app.click("nox_setting_si_clock_sleep").run(1500);
-        show(app, "clock");
-        app.click("clock_sleep_switch").click("header_im_right").run(3000);
-        show(app, "clock saved");
-        System.out.println("relay 806 " + java.util.Arrays.toString(relay.settings.get(806)));
-        app.click("nox_setting_switch_wifi").run(1000);
-        show(app, "wifi");
-        app.current().onBackPressed();
-        app.run(500);
-        app.click("nox_setting_si_questions").run(1000);
-        show(app, "help");
-        app.current().onBackPressed();
-        app.run(500);
-        app.click("nox_setting_tv_delete").dialogClick("dialog_exit_confirm").run(3000);
-        show(app, "unbound");
-        System.out.println("server: " + s.devices());
+        assertEquals("V1.30", sub(app, "nox_setting_si_fireware_ver"));
+        assertEquals("home", ((android.widget.TextView) app.view("tv_wifi")).getText().toString());
+
+        app.click("nox_setting_si_smalllight").runUntil(SmallNightLightActivity.class, 3000);
+        app.click("small_light_switch").click("header_im_right").runUntil(NoxWifiDetailActivity.class, 5000);
+        assertEquals(0, relay.settings.get(813)[0]); // the night light is off on the lamp
+        assertEquals("Sleep remind off", sub(app, "nox_setting_si_smalllight"));
+
+        app.click("nox_setting_si_clock_sleep").runUntil(ClockSleepActivity.class, 3000);
+        app.click("clock_sleep_switch").click("header_im_right").runUntil(NoxWifiDetailActivity.class, 5000);
+        assertTrue(relay.settings.containsKey(806));
+        assertNotEquals("Sleep remind off", sub(app, "nox_setting_si_clock_sleep"));
+
+        app.click("nox_setting_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
+        app.back().runUntil(NoxWifiDetailActivity.class, 3000);
+        app.click("nox_setting_switch_wifi").runUntil(AddNoxActivity.class, 3000);
+        app.back().runUntil(NoxWifiDetailActivity.class, 3000);
+        app.click("nox_setting_si_questions").runUntil(WebViewActivity.class, 3000);
+        app.back().runUntil(NoxWifiDetailActivity.class, 3000);
+
+        app.click("nox_setting_tv_delete").dialogClick("dialog_exit_confirm").runUntil(MainActivity.class, 5000);
+        assertEquals(0, s.devices().length());
+        assertEquals(-1, s.post("/pro/scene/info").getJSONArray("data").getJSONObject(0).getInt("sleepAidDeviceType"));
+        assertEquals(0, ((android.widget.ListView) app.view("mine_devices")).getAdapter().getCount());
+        relay.stop();
+    }
+
+    static String sub(AppDriver app, String id) {
+        return ((SettingItem) app.view(id)).getSubTitle();
     }
 }
