@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.renledex.stubs.devices.BleStandIn;
 import com.renledex.stubs.devices.RestonStandIn;
 import com.renledex.stubs.devices.SleepDotStandIn;
@@ -53,6 +55,10 @@ public class MonitorTimeTest {
         app.click("set_now");
     }
 
+    private String text(String id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
     @Test
     public void restonAutoStartIsSaved() throws Exception {
         RestonStandIn reston = new RestonStandIn("Z1000000001", "00:11:22:33:44:66");
@@ -73,17 +79,19 @@ public class MonitorTimeTest {
         SleepDotStandIn dot = new SleepDotStandIn("Z400000001", "00:11:22:33:44:55", false);
         bindAndSetNow("Sleep dot", dot, 2);
         assertEquals(SleepTimeActivity.class, app.current().getClass());
-        assertTrue(app.texts(), app.texts().contains("10:00Pm\n07:00Am"));
+        assertEquals("10:00Pm-07:00Am", text("tv_start_time") + "-" + text("tv_end_time"));
         byte[] before = dot.sleepConfig.clone();
         app.click("layout_end_time");
-        Flows.drag(app, "apm", 1); // ends 7 PM: 21 h
+        Flows.drag(app, "apm", 1);
+        assertEquals("07:00Pm", text("tv_end_time")); // 21 h
         app.click("header_im_right");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_sleep_time_too_long), app.toast());
         assertEquals(SleepTimeActivity.class, app.current().getClass());
         assertArrayEquals(before, dot.sleepConfig);
 
         Flows.drag(app, "apm", -1);
-        Flows.drag(app, "hour", 1); // ends 8 AM: 10 h
+        Flows.drag(app, "hour", 1);
+        assertEquals("08:00Am", text("tv_end_time")); // 10 h
         app.click("header_im_right");
         Flows.dialogClick(app, "iv_ok");
         assertEquals(MainActivity.class, app.current().getClass());
