@@ -488,6 +488,11 @@ public class MusicPlayer implements OnPreparedListener {
      * @return true停止成功 false停止失败
      */
     public boolean stop() {
+        if (mMusicState == MusicPlayState.PREPARE) { // a track still being prepared would start once ready
+            mMediaPlayer.reset();
+            onStateChange(MusicPlayState.STOP);
+            return true;
+        }
         if (mMusicState == MusicPlayState.PLAYING) {
             // The completion listener is cleared first so no later callback advances the list
             // after an explicit stop.

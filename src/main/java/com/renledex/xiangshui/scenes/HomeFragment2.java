@@ -262,10 +262,11 @@ public class HomeFragment2 extends BaseFragment {
                     return;
                 }
                 totalCount = bean.getData().getRecordCount();
-                recordListBeanList = LoadMusicTask.recordListBeanList == null
+                // qualified: inside the task its own static fields of the same names would be meant
+                HomeFragment2.recordListBeanList = LoadMusicTask.recordListBeanList == null
                         ? new ArrayList<MusicAlbumBean.DataBean.RecordListBean>()
                         : new ArrayList<>(LoadMusicTask.recordListBeanList);
-                startedAlbumId = LoadMusicTask.startedAlbumId;
+                HomeFragment2.startedAlbumId = LoadMusicTask.startedAlbumId;
             }
         }.execute();
     }

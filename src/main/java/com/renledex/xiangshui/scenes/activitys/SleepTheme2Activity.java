@@ -80,9 +80,9 @@ public class SleepTheme2Activity extends BaseActivity {
         // The central manager is fetched for scene 100, the same scene id used for the device type
         // and the album request.
         mSleepManager = SceneUtils.getCenteralManager(mContext, 100);
-        // The page count follows the shared list (20 albums a page), which the home screen may
-        // have reloaded since the last visit.
-        pagerNumber = HomeFragment2.recordListBeanList == null ? 1 : Math.max(1, (HomeFragment2.recordListBeanList.size() + 19) / 20);
+        // The page count follows the shared list (its full pages of 20 albums), which the home
+        // screen may have reloaded since the last visit.
+        pagerNumber = HomeFragment2.recordListBeanList == null ? 1 : Math.max(1, HomeFragment2.recordListBeanList.size() / 20);
 
         // A null shared album list means no album data is available. In that case the no-network
         // layout is shown in place of the list.
@@ -459,9 +459,9 @@ public class SleepTheme2Activity extends BaseActivity {
                 paramsCfg.put("top", 0);
                 paramsCfg.put("deviceType", SceneUtils.getSleepHelpDeviceType(100));
                 paramsCfg.put("sceneId", 100);
-                // Both bounds come from the static pagerNumber, which is already advanced. Pages
-                // hold 20 albums: pagerNumber 2 sends 20..39, 3 sends 40..59.
-                paramsCfg.put("startNum", (pagerNumber - 1) * 20);
+                // The page starts after the albums shown (the home screen loads 101 at once) and
+                // ends at the advanced pagerNumber's last: pagerNumber 2 sends 20..39, 3 ..59.
+                paramsCfg.put("startNum", HomeFragment2.recordListBeanList.size());
                 paramsCfg.put("endNum", (pagerNumber * 20) - 1);
                 //获取用户指定音乐专辑
                 String URL = WebUrlConfig.SERVER_DISCOVERY_HOST + WebUrlConfig.URL_SCENE_MUSIC_ALBUM;
