@@ -281,6 +281,9 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
         // screen starts in the normal view.
         deleteEditStatus = false;
         mList.smoothCloseMenu();
+        // The list listens only while in front: the alarm editors' answers (5002) are not its own
+        // and made it write its older alarms over the edited one.
+        unInitAlarmManager();
         super.onPause();
     }
 
@@ -1242,6 +1245,9 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
                             // 更新当前操作闹钟
                             mCurrentAlarmClock = clock;
                             initAlarmManager(SceneUtils.getDevice(mCurrentAlarmClock.getDeviceType()));
+                            // Shown first: the phone answers within alarmUpdate, and a loading
+                            // shown after its answer would never close.
+                            showLoading();
                             // mIAlarmManager can be null if getManager returns null, and it is
                             // dereferenced here without a check.
                             if (mIAlarmManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
@@ -1251,7 +1257,6 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
                                 // 连接成功后再更新闹钟
                                 mConnectedUpdateAlarm = true;
                             }
-                            showLoading();
                         }
                     }
                 });
