@@ -68,7 +68,7 @@ public class AppDriver {
     public Activity run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the app's clock goes on too (delays, animations)
             follow();
             try {
                 Thread.sleep(20);
