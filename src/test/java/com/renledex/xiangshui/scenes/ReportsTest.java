@@ -1,0 +1,61 @@
+package com.renledex.xiangshui.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.common.activitys.ReportWebViewActivity;
+import com.renledex.xiangshui.common.activitys.ShareActivity;
+import com.renledex.xiangshui.utils.GlobalInfo;
+import com.renledex.xiangshui.utils.NetUtils;
+import com.renledex.xiangshui.utils.configs.WebUrlConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class ReportsTest {
+
+    /** The last report card opens the day, week and month pages with the user's parameters; the page's share link goes out through the share stand-in. */
+    @Test
+    public void reportPagesAndShare() throws Exception {
+        Scenes.server(null);
+        Scenes.uploadedNight(10, 450, 82);
+        AppDriver app = Scenes.login();
+        app.run(1000);
+        app.click("home_layout_report");
+        app.runUntil(ReportWebViewActivity.class, 3000);
+        WebView web = (WebView) app.view("web_report_container");
+        String args = "?plat=android&lang=zh-cn&userId=" + GlobalInfo.user.getUserId();
+        assertEquals(WebUrlConfig.REPORT_BASE_URL + "daily/index.html" + args + "&sid=" + NetUtils.SID, shadowOf(web).getLastLoadedUrl());
+        app.click("rl_week_report");
+        assertEquals(WebUrlConfig.REPORT_BASE_URL + "week/index.html" + args + "&sid=" + NetUtils.SID, shadowOf(web).getLastLoadedUrl());
+        app.click("rl_month_report");
+        assertEquals(WebUrlConfig.REPORT_BASE_URL + "month/index.html" + args + "&sid=" + NetUtils.SID, shadowOf(web).getLastLoadedUrl());
+
+        // the month page, once loaded, tells the app through its bridge which report it shows
+        ((ReportWebViewActivity.Js2Android) shadowOf(web).getJavascriptInterface("sleepace")).shareLink(1700000000L, true, "3");
+        app.run(300);
+        assertEquals(View.VISIBLE, app.view("rl_share").getVisibility());
+        app.click("rl_share");
+        assertEquals(WebUrlConfig.REPORT_BASE_URL + "month/index.html" + args + "&startTime=1700000000&order=3",
+                app.runUntil(ShareActivity.class, 3000).getIntent().getStringExtra("extra_url"));
+        GridView platforms = (GridView) app.view("dialog_share_gd");
+        platforms.performItemClick(platforms.getAdapter().getView(1, null, platforms), 1, 1); // WeChat moments
+        assertTrue(app.runUntil(ReportWebViewActivity.class, 3000) instanceof ReportWebViewActivity); // shared, the sheet closes
+    }
+
+    @After
+    public void tearDown() {
+        Scenes.stop();
+    }
+}
