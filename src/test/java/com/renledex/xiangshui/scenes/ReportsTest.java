@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.common.activitys.ReportWebViewActivity;
 import com.renledex.xiangshui.common.activitys.ShareActivity;
+import com.renledex.xiangshui.mine.activitys.FriendCenterActivity;
+import com.renledex.xiangshui.mine.activitys.FriendHomeActivity;
 import com.renledex.xiangshui.utils.GlobalInfo;
 import com.renledex.xiangshui.utils.NetUtils;
 import com.renledex.xiangshui.utils.configs.WebUrlConfig;
@@ -25,10 +30,20 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "zh-rCN")
 public class ReportsTest {
 
-    /** The last report card opens the day, week and month pages with the user's parameters; the page's share link goes out through the share stand-in. */
+    /**
+     * The last report card opens the day, week and month pages with the user's parameters; the page's share link goes out
+     * through the share stand-in; a friend's day report opens from the friend's home with the friend's id.
+     */
     @Test
-    public void reportPagesAndShare() throws Exception {
+    public void reportPagesShareAndFriendsReport() throws Exception {
         Scenes.server(null);
+        String me = Scenes.cookie;
+        Scenes.register("friend@example.com");
+        Scenes.uploadedNight(10, 420, 75);
+        String friendId = Scenes.ask("/pro/account/user/search", "username=friend%40example.com").replaceAll(".*\"userId\":(\\d+).*", "$1");
+        Scenes.ask("/pro/account/friend/request/v2", "username=" + Scenes.EMAIL);
+        Scenes.cookie = me;
+        Scenes.ask("/pro/account/friend/agree", "friendUserId=" + friendId);
         Scenes.uploadedNight(10, 450, 82);
         AppDriver app = Scenes.login();
         app.run(1000);
@@ -52,6 +67,22 @@ public class ReportsTest {
         GridView platforms = (GridView) app.view("dialog_share_gd");
         platforms.performItemClick(platforms.getAdapter().getView(1, null, platforms), 1, 1); // WeChat moments
         assertTrue(app.runUntil(ReportWebViewActivity.class, 3000) instanceof ReportWebViewActivity); // shared, the sheet closes
+
+        app.click("iv_left_webview");
+        app.runUntil(MainActivity.class, 3000);
+        ((RadioButton) app.view("main_menu_dt_mine")).setChecked(true);
+        app.run(500);
+        app.click("mine_entrance_friends");
+        app.runUntil(FriendCenterActivity.class, 3000);
+        app.run(1000);
+        ListView friends = (ListView) app.view("friend_center_slv");
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        app.runUntil(FriendHomeActivity.class, 3000);
+        app.click("include_friend_day_report");
+        app.runUntil(ReportWebViewActivity.class, 3000);
+        assertTrue(app.texts(), app.texts().startsWith("Friends daily newspaper"));
+        assertEquals(WebUrlConfig.REPORT_BASE_URL + "daily/index.html?plat=android&lang=zh-cn&userId=" + friendId + "&sid=" + NetUtils.SID,
+                shadowOf((WebView) app.view("web_report_container")).getLastLoadedUrl());
     }
 
     @After

@@ -23,13 +23,19 @@ final class Scenes {
     /** Starts the stub server (with the operator's content, may be null) and registers the account there, as the registration screen would. */
     static void server(String content) throws Exception {
         server = new CloudServer();
-        cookie = null;
         if (content != null) server.addContent(content);
         url = "http://127.0.0.1:" + server.start(0);
+        cookie = register(EMAIL);
+    }
+
+    /** Registers an account (its session becomes the one asked with) and returns its session cookie. */
+    static String register(String email) throws Exception {
+        cookie = null;
         long ts = System.currentTimeMillis();
-        ask("/pro/account/register", "username=" + URLEncoder.encode(EMAIL, "UTF-8") + "&password=" + PASSWORD,
+        ask("/pro/account/register", "username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD,
                 "S-MNJZI", Base64.getEncoder().encodeToString(String.valueOf(ts).getBytes(StandardCharsets.UTF_8)),
-                "S-QJXIQ", NetUtils.md5(NetUtils.PASSWORD + EMAIL + ts + NetUtils.PASSWORD));
+                "S-QJXIQ", NetUtils.md5(NetUtils.PASSWORD + email + ts + NetUtils.PASSWORD));
+        return cookie;
     }
 
     /** A night the account's monitor uploaded before (started hoursAgo hours ago): the server's report flow then has it. */

@@ -351,7 +351,7 @@ public class WebUrlConfig {
 			SOCKETADDRESS_CHINA = "203.0.113.30";
 			SOUNDLIGHT_HOST = "https://partner.discovery.appvendor.example";
 			GUIDE_VIDEO_H5 = "http://" + GUIDE_VIDEO_HOST_NAME_3_3 + "/streamMedia/index.html";
-			REPORT_BASE_URL = "https://partnerh5report.appvendor-intl.example";
+			REPORT_BASE_URL = "https://partnerh5report.appvendor-intl.example/pages/"; // the pages are joined to it
 		}  else if (SleepConfig.PACKAGE_ENVIRONMENT == 4) {
 			// This branch leaves SOUNDLIGHT_HOST, GUIDE_VIDEO_H5 and REPORT_BASE_URL as they were.
 			// On a first start in environment 4 they stay null; after a switch they keep the
@@ -378,7 +378,7 @@ public class WebUrlConfig {
 			SOCKETADDRESS_CHINA = "203.0.113.30";
 			SOUNDLIGHT_HOST = "https://partner.discovery.appvendor.example";
 			GUIDE_VIDEO_H5 = "http://" + GUIDE_VIDEO_HOST_NAME_3_3 + "/streamMedia/index.html";
-			REPORT_BASE_URL = "https://partnerh5report.appvendor-intl.example";
+			REPORT_BASE_URL = "https://partnerh5report.appvendor-intl.example/pages/"; // the pages are joined to it
 		}
 		// The active hosts are copied from the *_CHINA values only after the branch has run, so
 		// every branch must set all three *_CHINA fields.
