@@ -26,7 +26,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * (NOXW0000000001, 9110, 9111); the app finds it through SP key_nox2w_ip when no broadcast answer comes.
  */
 public class Nox2Lan {
-    static final String VERSION = "1.40";
+    /** the firmware version; an upgrade (command 50, operation 1) puts the new one here when the lamp restarts */
+    public volatile String version = "1.40";
+    /** upgrade state (0 idle, 1 upgrading, 3 failed; this lamp restarts at once when done, so 2 is never read) and progress % */
+    private volatile byte upState, upProgress;
+    private final List<Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<Socket>();
     private final String name;
     private final int tcpPort, udpPort;
     public final NoxLamp lamp = new NoxLamp();
@@ -113,6 +117,7 @@ public class Nox2Lan {
     }
 
     private void serve(Socket s) {
+        clients.add(s);
         byte[] buf = new byte[4096], pending = new byte[0];
         try {
             InputStream in = s.getInputStream();
@@ -136,6 +141,7 @@ public class Nox2Lan {
             }
         } catch (IOException ignored) {
         }
+        clients.remove(s);
         try {
             s.close();
         } catch (IOException ignored) {
@@ -159,7 +165,7 @@ public class Nox2Lan {
                 case 2: // time | time-zone offset
                     break;
                 case 3:
-                    putString(putString(r, VERSION), "00:11:22:33:44:55");
+                    putString(putString(r, version), "00:11:22:33:44:55");
                     break;
                 case 4:
                     r.put("no faults".getBytes());
@@ -196,8 +202,15 @@ public class Nox2Lan {
                 case 48: // play state | position (s)
                     r.put(lamp.musicOpen).putInt(0);
                     break;
-                case 50: // upgrade state: idle
-                    r.put((byte) 0);
+                case 50: // operation 1 | short version ×100 | short length + firmware URL: start; no content: state | progress
+                    if (in.hasRemaining() && in.get() == 1) {
+                        short ver = in.getShort();
+                        byte[] url = new byte[in.getShort()];
+                        in.get(url);
+                        upgrade(new String(url, java.nio.charset.StandardCharsets.UTF_8), ver);
+                    } else {
+                        r.put(upState).put(upProgress);
+                    }
                     break;
                 case 51: { // operation | light | music | aroma (FF none)
                     lamp.sleepAid(in.get(), in.get(), in.get());
@@ -239,6 +252,29 @@ public class Nox2Lan {
         out.add(frame(type == 1 ? (byte) 0 : 3, seq, cmd, st, Arrays.copyOf(r.array(), r.position())));
         if (changed) out.add(frame((byte) 1, seq, (byte) 65, (byte) 0, lamp.workMode()));
         return out;
+    }
+
+    /** Fetches the firmware, writes it (progress in steps), then restarts on the new version: the app's links drop and it logs in again. */
+    private void upgrade(final String url, final short ver) {
+        upState = 1;
+        upProgress = 0;
+        daemon(new Runnable() {
+            public void run() {
+                try (InputStream in = new java.net.URL(url).openStream()) {
+                    if (in.readAllBytes().length == 0) throw new IOException("empty firmware");
+                    for (int p = 25; p <= 100; p += 25) {
+                        Thread.sleep(500);
+                        upProgress = (byte) p;
+                    }
+                    Thread.sleep(2500); // 100 % stays readable past the app's 2 s poll
+                    version = String.format(java.util.Locale.US, "%.2f", ver / 100f);
+                    for (Socket s : clients) s.close(); // restart: the app sees the link drop after 100 %
+                    upState = 0;
+                } catch (Exception e) {
+                    upState = 3;
+                }
+            }
+        });
     }
 
     private static ByteBuffer putString(ByteBuffer b, String s) {

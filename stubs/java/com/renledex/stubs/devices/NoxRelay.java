@@ -36,7 +36,8 @@ import java.util.zip.CRC32;
  * Run: {@code java -cp target/classes com.renledex.stubs.devices.NoxRelay [port] [noxId]} (9010, NOX0000000001).
  */
 public class NoxRelay {
-    static final short VERSION = 130;
+    /** the firmware version ×100; a firmware post (notice 32) puts the new one here once the Nox restarts */
+    public volatile short version = 130;
     private final int wantedPort;
     private final String noxId;
     public final NoxLamp lamp = new NoxLamp();
@@ -200,7 +201,7 @@ public class NoxRelay {
                     st = (short) (c.length > 1 ? 0 : 3);
                     break;
                 case 514: // id | short 2: the Nox's version
-                    out.put(ByteUtils.to14Bytes(id(c).getBytes())).putShort((short) 2).putShort(VERSION);
+                    out.put(ByteUtils.to14Bytes(id(c).getBytes())).putShort((short) 2).putShort(version);
                     break;
                 case 1025: { // id | short type: online; id alone (type in the frame): the monitor's battery
                     String id = id(c);
@@ -287,7 +288,25 @@ public class NoxRelay {
             case 84: // (mode << 4) | control | volume | music
                 lamp.music(in.get(), in.get());
                 break;
-            default: // user online, raw view, firmware, light level, preview, colour, register, upload, music op, scene
+            case 32: { // id | short type | channel | short version ×100: the Nox fetches it, reports progress (notice 33), restarts, comes back online (1025)
+                final byte[] id = ByteUtils.to14Bytes(id(Arrays.copyOfRange(c, 2, 16)).getBytes());
+                int at = 2 + id(Arrays.copyOfRange(c, 2, 16)).length();
+                final short type = in.getShort(at), ver = in.getShort(at + 3);
+                for (int i = 1; i <= 5; i++) {
+                    final int step = i;
+                    timer.schedule(new Runnable() {
+                        public void run() {
+                            byte[] m = step <= 4 ? ByteBuffer.allocate(20).putShort((short) 33).put(id).putShort(type).put((byte) 0).put((byte) (step * 25)).array()
+                                    : ByteBuffer.allocate(17).put(id).putShort(type).put((byte) 1).array();
+                            if (step > 4) version = ver;
+                            for (Link o : links) if (o.channel != 0) send(o, (byte) 1, (short) (step <= 4 ? 256 : 1025), (short) 0, m);
+                        }
+                    }, 400 * i, TimeUnit.MILLISECONDS);
+                }
+                changed = false;
+                break;
+            }
+            default: // user online, raw view, light level, preview, colour, register, upload, music op, scene
                 changed = false;
         }
         send(l, (byte) 0, (short) 256, f.getSerailNo(), new byte[2]);

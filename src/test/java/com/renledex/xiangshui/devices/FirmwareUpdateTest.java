@@ -3,18 +3,25 @@ package com.renledex.xiangshui.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renledex.stubs.devices.Nox2Lan;
+import com.renledex.stubs.devices.NoxRelay;
 import com.renledex.stubs.devices.RestonStandIn;
 import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.common.activitys.Nox2WUpgradeActivity;
+import com.renledex.xiangshui.common.activitys.NoxUpgradeActivity;
 import com.renledex.xiangshui.common.activitys.UpgradeActivity;
+import com.renledex.xiangshui.devices.activitys.NoxBleDetalActivity;
+import com.renledex.xiangshui.devices.activitys.NoxWifiDetailActivity;
 import com.renledex.xiangshui.devices.activitys.RestOnDetailActivity;
 import com.renledex.xiangshui.reports.view.ScoreBar;
 import com.renledex.xiangshui.scenes.activitys.FirmwareUpdateActivity;
+import com.renledex.xiangshui.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the new firmware the server offers, downloaded and sent to a BLE monitor in summary and detail packets. */
+/** Job 5: the new firmware the server offers, sent to a BLE monitor in packets, posted to a Nox over the relay, fetched by a Nox2W itself. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 
@@ -43,5 +50,42 @@ public class FirmwareUpdateTest {
         app.run(500);
         assertEquals("2.20", s.devices().getJSONObject(0).getString("deviceVersion"));
         reston.stop();
+    }
+
+    @Test
+    public void noxOverTheRelayRestartsOnTheNewFirmware() throws Exception {
+        NoxRelay relay = new NoxRelay(0, "NOX0000000001");
+        relay.start();
+        BoundDevice s = new BoundDevice().offer(2, "1.40", 1000).bind("deviceId", "NOX0000000001", "deviceName", "NOX0000000001",
+                "deviceType", "2", "macAddr", "", "deviceVersion", "1.30", "wifiName", "home");
+        AppDriver app = s.login(relay.getPort());
+        BoundDevice.openRow(app, 0, NoxWifiDetailActivity.class);
+        app.click("nox_setting_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
+        app.click("bt_update").runUntil(NoxUpgradeActivity.class, 3000);
+        for (int i = 0; i < 100 && !app.texts().contains("upgrade success"); i++) app.run(100);
+        assertTrue(app.texts().contains("upgrade success"));
+        assertEquals(140, relay.version);
+        assertEquals("1.40", SPUtils.get("sp_key_device_version_2", ""));
+        relay.stop();
+    }
+
+    @Test
+    public void nox2wFetchesTheFirmwareAndComesBackOnIt() throws Exception {
+        Nox2Lan lamp = new Nox2Lan("NOXW0000000001", 9110, 9111);
+        lamp.start();
+        BoundDevice s = new BoundDevice().offer(12, "1.50", 1000).bind("deviceId", "NOXW0000000001", "deviceName", "NOXW0000000001",
+                "deviceType", "12", "macAddr", "C0:11:22:33:44:77", "deviceVersion", "1.40", "wifiName", "home");
+        BoundDevice.onWifi("home");
+        AppDriver app = s.login(0);
+        SPUtils.saveWithUserId("key_nox2w_ip", "127.0.0.1");
+        BoundDevice.openRow(app, 0, NoxBleDetalActivity.class);
+        app.click("nox_setting2_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
+        app.click("bt_update").runUntil(Nox2WUpgradeActivity.class, 3000);
+        for (int i = 0; i < 300 && !app.texts().contains("upgrade success"); i++) app.run(100);
+        assertTrue(app.texts().contains("upgrade success"));
+        assertEquals("1.50", lamp.version);
+        app.run(500);
+        assertEquals("1.50", s.devices().getJSONObject(0).getString("deviceVersion"));
+        lamp.stop();
     }
 }
