@@ -56,7 +56,9 @@ public class Nox2Lan {
 
     public synchronized void start() throws IOException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        server = new ServerSocket(tcpPort, 10, local);
+        server = new ServerSocket();
+        server.setReuseAddress(true); // the fixed port again right after a stop
+        server.bind(new java.net.InetSocketAddress(local, tcpPort), 10);
         udp = new DatagramSocket(udpPort, local);
         daemon(new Runnable() {
             public void run() {

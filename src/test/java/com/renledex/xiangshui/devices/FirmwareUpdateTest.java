@@ -72,7 +72,15 @@ public class FirmwareUpdateTest {
     @Test
     public void nox2wFetchesTheFirmwareAndComesBackOnIt() throws Exception {
         Nox2Lan lamp = new Nox2Lan("NOXW0000000001", 9110, 9111);
-        lamp.start();
+        for (int i = 0; ; i++) { // the app's fixed port: another test class (surefire runs two forks) may hold it a while
+            try {
+                lamp.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (i > 1200) throw e;
+                Thread.sleep(100);
+            }
+        }
         BoundDevice s = new BoundDevice().offer(12, "1.50", 1000).bind("deviceId", "NOXW0000000001", "deviceName", "NOXW0000000001",
                 "deviceType", "12", "macAddr", "C0:11:22:33:44:77", "deviceVersion", "1.40", "wifiName", "home");
         BoundDevice.onWifi("home");
