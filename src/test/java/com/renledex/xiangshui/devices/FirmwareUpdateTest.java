@@ -77,6 +77,7 @@ public class FirmwareUpdateTest {
                 lamp.start();
                 break;
             } catch (java.net.BindException e) {
+                lamp.stop();
                 if (i > 1200) throw e;
                 Thread.sleep(100);
             }
