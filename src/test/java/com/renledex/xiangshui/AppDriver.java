@@ -213,6 +213,27 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Robolectric's paused clock turns SystemClock.sleep into a jump of the app's clock; on the app's background threads
+     * (a countdown loop, a device's pacing) it then spins and races the clock. There it really sleeps; run() moves the
+     * clock. Use with @Config(shadows = AppDriver.RealSleep.class).
+     */
+    @org.robolectric.annotation.Implements(android.os.SystemClock.class)
+    public static class RealSleep extends org.robolectric.shadows.ShadowPausedSystemClock {
+        @org.robolectric.annotation.Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                org.robolectric.shadows.ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     public File screenshot(String name) throws Exception {
         View root = current().getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;

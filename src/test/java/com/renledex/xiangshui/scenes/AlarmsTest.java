@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.RealSleep.class)
 public class AlarmsTest {
     static final String RINGS = "{\"music\":{\"musicVersion\":1,\"allMusicClock\":[{\"seqid\":31,\"name\":\"Birds\"},{\"seqid\":32,\"name\":\"Bells\"}],\"allMusicSleep\":[]}}";
 

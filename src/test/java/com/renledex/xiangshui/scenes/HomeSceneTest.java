@@ -12,9 +12,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.RealSleep.class)
 public class HomeSceneTest {
 
     /** The scenes tab shows the scene's phone devices and last night's report; "go to sleep" starts the scene with the phone monitoring. */

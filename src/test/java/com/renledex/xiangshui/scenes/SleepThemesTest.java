@@ -16,8 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.RealSleep.class)
 public class SleepThemesTest {
 
     /** 105 themes for the phone: the first 101 come with the home tab, the rest page in at the list's end; the one chosen plays and is the server's selected album. */

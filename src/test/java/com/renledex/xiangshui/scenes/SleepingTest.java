@@ -23,12 +23,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.RealSleep.class)
 public class SleepingTest {
     /** The operator's sleep-aid album for the phone, its track being the phone's built-in sleep music (id 1). */
     static final String ALBUM = "{\"albums\":[{\"albumId\":\"7\",\"albumName\":\"Rain\",\"pic\":\"/res/icon.png\",\"playMode\":0,\"selectedAlbumStatus\":1,"
@@ -49,7 +51,7 @@ public class SleepingTest {
         alarm.set(Calendar.MINUTE, 0);
         if (!alarm.after(now)) alarm.add(Calendar.DATE, 1);
         int left = (int) ((alarm.getTimeInMillis() - now.getTimeInMillis() + 59_999) / 60_000);
-        assertEquals(left / 60 + ":" + left % 60, text(app, "tv_sleep_hour") + ":" + text(app, "tv_sleep_minute"));
+        assertEquals(String.format("%02d:%02d", left / 60, left % 60), text(app, "tv_sleep_hour") + ":" + text(app, "tv_sleep_minute"));
         assertEquals("Rain drops", text(app, "tv_music_name"));
 
         AppManager phone = AppManager.getInstance(RuntimeEnvironment.getApplication());
