@@ -46,6 +46,14 @@ final class Scenes {
         ask("/pro/data/history/upload", "historyList=" + URLEncoder.encode(night, "UTF-8"));
     }
 
+    /** A belt monitor (RestonStandIn Z11000000001) bound and made the scene's monitor, as the bind screens and smart mode do; the phone stays the sleep aid. */
+    static void beltMonitor() throws Exception {
+        ask("/pro/account/device/bind", "deviceId=Z11000000001&deviceName=Z11000000001&deviceType=1&macAddr=C0:11:22:33:44:55&deviceVersion=2.10");
+        String me = ask("/pro/scene/info", "").replaceAll(".*\"userId\":(\\d+).*", "$1");
+        ask("/pro/scene/update", "scene=" + URLEncoder.encode("{\"sceneId\":100,\"monitorDeviceId\":\"Z11000000001\",\"monitorDeviceType\":1,"
+                + "\"sleepAidDeviceId\":\"" + me + "\",\"sleepAidDeviceType\":-1,\"alarmDeviceId\":\"" + me + "\",\"alarmDeviceType\":-1}", "UTF-8"));
+    }
+
     /** What the stub server answers the account (its session from the registration) at path, for the form body. */
     static String ask(String path, String body, String... headers) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
