@@ -10,10 +10,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.renledex.stubs.devices.RestonStandIn;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.common.activitys.ReportWebViewActivity;
 import com.renledex.xiangshui.common.activitys.ShareActivity;
+import com.renledex.xiangshui.common.db.SummaryDao;
 import com.renledex.xiangshui.mine.activitys.FriendCenterActivity;
 import com.renledex.xiangshui.mine.activitys.FriendHomeActivity;
 import com.renledex.xiangshui.utils.GlobalInfo;
@@ -31,8 +33,9 @@ import org.robolectric.annotation.Config;
 public class ReportsTest {
 
     /**
-     * The last report card opens the day, week and month pages with the user's parameters; the page's share link goes out
-     * through the share stand-in; a friend's day report opens from the friend's home with the friend's id.
+     * The last report card opens the day, week and month pages with the user's parameters; sync gets the belt monitor's
+     * night, saved and uploaded; the page's share link goes out through the share stand-in; a friend's day report opens
+     * from the friend's home with the friend's id.
      */
     @Test
     public void reportPagesShareAndFriendsReport() throws Exception {
@@ -44,7 +47,10 @@ public class ReportsTest {
         Scenes.ask("/pro/account/friend/request/v2", "username=" + Scenes.EMAIL);
         Scenes.cookie = me;
         Scenes.ask("/pro/account/friend/agree", "friendUserId=" + friendId);
-        Scenes.uploadedNight(10, 450, 82);
+        Scenes.uploadedNight(30, 450, 82);
+        Scenes.beltMonitor();
+        RestonStandIn reston = new RestonStandIn("Z11000000001", "C0:11:22:33:44:55"); // its last night not synced yet
+        reston.start();
         AppDriver app = Scenes.login();
         app.run(1000);
         app.click("home_layout_report");
@@ -56,6 +62,11 @@ public class ReportsTest {
         assertEquals(WebUrlConfig.REPORT_BASE_URL + "week/index.html" + args + "&sid=" + NetUtils.SID, shadowOf(web).getLastLoadedUrl());
         app.click("rl_month_report");
         assertEquals(WebUrlConfig.REPORT_BASE_URL + "month/index.html" + args + "&sid=" + NetUtils.SID, shadowOf(web).getLastLoadedUrl());
+
+        app.click("iv_sys_data"); // sync: the belt's night is saved, uploaded, and the page reloaded
+        for (int i = 0; i < 40 && !Scenes.ask("/pro/data/history/count", "").contains("\"count\":2"); i++) app.run(250);
+        assertTrue(Scenes.ask("/pro/data/history/count", "").contains("\"count\":2"));
+        assertEquals(1, new SummaryDao().getAllSummary(GlobalInfo.user.getUserId(), true).size());
 
         // the month page, once loaded, tells the app through its bridge which report it shows
         ((ReportWebViewActivity.Js2Android) shadowOf(web).getJavascriptInterface("sleepace")).shareLink(1700000000L, true, "3");
