@@ -1,6 +1,7 @@
 package com.renledex.xiangshui.scenes.activitys;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -15,7 +16,9 @@ import com.renledex.xiangshui.common.bean.SleepMusic;
 import com.renledex.xiangshui.common.views.HeaderView;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.utils.JsonParser;
+import com.renledex.xiangshui.utils.NetUtils;
 import com.renledex.xiangshui.utils.SPUtils;
+import com.renledex.xiangshui.utils.configs.WebUrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,23 +59,55 @@ public class SelectMusic2Activity extends BaseActivity {
             mList = JsonParser.parseMusic(Music.MusicType.ALARM,
                     SPUtils.get("music_" + deviceType + "_" + Locale.getDefault().getLanguage(), ""));
         }
-        if (mList == null) {
-            mList = new ArrayList<SleepMusic>();
+        mListView = (ListView) findViewById(R.id.select_music_list);
+        mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        mVolume = (SeekBar) findViewById(R.id.select_music_volume);
+        mVolume.setProgress(mMusic.voloume);
+        if (mList == null || mList.isEmpty()) {
+            loadList(deviceType);
+        } else {
+            showList();
         }
+    }
+
+    private void showList() {
         List<String> names = new ArrayList<String>();
         for (SleepMusic m : mList) {
             names.add(m.name);
         }
-        mListView = (ListView) findViewById(R.id.select_music_list);
-        mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
         for (int i = 0; mMusic.musicFromConfig != null && i < mList.size(); i++) {
             if (mList.get(i).id == mMusic.musicFromConfig.id) {
                 mListView.setItemChecked(i, true);
             }
         }
-        mVolume = (SeekBar) findViewById(R.id.select_music_volume);
-        mVolume.setProgress(mMusic.voloume);
+    }
+
+    /** the device type's alarm music from the server when no screen has loaded it yet (an alarm being added) */
+    private void loadList(final short deviceType) {
+        showLoading();
+        new AsyncTask<Void, Void, List<SleepMusic>>() {
+            @Override
+            protected List<SleepMusic> doInBackground(Void... v) {
+                HashMap<String, Object> p = new HashMap<String, Object>();
+                p.put("musicVersion", 0);
+                p.put("deviceType", deviceType);
+                String json = NetUtils.post(WebUrlConfig.URL_MUSIC_LIST, p);
+                List<SleepMusic> list = JsonParser.parseMusic(Music.MusicType.ALARM, json);
+                if (list != null && !list.isEmpty()) {
+                    SPUtils.save("music_" + deviceType + "_" + Locale.getDefault().getLanguage(), json);
+                    cachesList.put(deviceType, list);
+                }
+                return list;
+            }
+
+            @Override
+            protected void onPostExecute(List<SleepMusic> list) {
+                hideLoading();
+                mList = list == null ? new ArrayList<SleepMusic>() : list;
+                showList();
+            }
+        }.execute();
     }
 
     private void save() {
