@@ -230,7 +230,8 @@ public class ReportWebViewActivity extends BaseActivity implements IReportData {
                     int endTime = (int)(System.currentTimeMillis() / 1000);
                     LogUtil.e(TAG, "开始同步报告=======startTime:" + startTime + "   endTime:" + endTime);
                     if(mManager.getSleepAidManager() instanceof NoxManager || mManager.getAlarmManager() instanceof NoxManager) {
-                        ((NoxManager) (mManager.getSleepAidManager() == null ? mManager.getAlarmManager() : mManager.getSleepAidManager())).downHistory(startTime, endTime, mHandler, NoxManager.HistoryUpdateStatus.STATUS_FINISH);
+                        // the one that is a Nox (a phone sleep aid with a Nox alarm was cast and threw)
+                        ((NoxManager) (mManager.getSleepAidManager() instanceof NoxManager ? mManager.getSleepAidManager() : mManager.getAlarmManager())).downHistory(startTime, endTime, mHandler, NoxManager.HistoryUpdateStatus.STATUS_FINISH);
                     } else {
                         mManager.downHistory(startTime, endTime, mHandler);
                     }
@@ -719,7 +720,7 @@ public class ReportWebViewActivity extends BaseActivity implements IReportData {
 
     private void downloadHistory() {
         if(mManager.getSleepAidManager() instanceof NoxManager || mManager.getAlarmManager() instanceof NoxManager) {
-            final NoxManager mgr = (NoxManager) (mManager.getSleepAidManager() == null ? mManager.getAlarmManager() : mManager.getSleepAidManager());
+            final NoxManager mgr = (NoxManager) (mManager.getSleepAidManager() instanceof NoxManager ? mManager.getSleepAidManager() : mManager.getAlarmManager());
             String statusInfo = HomeFragment2.getLoadingReportTis(this);
             if(TextUtils.isEmpty(statusInfo)) {
                 showLoading();
