@@ -22,8 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * A request (type 2) gets a reply (type 3: command | status | content), a post (type 1, e.g. the heartbeat,
  * command 0) an ack (type 0); a change of light, music, sleep aid or aroma is followed by the work mode
  * (command 65) as a post. The same lamp answers over BLE (stubs/robolectric Nox2BleStandIn).
- * Run: {@code java -cp target/classes com.renledex.stubs.devices.Nox2Lan [name] [tcpPort] [udpPort]}
- * (NOXW0000000001, 9110, 9111); the app finds it through SP key_nox2w_ip when no broadcast answer comes.
+ * Its logs (a line per command to /stdout.log, refused commands and failed upgrades to /stderr.log) are served over
+ * HTTP, where the device details' "sync log" fetches them.
+ * Run: {@code java -cp target/classes com.renledex.stubs.devices.Nox2Lan [name] [tcpPort] [udpPort] [httpPort]}
+ * (NOXW0000000001, 9110, 9111, 80); the app finds it through SP key_nox2w_ip when no broadcast answer comes.
  */
 public class Nox2Lan {
     /** the firmware version; an upgrade (command 50, operation 1) puts the new one here when the lamp restarts */
@@ -37,8 +39,12 @@ public class Nox2Lan {
     /** the last setting of each command (night light, scenes, play list, centre key, aroma timers, net, gestures) */
     public final Map<Integer, byte[]> settings = new ConcurrentHashMap<Integer, byte[]>();
     public volatile int userId;
+    /** the port of the logs; 0 takes a free one */
+    public int httpPort;
+    private final StringBuffer stdout = new StringBuffer(), stderr = new StringBuffer();
     private ServerSocket server;
     private DatagramSocket udp;
+    private com.sun.net.httpserver.HttpServer http;
 
     public Nox2Lan(String name, int tcpPort, int udpPort) {
         this.name = name;
@@ -49,8 +55,10 @@ public class Nox2Lan {
     public static void main(String[] args) throws Exception {
         Nox2Lan lan = new Nox2Lan(args.length > 0 ? args[0] : "NOXW0000000001", args.length > 1 ? Integer.parseInt(args[1]) : 9110,
                 args.length > 2 ? Integer.parseInt(args[2]) : 9111);
+        lan.httpPort = args.length > 3 ? Integer.parseInt(args[3]) : 80;
         lan.start();
-        System.out.println("Nox2 lamp " + lan.name + " on 127.0.0.1 tcp " + lan.server.getLocalPort() + ", udp " + lan.udp.getLocalPort());
+        System.out.println("Nox2 lamp " + lan.name + " on 127.0.0.1 tcp " + lan.server.getLocalPort() + ", udp " + lan.udp.getLocalPort()
+                + ", logs on http " + lan.getHttpPort());
         Thread.currentThread().join();
     }
 
@@ -60,6 +68,18 @@ public class Nox2Lan {
         server.setReuseAddress(true); // the fixed port again right after a stop
         server.bind(new java.net.InetSocketAddress(local, tcpPort), 10);
         udp = new DatagramSocket(udpPort, local);
+        http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(local, httpPort), 0);
+        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                StringBuffer log = "/stdout.log".equals(path) ? stdout : "/stderr.log".equals(path) ? stderr : null;
+                byte[] body = log == null ? new byte[0] : log.toString().getBytes("GBK");
+                ex.sendResponseHeaders(log == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        http.start();
         daemon(new Runnable() {
             public void run() {
                 try {
@@ -89,10 +109,15 @@ public class Nox2Lan {
         } catch (IOException ignored) {
         }
         if (udp != null) udp.close();
+        if (http != null) http.stop(0);
     }
 
     public int getTcpPort() {
         return server.getLocalPort();
+    }
+
+    public int getHttpPort() {
+        return http.getAddress().getPort();
     }
 
     private static void daemon(Runnable r) {
@@ -253,6 +278,7 @@ public class Nox2Lan {
             changed = false;
             r.clear();
         }
+        (st == 0 ? stdout : stderr).append(new java.util.Date()).append(st == 0 ? " command " : " refused command ").append(cmd).append('\n');
         out.add(frame(type == 1 ? (byte) 0 : 3, seq, cmd, st, Arrays.copyOf(r.array(), r.position())));
         if (changed) out.add(frame((byte) 1, seq, (byte) 65, (byte) 0, lamp.workMode()));
         return out;
@@ -275,6 +301,7 @@ public class Nox2Lan {
                     for (Socket s : clients) s.close(); // restart: the app sees the link drop after 100 %
                     upState = 0;
                 } catch (Exception e) {
+                    stderr.append(new java.util.Date()).append(" upgrade failed: ").append(e).append('\n');
                     upState = 3;
                 }
             }

@@ -9,6 +9,7 @@ import com.renledex.stubs.devices.Nox2BleStandIn;
 import com.renledex.stubs.devices.Nox2Lan;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.MainActivity;
+import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.WebViewActivity;
 import com.renledex.xiangshui.control.activity.AddOrEditeAromaLightTimingActivity;
 import com.renledex.xiangshui.control.activity.AromaLightTimingOpenActivity;
@@ -23,12 +24,23 @@ import com.renledex.xiangshui.devices.activitys.RestoreFactorySettingsActivity;
 import com.renledex.xiangshui.devices.activitys.WifiAccountActivity;
 import com.renledex.xiangshui.devices.activitys.WirelessAudioModeActivity;
 import com.renledex.xiangshui.scenes.activitys.ClockListActivity;
+import com.renledex.xiangshui.utils.CrashHandler;
 import com.renledex.xiangshui.utils.SPUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 2: a Nox2W on the LAN (and over BLE for its Wi-Fi), and a NoxSA over BLE for its aroma, set from their detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +76,22 @@ public class NoxBleDetailTest {
         assertEquals("invalid", setting(s, "hover"));
         assertEquals("scene", setting(s, "wave"));
         app.back().runUntil(NoxBleDetalActivity.class, 3000);
+
+        // the lamp's logs (port 80 of its address) are fetched through its stand-in's port
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.getPort() == -1 ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", lamp.getHttpPort())))
+                        : direct.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        app.click("nox_sync_log").run(1000);
+        ProxySelector.setDefault(direct);
+        assertEquals(app.current().getString(R.string.sync_log_success), app.toast());
+        assertEquals(1, new File(CrashHandler.LOG_DIR).list((dir, name) -> name.startsWith("stderr_")).length);
 
         app.click("nox_setting2_si_wireless_auto").runUntil(WirelessAudioModeActivity.class, 3000);
         app.click("wireless_rl_bluetooth").run(1000);

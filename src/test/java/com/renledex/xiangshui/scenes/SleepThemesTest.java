@@ -45,7 +45,7 @@ public class SleepThemesTest {
         long t = SystemClock.uptimeMillis(); // the finger pulls up at the list's end
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        app.run(1500);
+        for (long end = System.currentTimeMillis() + 5000; list.getCount() - 2 < 105 && System.currentTimeMillis() < end; ) app.run(100);
         assertEquals(105, list.getCount() - 2);
 
         list.performItemClick(null, 104, 103); // "Theme 104"
