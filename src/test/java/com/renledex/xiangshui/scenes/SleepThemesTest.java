@@ -44,7 +44,8 @@ public class SleepThemesTest {
         app.run(200);
         long t = SystemClock.uptimeMillis(); // the finger pulls up at the list's end
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        for (int y = 350; y >= 100; y -= 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 100, 0));
         for (long end = System.currentTimeMillis() + 5000; list.getCount() - 2 < 105 && System.currentTimeMillis() < end; ) app.run(100);
         assertEquals(105, list.getCount() - 2);
 
