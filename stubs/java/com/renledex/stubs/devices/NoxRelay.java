@@ -8,7 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -32,7 +35,8 @@ import java.util.zip.CRC32;
  * (msgType 256, content short notice | data) an ack (type 0, short status), heartbeats (msgType 0) an ack.
  * The relay sends heartbeats every 20 s, real-time data (1280) each second while a view is on, the work
  * mode (1044) when the lamp changes and the history notice (256/80, 6 = done) after a collection stops.
- * The app reaches it through the TestModel preferences SocketIP and SocketPoint.
+ * The app reaches it through the TestModel preferences SocketIP and SocketPoint. The Nox in quick-setup mode:
+ * the same port number over UDP on all addresses takes the broadcast Wi-Fi setup (1030) and answers the sender.
  * Run: {@code java -cp target/classes com.renledex.stubs.devices.NoxRelay [port] [noxId]} (9010, NOX0000000001).
  */
 public class NoxRelay {
@@ -49,12 +53,15 @@ public class NoxRelay {
     public final Map<Integer, byte[]> settings = new ConcurrentHashMap<Integer, byte[]>();
     private final List<Link> links = new CopyOnWriteArrayList<Link>();
     private ServerSocket server;
+    private DatagramSocket udp;
     private ScheduledExecutorService timer;
     private short channels;
     public byte battery = 80;
 
     private static class Link {
         final Socket socket;
+        /** what is sent to a link without a socket (one UDP request) */
+        final ByteArrayOutputStream reply = new ByteArrayOutputStream();
         short channel;
         byte[] realTimeId;
         short realTimeType;
@@ -98,6 +105,30 @@ public class NoxRelay {
         }, "NoxRelay");
         t.setDaemon(true);
         t.start();
+        udp = new DatagramSocket(new InetSocketAddress("0.0.0.0", getPort()));
+        t = new Thread(new Runnable() {
+            public void run() {
+                quickSetup();
+            }
+        }, "NoxRelay-udp");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void quickSetup() {
+        try {
+            while (true) {
+                DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
+                udp.receive(p);
+                SocketFrame f = SocketFrame.byte2Frame(Arrays.copyOf(p.getData(), p.getLength()));
+                if (f == null || f.getMsgType() != 1030) continue;
+                Link l = new Link(null);
+                onFrame(l, f);
+                udp.send(new DatagramPacket(l.reply.toByteArray(), l.reply.size(), p.getSocketAddress()));
+            }
+        } catch (IOException e) {
+            // closed by stop()
+        }
     }
 
     public synchronized void stop() {
@@ -105,6 +136,7 @@ public class NoxRelay {
             if (server != null) server.close();
         } catch (IOException ignored) {
         }
+        if (udp != null) udp.close();
         if (timer != null) timer.shutdownNow();
         for (Link l : links) close(l);
     }
@@ -346,7 +378,7 @@ public class NoxRelay {
             List<SocketFrame> frames = SocketFrame.createFrames(content, type, msgType, (short) 2, (short) 0, null,
                     serial != 0 ? serial : (short) (System.nanoTime() & 0x7fff | 1));
             synchronized (l) {
-                OutputStream out = l.socket.getOutputStream();
+                OutputStream out = l.socket == null ? l.reply : l.socket.getOutputStream();
                 for (SocketFrame f : frames) {
                     f.setGallery(l.channel);
                     out.write(SocketFrame.frame2Byte(f));

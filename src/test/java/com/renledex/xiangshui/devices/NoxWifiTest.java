@@ -57,7 +57,26 @@ public class NoxWifiTest {
         assertEquals(NoxHandConfiguration2Activity.class, app.current().getClass());
         assertTrue(app.texts(), app.texts().contains("Home"));
         app.type("et_password", "homepass1").click("btn_next");
+        boundAndListed(base);
+    }
 
+    /** Quick setup: the phone stays on the home Wi-Fi and broadcasts the setup by UDP; the Nox answers it. */
+    @Test
+    public void quickSetupByBroadcast() throws Exception {
+        relay.start();
+        String base = "http://127.0.0.1:" + server.start(0);
+        AppDriver.pointAt(base, "127.0.0.1", relay.getPort());
+        Flows.register(app, EMAIL);
+        Flows.joinWifi("Home");
+        app.click("btn_add");
+        Flows.clickText(app, "Sleep aid light");
+        app.click("btn_quick_configuration");
+        assertTrue(app.texts(), app.texts().contains("Home"));
+        app.type("et_password", "homepass1").click("btn_next");
+        boundAndListed(base);
+    }
+
+    private void boundAndListed(String base) throws Exception {
         Flows.dialogClick(app, "btn_ok");
         assertEquals(MainActivity.class, app.current().getClass());
         app.click("main_menu_dt_mine");
