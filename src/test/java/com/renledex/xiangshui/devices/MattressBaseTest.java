@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renledex.stubs.devices.AHBBaseStandIn;
+import com.renledex.stubs.devices.AHBMattressStandIn;
 import com.renledex.stubs.server.CloudServer;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.MainActivity;
@@ -22,12 +23,33 @@ public class MattressBaseTest {
     /** two bases in reach; the user tells theirs by its lamp */
     private final AHBBaseStandIn one = new AHBBaseStandIn("base-i4-0001", "00:11:22:33:44:88");
     private final AHBBaseStandIn other = new AHBBaseStandIn("base-i4-0002", "00:11:22:33:44:99");
+    private final AHBMattressStandIn mattress = new AHBMattressStandIn("AHB2618BL01", "00:11:22:33:44:AA");
 
     @After
     public void tearDown() {
         one.stop();
         other.stop();
+        mattress.stop();
         server.stop();
+    }
+
+    /** Job 4, the mattress: a size, then for a single one its side; the mattress found is bound as the account's pump. */
+    @Test
+    public void singleMattressSideIsBound() throws Exception {
+        String base = "http://127.0.0.1:" + server.start(0);
+        AppDriver.pointAt(base, "127.0.0.1", 9);
+        Flows.register(app, "air@example.com");
+        mattress.start();
+        app.click("btn_add");
+        Flows.clickText(app, "Mattress");
+        app.click("btn_left").click("mattress_single_01");
+        app.click("btn_right"); // the right side
+        Flows.dialogClick(app, "btn_ok");
+        assertEquals(MainActivity.class, app.current().getClass());
+        app.click("main_menu_dt_mine");
+        assertTrue(app.texts(), app.texts().contains("Product name bed"));
+        String devices = Flows.ask(base, "air@example.com", "/pro/account/device/info", "");
+        assertTrue(devices, devices.contains("_pump\"") && devices.contains("\"custom\":\"1\""));
     }
 
     @Test

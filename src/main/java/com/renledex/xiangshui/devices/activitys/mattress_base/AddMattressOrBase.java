@@ -94,14 +94,15 @@ public class AddMattressOrBase extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered on resume but removed only in onDestroy, so callbacks keep arriving while
-		// paused; handlers check the activity is alive first.
+		// Registered while in front only: the screens behind share the manager and would take
+		// this one's scan results as their own.
 		mManager.registCallBack(callback, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mManager.unRegistCallBack(callback);
 	}
 
 	@Override

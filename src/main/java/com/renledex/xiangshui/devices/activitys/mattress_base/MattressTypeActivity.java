@@ -144,9 +144,9 @@ public class MattressTypeActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         }
-                    } else if (state == CONNECTION_STATE.CONNECTED) {
-                        // ahbDevice is the device chosen at STOP_SCAN. A CONNECTED event is
-                        // expected only after one of the connectDevice calls above has set it.
+                    } else if (state == CONNECTION_STATE.CONNECTED && ahbDevice != null) {
+                        // ahbDevice is the device chosen at STOP_SCAN; null when the connection is
+                        // another screen's (AddMattressOrBase, step 2, over the same manager).
                         new BindAHBDeviceTask(mContext, ahbDevice).execute();
                     } else if (state == CONNECTION_STATE.DISCONNECT) {
                         hideLoading();
@@ -174,8 +174,7 @@ public class MattressTypeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The callback is registered on every resume but only removed in onDestroy. It still fires
-        // while the screen is paused, and the alive check above is what guards it.
+        // Registered while in front only (removed in onPause): the screens behind share the manager.
         mManager.registCallBack(callback,TAG);
     }
 
@@ -201,6 +200,7 @@ public class MattressTypeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mManager.unRegistCallBack(callback);
         LogUtil.log(TAG + " onPause-----------------");
     }
     
