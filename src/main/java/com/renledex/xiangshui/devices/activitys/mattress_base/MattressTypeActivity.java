@@ -144,9 +144,9 @@ public class MattressTypeActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         }
-                    } else if (state == CONNECTION_STATE.CONNECTED && ahbDevice != null) {
-                        // ahbDevice is the device chosen at STOP_SCAN; null when the connection is
-                        // another screen's (AddMattressOrBase, step 2, over the same manager).
+                    } else if (state == CONNECTION_STATE.CONNECTED) {
+                        // ahbDevice is the device chosen at STOP_SCAN. A CONNECTED event is
+                        // expected only after one of the connectDevice calls above has set it.
                         new BindAHBDeviceTask(mContext, ahbDevice).execute();
                     } else if (state == CONNECTION_STATE.DISCONNECT) {
                         hideLoading();
