@@ -174,8 +174,7 @@ public class MattressTypeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The callback is registered on every resume but only removed in onDestroy. It still fires
-        // while the screen is paused, and the alive check above is what guards it.
+        // Registered while in front only (removed in onPause): the screens behind share the manager.
         mManager.registCallBack(callback,TAG);
     }
 
@@ -201,6 +200,7 @@ public class MattressTypeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mManager.unRegistCallBack(callback);
         LogUtil.log(TAG + " onPause-----------------");
     }
     
