@@ -92,6 +92,17 @@ public class AppDriver {
         return current();
     }
 
+    /** A condition on the app, the server or a device, which may throw. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the app until the condition holds, for at most 20 s (a server's answer, a device's state, a screen filled). */
+    public boolean until(Check condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.holds() && System.currentTimeMillis() < end; ) run(50);
+        return condition.holds();
+    }
+
     /** Runs until a screen of the given class is in front, or the time is up. */
     public Activity runUntil(Class<? extends Activity> screen, long millis) {
         long end = System.currentTimeMillis() + millis;

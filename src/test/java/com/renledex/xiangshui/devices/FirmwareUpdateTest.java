@@ -47,7 +47,7 @@ public class FirmwareUpdateTest {
         reston.start();
         for (int i = 0; i < 100 && !app.texts().contains("upgrade success"); i++) app.run(100);
         assertTrue(app.texts().contains("upgrade success"));
-        app.run(500);
+        app.until(() -> "2.20".equals(s.devices().getJSONObject(0).getString("deviceVersion")));
         assertEquals("2.20", s.devices().getJSONObject(0).getString("deviceVersion"));
         reston.stop();
     }
@@ -93,7 +93,7 @@ public class FirmwareUpdateTest {
         for (int i = 0; i < 300 && !app.texts().contains("upgrade success"); i++) app.run(100);
         assertTrue(app.texts().contains("upgrade success"));
         assertEquals("1.50", lamp.version);
-        app.run(500);
+        app.until(() -> "1.50".equals(s.devices().getJSONObject(0).getString("deviceVersion")));
         assertEquals("1.50", s.devices().getJSONObject(0).getString("deviceVersion"));
         lamp.stop();
     }

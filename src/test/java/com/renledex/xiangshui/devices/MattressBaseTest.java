@@ -67,8 +67,7 @@ public class MattressBaseTest {
         assertTrue(app.texts(), app.texts().contains("Ahb base name0001") && app.texts().contains("Ahb base name0002"));
 
         Flows.clickText(app, "Base test btn1"); // the first row's lamp: the one that lights is the user's
-        app.run(1500);
-        assertTrue(one.lamp != other.lamp);
+        assertTrue(app.until(() -> one.lamp != other.lamp));
         AHBBaseStandIn lit = one.lamp ? one : other;
         Flows.clickText(app, "Yes");
         Flows.dialogClick(app, "btn_ok");

@@ -69,7 +69,7 @@ public class NoxBleDetailTest {
         app.click("gesture_control_rl_disable").click("header_im_right").runUntil(Nox2GestureSettingActivity.class, 5000);
         app.click("gesture_control_si_wake_hand").runUntil(Nox2GestureWaveActivity.class, 3000);
         app.click("gesture_wave_rl_scene").click("header_im_right").runUntil(Nox2GestureSettingActivity.class, 5000);
-        app.run(500);
+        app.until(() -> "Disable".equals(NoxWifiDetailTest.sub(app, "gesture_control_si_float_stop")));
         assertEquals("Disable", NoxWifiDetailTest.sub(app, "gesture_control_si_float_stop"));
         assertEquals("Change light color", NoxWifiDetailTest.sub(app, "gesture_control_si_wake_hand"));
         assertTrue(lamp.settings.containsKey(7));
@@ -88,13 +88,13 @@ public class NoxBleDetailTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
         });
-        app.click("nox_sync_log").run(1000);
+        app.click("nox_sync_log").until(() -> app.current().getString(R.string.sync_log_success).equals(app.toast()));
         ProxySelector.setDefault(direct);
         assertEquals(app.current().getString(R.string.sync_log_success), app.toast());
         assertEquals(1, new File(CrashHandler.LOG_DIR).list((dir, name) -> name.startsWith("stderr_")).length);
 
         app.click("nox_setting2_si_wireless_auto").runUntil(WirelessAudioModeActivity.class, 3000);
-        app.click("wireless_rl_bluetooth").run(1000);
+        app.click("wireless_rl_bluetooth").until(() -> "1".equals(setting(s, "collectType")));
         assertEquals("1", setting(s, "collectType"));
         app.back().runUntil(NoxBleDetalActivity.class, 3000);
         app.click("nox_setting2_si_alarm").runUntil(ClockListActivity.class, 3000);

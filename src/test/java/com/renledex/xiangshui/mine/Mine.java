@@ -95,8 +95,11 @@ final class Mine {
 
     /** Runs the app until the condition holds, for at most 20 s (a server's answer, a list filled). */
     boolean until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) app.run(50);
-        return condition.getAsBoolean();
+        try {
+            return app.until(condition::getAsBoolean);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------ gestures

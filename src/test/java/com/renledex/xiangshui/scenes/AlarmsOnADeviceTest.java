@@ -69,8 +69,7 @@ public class AlarmsOnADeviceTest {
         app.click("tv_right_everyday");
         app.click("header_im_right");
         app.runUntil(ClockListActivity.class, 5000);
-        app.run(1000);
-        assertTrue(Scenes.ask("/pro/scene/clock/get", "sceneId=100").contains("\"weekday\":\"127\""));
+        assertTrue(app.until(() -> Scenes.ask("/pro/scene/clock/get", "sceneId=100").contains("\"weekday\":\"127\"")));
 
         for (int i = 2; i <= 5; i++) {
             toListEnd(app);
@@ -79,7 +78,8 @@ public class AlarmsOnADeviceTest {
             app.run(1500);
             app.click("header_im_right");
             app.runUntil(ClockListActivity.class, 5000);
-            app.run(1000);
+            final int saved = i;
+            app.until(() -> Scenes.ask("/pro/scene/clock/get", "sceneId=100").split("\"seqid\"").length - 1 == saved);
         }
         toListEnd(app);
         app.click("btn_add_clock"); // a sixth
@@ -92,7 +92,7 @@ public class AlarmsOnADeviceTest {
         SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(2);
         row.findViewById(R.id.iv_delete).performClick(); // its menu opens
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick(); // "Delete"
-        app.run(3000);
+        app.until(() -> Scenes.ask("/pro/scene/clock/get", "sceneId=100").split("\"seqid\"").length - 1 == 4 && lamp.lamp.lamp.alarms.size() == 5);
         assertEquals(4, Scenes.ask("/pro/scene/clock/get", "sceneId=100").split("\"seqid\"").length - 1);
         assertEquals(4 + 1, lamp.lamp.lamp.alarms.size());
     }

@@ -70,8 +70,7 @@ public class ReportsTest {
 
         // the month page, once loaded, tells the app through its bridge which report it shows
         ((ReportWebViewActivity.Js2Android) shadowOf(web).getJavascriptInterface("sleepace")).shareLink(1700000000L, true, "3");
-        app.run(300);
-        assertEquals(View.VISIBLE, app.view("rl_share").getVisibility());
+        assertTrue(app.until(() -> app.view("rl_share").getVisibility() == View.VISIBLE));
         app.click("rl_share");
         assertEquals(WebUrlConfig.REPORT_BASE_URL + "month/index.html" + args + "&startTime=1700000000&order=3",
                 app.runUntil(ShareActivity.class, 3000).getIntent().getStringExtra("extra_url"));

@@ -46,12 +46,12 @@ public class SleepThemesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         for (int y = 350; y >= 100; y -= 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 100, 0));
-        for (long end = System.currentTimeMillis() + 5000; list.getCount() - 2 < 105 && System.currentTimeMillis() < end; ) app.run(100);
+        app.until(() -> list.getCount() - 2 == 105);
         assertEquals(105, list.getCount() - 2);
 
         list.performItemClick(null, 104, 103); // "Theme 104"
         app.runUntil(SleepActivity2.class, 3000);
-        app.run(1000);
+        app.until(() -> "- Theme 104 -".equals(((TextView) app.view("tv_album_name")).getText().toString()));
         assertEquals("- Theme 104 -", ((TextView) app.view("tv_album_name")).getText().toString());
         assertEquals("Track 104", ((TextView) app.view("tv_music_name")).getText().toString());
         String selected = Scenes.ask("/appvendor-discovery/musicAlbum/albumsPtoB", "deviceType=-1&startNum=103&endNum=103");

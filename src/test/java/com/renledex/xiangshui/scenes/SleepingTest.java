@@ -44,8 +44,7 @@ public class SleepingTest {
         app.run(1000); // the home tab gets the scene's album
         app.click("home_btn_sleep");
         app.runUntil(SleepActivity2.class, 5000);
-        app.run(1500);
-        assertTrue(app.texts(), app.texts().startsWith("Is monitoring: Phone name"));
+        assertTrue(app.texts(), app.until(() -> app.texts().startsWith("Is monitoring: Phone name")));
         Calendar now = Calendar.getInstance(), alarm = (Calendar) now.clone(); // the phone's alarm: 7:00 every day
         alarm.set(Calendar.HOUR_OF_DAY, 7);
         alarm.set(Calendar.MINUTE, 0);
@@ -78,8 +77,7 @@ public class SleepingTest {
 
         app.click("btn_start_stop");
         app.runUntil(MainActivity.class, 5000);
-        app.run(1000);
-        assertFalse(GlobalInfo.getSceneStatus());
+        assertTrue(app.until(() -> !GlobalInfo.getSceneStatus()));
         assertFalse(phone.musicIsPlaying(null));
         assertTrue(app.texts(), app.texts().startsWith("Sleep scene is off"));
     }

@@ -33,13 +33,13 @@ public class SleepingWithMonitorTest {
         AppDriver app = Scenes.login();
         app.click("home_btn_sleep");
         app.runUntil(SleepActivity2.class, 8000);
-        app.run(2000);
+        app.until(() -> ((TextView) app.view("tv_heart_rate")).getText().toString().matches("\\d+"));
         assertTrue(app.texts(), app.texts().startsWith("Is monitoring: Reston"));
         assertEquals(View.VISIBLE, app.view("layout_heart_breath").getVisibility());
         assertTrue(((TextView) app.view("tv_heart_rate")).getText().toString().matches("\\d+"));
         app.click("layout_heart_breath");
         app.runUntil(RawDataActivity.class, 3000);
-        app.run(2000);
+        app.until(() -> app.texts().contains("In bed\nHeart rate: ") && app.texts().contains("Breath rate: "));
         assertTrue(app.texts(), app.texts().contains("In bed\nHeart rate: ") && app.texts().contains("Breath rate: "));
         app.click("header_tv_left");
         app.runUntil(SleepActivity2.class, 3000);

@@ -42,7 +42,7 @@ public class SmartModeTest {
         assertTrue(scene, scene.contains("\"monitorDeviceType\":1") && scene.contains("\"sleepAidDeviceType\":11") && scene.contains("\"alarmDeviceType\":11"));
         assertTrue(nox2.lamp.settings.containsKey(39)); // the lamp got the scene's configuration
         app.click("main_menu_dt_scene");
-        for (long end = System.currentTimeMillis() + 10000; !app.texts().contains("Reston (connected)") && System.currentTimeMillis() < end; ) app.run(100);
+        app.until(() -> app.texts().contains("Reston (connected)"));
         assertTrue(app.texts(), app.texts().contains("Monitor: Reston (connected)\nSleep aid: Nox2"));
     }
 
