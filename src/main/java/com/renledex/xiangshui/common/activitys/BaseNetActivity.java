@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 
 import com.renledex.xiangshui.common.bean.BaseBean;
@@ -21,6 +22,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 	private final BroadcastReceiver mHttpReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mBehind) return;
 			int code = intent.getIntExtra(NetUtils.BROCAST_EXTRA_CODE, -1);
 			onHttpCallback(code, (BaseBean) intent.getSerializableExtra(NetUtils.BROCAST_EXTRA_MODEL));
 		}
@@ -29,22 +31,31 @@ public abstract class BaseNetActivity extends BaseActivity {
 	/** Runs on the UI thread with the request code given to NetUtils and the parsed answer. */
 	protected abstract void onHttpCallback(int code, BaseBean bean);
 
-	// 只有前台界面接收：请求码在各界面间会重复
+	// 只有前台界面接收：请求码在各界面间会重复；注册在 init 发出第一个请求之前，onResume 前到的回答也不丢
+	private boolean mBehind;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		registerReceiver(mHttpReceiver, new IntentFilter(NetUtils.BROCAST_DATA_CALLBACK));
+		super.onCreate(savedInstanceState);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(mHttpReceiver, new IntentFilter(NetUtils.BROCAST_DATA_CALLBACK));
+		mBehind = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(mHttpReceiver);
+		mBehind = true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mHttpReceiver);
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }
