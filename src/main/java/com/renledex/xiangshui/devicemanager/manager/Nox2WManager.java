@@ -45,6 +45,10 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Nox 2 lamp (and the NoxSA aroma lamps built on it). The same Nox2Packet frames go over BLE
@@ -57,6 +61,8 @@ import java.util.List;
  * 48 play state, 49 music download/delete, 50 upgrade state, 51 sleep aid, 65 work mode.
  */
 public class Nox2WManager extends BleManager implements INoxManager, SocketListener {
+    /** The lamp's commands go out one at a time, in the order the screens give them (the shared pool may start two at once). */
+    protected final ExecutorService mCommandExecutor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private static final int LAN_TCP_PORT = 9110;
     private static final int LAN_UDP_PORT = 9111;
     private static Nox2WManager sManager;
@@ -303,7 +309,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
 
     /** Sends on the executor; the answer reaches the callbacks as callbackType (0: the command). */
     private void sendAsync(final byte cmd, final DataPacket.BasePacket body, final int callbackType) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 dataCallback(send(cmd, body, callbackType));
@@ -419,7 +425,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
 
     @Override
     public void workModeGet() {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 dataCallback(workModeGetSync());
@@ -445,7 +451,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
 
     @Override
     public void logGet() {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData cd = requestDevice((byte) 4);
@@ -512,7 +518,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
 
     @Override
     public void lightNightSet(final NoxLight light) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 dataCallback(lightNightSetSync(light));
@@ -581,7 +587,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
 
     @Override
     public void sleepAidIsRunning() {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData cd = workModeGetSync();
@@ -611,7 +617,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
     }
 
     private void sceneControl(final byte control, final long seqid, final int type, final SceneConfig config) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 dataCallback(sceneControlSync(control, seqid, type, config));
@@ -672,7 +678,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
 
     @Override
     public void sceneConfigSet(final ArrayList<SceneConfig> configs) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 dataCallback(sceneConfigSync(configs));
@@ -830,7 +836,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
     }
 
     private void alarmList(final byte op, final List<SceneAlarmClock> clocks, final int type) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 dataCallback(alarmListSync(op, clocks, type, true));

@@ -84,7 +84,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void aromatherapyStart(final INoxManager.SleepAidCtrlMode sleepAidCtrlMode, final INoxManager.AromatherapySpeed speed) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Nox2Packet.AromatherapyReq req = new Nox2Packet.AromatherapyReq((byte) 1, sleepAidCtrlMode, speed);
@@ -103,7 +103,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void aromatherapyStop(final INoxManager.SleepAidCtrlMode sleepAidCtrlMode) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Nox2Packet.AromatherapyReq req = new Nox2Packet.AromatherapyReq((byte) 0, sleepAidCtrlMode, INoxManager.AromatherapySpeed.CLOSE);
@@ -137,7 +137,7 @@ public class NoxSAWManager extends Nox2WManager {
     }
 
     public void sleepAidControl(final byte operation, final byte lightControl, final byte musicContrl, final byte aromaFlag, final int callbackType) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 NoxSAWPacket.SleepAidOperationReq req = new NoxSAWPacket.SleepAidOperationReq(operation, lightControl, musicContrl, aromaFlag);
@@ -157,7 +157,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void buttonFuctionSet(final boolean isLightStart, final boolean isMusticStart, final boolean isAromatherapyStart) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Each flag comes from the matching position of the stored centre-key setting.
@@ -171,7 +171,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void aromatherapyTimerSet(final INoxManager.AromatherapyTimeCmd addList, final List<AromathrapyTimer> aromathrapyTimers) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 NoxSAWPacket.AromatherapyTimerReq sleepDotStartReq = new NoxSAWPacket.AromatherapyTimerReq(addList, aromathrapyTimers);
@@ -184,7 +184,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void onekeyOpen(final INoxManager.SleepAidCtrlMode sleepAidCtrlMode, final INoxManager.AromatherapySpeed speed, final NoxLight light) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 NoxSAWPacket.OneKeyPerationReq req = new NoxSAWPacket.OneKeyPerationReq(true, sleepAidCtrlMode, speed, light);
@@ -197,7 +197,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void onekeyClose(final INoxManager.SleepAidCtrlMode sleepAidCtrlMode) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Close sends no speed or light; null is passed for both.
@@ -213,7 +213,7 @@ public class NoxSAWManager extends Nox2WManager {
     public void configDeviceAfterBindSync() {
         LogUtil.logTemp(TAG + "   设置绑定后配置信息");
         // The steps below are spaced 50 ms apart. The helpers they call return at once and run
-        // their requests on sTheadExecutor.
+        // their requests on the lamp's command executor, in order.
         sceneConfigSetSync(SceneUtils.getSleepSceneConfig(getDeviceType()));
         SystemClock.sleep(50);
         // The default "true,true,true" enables all three centre-key functions.
@@ -248,7 +248,7 @@ public class NoxSAWManager extends Nox2WManager {
 
     @Override
     public void netSet(final INoxManager.ServerNetType netControlType, final String ip, final int port, final String httphost) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LogUtil.logTemp(TAG + " 设置网络控制方式：" + netControlType + "   ip:" + ip + "   port:" + port);
