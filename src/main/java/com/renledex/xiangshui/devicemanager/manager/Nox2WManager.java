@@ -92,7 +92,7 @@ public class Nox2WManager extends BleManager implements INoxManager, SocketListe
     public static boolean checkNoxWSsid(Context context, short deviceType) {
         String wifi = SPUtils.getWithUserId("wifi_name" + deviceType, "");
         if (NetUtils.isWifiConnected(context) && !DialogUtil.getWifiSsid(context).equals(wifi)) {
-            DialogUtil.showWarningTips(context, context.getString(R.string.noxw_different_wifi), context.getString(R.string.confirm));
+            DialogUtil.showWarningTips(context, context.getString(R.string.noxw_different_wifi, wifi), context.getString(R.string.confirm));
             return true;
         }
         return false;
