@@ -945,7 +945,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
 			if (NetUtils.isWifiConnected(this)) {
 				if (!DialogUtil.getWifiSsid(this).equals(ssid)) {
 					hideLoading();
-					DialogUtil.showWarningTips(this, getString(R.string.noxw_different_wifi),
+					DialogUtil.showWarningTips(this, getString(R.string.noxw_different_wifi, ssid),
 							getString(R.string.confirm));
 					return;
 				}

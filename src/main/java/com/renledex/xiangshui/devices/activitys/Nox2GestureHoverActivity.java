@@ -265,7 +265,7 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
                     String curWifiName = DialogUtil.getWifiSsid(this);
                     if (!curWifiName.equals(saveWifiName)) {
                         hideLoading();
-                        String tips = getString(R.string.noxw_different_wifi);
+                        String tips = getString(R.string.noxw_different_wifi, saveWifiName);
                         DialogUtil.showWarningTips(this, tips, getString(R.string.confirm));
                         return;
                     }
