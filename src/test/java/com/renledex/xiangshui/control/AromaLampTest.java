@@ -63,7 +63,7 @@ public class AromaLampTest {
         run.app.click("header_im_right");
         run.app.runUntil(MainActivity.class, 3000);
         run.expect("[1, 0, 1]", () -> Arrays.toString(sa.lamp.settings.get(44)));
-        run.expect("Scene lamplight,Sa", () -> ((TextView) run.app.view("center_key_set_tips")).getText().toString());
+        run.expect("Light,Aroma", () -> ((TextView) run.app.view("center_key_set_tips")).getText().toString());
         run.expect("Lavender oil", () -> ((TextView) run.dialogView("aroma_remind_name")).getText().toString());
         run.app.dialogClick("aroma_remind_ok");
         run.expect(true, () -> !ShadowDialog.getLatestDialog().isShowing());

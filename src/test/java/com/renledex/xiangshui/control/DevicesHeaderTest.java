@@ -43,8 +43,8 @@ public class DevicesHeaderTest {
         run = new ControlRun("127.0.0.1", 1);
         bindBed();
         run.startOnControlTab();
-        run.expect("Product name bed|Ahb base name", () -> ((TextView) run.app.view("double_left_tv")).getText() + "|" + ((TextView) run.app.view("double_right_tv")).getText());
-        run.expect(true, () -> run.app.texts().contains("Mattress left"));
+        run.expect("Air mattress|Bed base", () -> ((TextView) run.app.view("double_left_tv")).getText() + "|" + ((TextView) run.app.view("double_right_tv")).getText());
+        run.expect(true, () -> run.app.texts().contains("Left"));
 
         run.app.click("double_right");
         run.expect(true, () -> run.app.texts().contains("Massage"));
@@ -52,7 +52,7 @@ public class DevicesHeaderTest {
         run.expect(true, () -> base.lamp);
         run.app.click("double_left");
         run.expect(false, () -> run.app.texts().contains("Massage"));
-        run.expect(true, () -> run.app.texts().contains("Mattress left"));
+        run.expect(true, () -> run.app.texts().contains("Left"));
     }
 
     /** With three devices the header opens the device list (once a device page was resumed, too) and a pick shows that device's page. */
@@ -66,9 +66,9 @@ public class DevicesHeaderTest {
         PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         run.expect(true, () -> list != null && list.isShowing());
         ListView rows = (ListView) run.in(list.getContentView(), "lv_clock_list_helper");
-        run.expect("Ahb base name", () -> ((TextView) run.in(rows.getAdapter().getView(1, null, rows), "tv_clocklist_helper_item")).getText());
+        run.expect("Bed base", () -> ((TextView) run.in(rows.getAdapter().getView(1, null, rows), "tv_clocklist_helper_item")).getText());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         run.expect(true, () -> run.app.texts().contains("Massage"));
-        run.expect("Ahb base name", () -> ((TextView) run.app.view("tv_more_devices")).getText());
+        run.expect("Bed base", () -> ((TextView) run.app.view("tv_more_devices")).getText());
     }
 }

@@ -31,17 +31,17 @@ public class MattressTest {
         mattress.start();
         run.startOnControlTab();
         run.expect(false, () -> run.app.view("lightset_top_set").isShown()); // connected: the banner goes
-        run.expect(true, () -> run.app.texts().contains("Mattress plush"));
+        run.expect(true, () -> run.app.texts().contains("Plush"));
 
         // the right end of the arc is firm, its left end plush; the pump's status answer is what the label shows
         View bar = run.app.view("soflt_control_bar");
         run.touch(bar, bar.getWidth() * 0.95f, bar.getHeight() / 2f);
         run.expect(33, () -> mattress.pressure[0]);
-        run.expect(true, () -> run.app.texts().contains("Mattress firm"));
+        run.expect(true, () -> run.app.texts().contains("Firm"));
         run.app.click("control_mattress_right");
         run.touch(bar, bar.getWidth() * 0.05f, bar.getHeight() / 2f);
         run.expect(7, () -> mattress.pressure[1]);
         run.expect(33, () -> mattress.pressure[0]);
-        run.expect(true, () -> run.app.texts().contains("Mattress plush"));
+        run.expect(true, () -> run.app.texts().contains("Plush"));
     }
 }

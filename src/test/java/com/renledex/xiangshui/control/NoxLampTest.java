@@ -33,11 +33,11 @@ public class NoxLampTest {
         run.server.addContent("{\"albums\":[{\"albumId\":\"7\",\"albumName\":\"Rain\",\"deviceTypes\":[2],\"playMode\":1,\"selectedAlbumStatus\":1,"
                 + "\"localMusic\":[{\"seqid\":31,\"name\":\"Soft rain\",\"filePath\":\"/res/rain.mp3\",\"size\":100,\"isInit\":1,\"duration\":60}]}]}");
         run.startOnControlTab();
-        run.expect(true, () -> run.app.texts().contains("Light open"));
+        run.expect(true, () -> run.app.texts().contains("Turn on light"));
 
         run.app.click("rl_switch");
         run.expect(1, () -> relay.lamp.lightFlag);
-        run.expect(true, () -> run.app.texts().contains("Light close"));
+        run.expect(true, () -> run.app.texts().contains("Turn off light"));
         run.slide(run.app.view("sb_brightness_progress"), 40);
         run.expect(40, () -> relay.lamp.brightness);
         run.slide(run.app.view("sb_brightness_progress_sub"), 56);

@@ -52,7 +52,7 @@ public class AddBleDeviceTest {
         app.click("tv_later_on");
         assertEquals(MainActivity.class, app.current().getClass());
         app.click("main_menu_dt_mine");
-        assertTrue(app.texts(), app.texts().contains("Reston pname\nFirmware version: 2.1"));
+        assertTrue(app.texts(), app.texts().contains("Monitor belt\nFirmware version: 2.1"));
     }
 
     @Test
@@ -61,6 +61,6 @@ public class AddBleDeviceTest {
         assertEquals(BluetoothPairingGuideActivity.class, app.current().getClass());
         app.click("btn_next");
         app.click("main_menu_dt_mine");
-        assertTrue(app.texts(), app.texts().contains("Nox2"));
+        assertTrue(app.texts(), app.texts().contains("Sleep lamp 2"));
     }
 }

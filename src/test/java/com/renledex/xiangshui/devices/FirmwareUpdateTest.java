@@ -33,7 +33,7 @@ public class FirmwareUpdateTest {
                 "deviceType", "1", "macAddr", "C0:11:22:33:44:55", "deviceVersion", "2.10");
         AppDriver app = s.login(0);
         BoundDevice.openRow(app, 0, RestOnDetailActivity.class);
-        assertEquals("Have new update", NoxWifiDetailTest.sub(app, "monitor_si_firmware"));
+        assertEquals("Update available", NoxWifiDetailTest.sub(app, "monitor_si_firmware"));
         app.click("monitor_si_firmware").runUntil(FirmwareUpdateActivity.class, 3000);
         assertTrue(app.texts().contains("2.2"));
         app.click("bt_update").runUntil(UpgradeActivity.class, 3000);
@@ -45,8 +45,8 @@ public class FirmwareUpdateTest {
         // the monitor restarts on its new firmware; the app sees it come back
         reston.stop();
         reston.start();
-        for (int i = 0; i < 100 && !app.texts().contains("upgrade success"); i++) app.run(100);
-        assertTrue(app.texts().contains("upgrade success"));
+        for (int i = 0; i < 100 && !app.texts().contains(" updated"); i++) app.run(100);
+        assertTrue(app.texts().contains(" updated"));
         app.until(() -> "2.20".equals(s.devices().getJSONObject(0).getString("deviceVersion")));
         assertEquals("2.20", s.devices().getJSONObject(0).getString("deviceVersion"));
         reston.stop();
@@ -62,8 +62,8 @@ public class FirmwareUpdateTest {
         BoundDevice.openRow(app, 0, NoxWifiDetailActivity.class);
         app.click("nox_setting_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
         app.click("bt_update").runUntil(NoxUpgradeActivity.class, 3000);
-        for (int i = 0; i < 100 && !app.texts().contains("upgrade success"); i++) app.run(100);
-        assertTrue(app.texts().contains("upgrade success"));
+        for (int i = 0; i < 100 && !app.texts().contains(" updated"); i++) app.run(100);
+        assertTrue(app.texts().contains(" updated"));
         assertEquals(140, relay.version);
         assertEquals("1.40", SPUtils.get("sp_key_device_version_2", ""));
         relay.stop();
@@ -90,8 +90,8 @@ public class FirmwareUpdateTest {
         BoundDevice.openRow(app, 0, NoxBleDetalActivity.class);
         app.click("nox_setting2_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
         app.click("bt_update").runUntil(Nox2WUpgradeActivity.class, 3000);
-        for (int i = 0; i < 300 && !app.texts().contains("upgrade success"); i++) app.run(100);
-        assertTrue(app.texts().contains("upgrade success"));
+        for (int i = 0; i < 300 && !app.texts().contains(" updated"); i++) app.run(100);
+        assertTrue(app.texts().contains(" updated"));
         assertEquals("1.50", lamp.version);
         app.until(() -> "1.50".equals(s.devices().getJSONObject(0).getString("deviceVersion")));
         assertEquals("1.50", s.devices().getJSONObject(0).getString("deviceVersion"));

@@ -47,7 +47,7 @@ public class MattressBaseTest {
         Flows.dialogClick(app, "btn_ok");
         assertEquals(MainActivity.class, app.current().getClass());
         app.click("main_menu_dt_mine");
-        assertTrue(app.texts(), app.texts().contains("Product name bed"));
+        assertTrue(app.texts(), app.texts().contains("Air mattress"));
         String devices = Flows.ask(base, "air@example.com", "/pro/account/device/info", "");
         assertTrue(devices, devices.contains("_pump\"") && devices.contains("\"custom\":\"1\""));
     }
@@ -62,18 +62,18 @@ public class MattressBaseTest {
         app.click("btn_add");
         Flows.clickText(app, "Bed base");
         app.click("btn_left");
-        Flows.clickText(app, "Mattress size double");
+        Flows.clickText(app, "Double");
         app.runUntil(SelectBaseActivity.class, 12000); // the scan runs 8 s and finds both
-        assertTrue(app.texts(), app.texts().contains("Ahb base name0001") && app.texts().contains("Ahb base name0002"));
+        assertTrue(app.texts(), app.texts().contains("Bed base0001") && app.texts().contains("Bed base0002"));
 
-        Flows.clickText(app, "Base test btn1"); // the first row's lamp: the one that lights is the user's
+        Flows.clickText(app, "Test"); // the first row's lamp: the one that lights is the user's
         assertTrue(app.until(() -> one.lamp != other.lamp));
         AHBBaseStandIn lit = one.lamp ? one : other;
         Flows.clickText(app, "Yes");
         Flows.dialogClick(app, "btn_ok");
         assertEquals(MainActivity.class, app.current().getClass());
         app.click("main_menu_dt_mine");
-        assertTrue(app.texts(), app.texts().contains("Ahb base name"));
+        assertTrue(app.texts(), app.texts().contains("Bed base"));
         String devices = Flows.ask(base, "bed@example.com", "/pro/account/device/info", "");
         assertTrue(devices, devices.contains("\"macAddr\":\"" + lit.address + "\"") && !devices.contains((lit == one ? other : one).address));
     }

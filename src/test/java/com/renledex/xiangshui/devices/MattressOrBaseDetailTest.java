@@ -21,12 +21,12 @@ public class MattressOrBaseDetailTest {
         s.bind("deviceId", s.userId + "_pump", "deviceName", "0", "deviceType", "33024", "custom", "0", "macAddr", "", "deviceVersion", "1.0");
         AppDriver app = s.login(0);
         BoundDevice.openRow(app, 0, MattressOrBaseDetailActivity.class);
-        assertEquals("Mattress left", NoxWifiDetailTest.sub(app, "device_change"));
+        assertEquals("Left", NoxWifiDetailTest.sub(app, "device_change"));
         app.click("device_change");
         BoundDevice.drag((WheelView) app.view("dialog_scene_sleephelper_phone_wv_time"), 1);
         app.dialogClick("dialog_scene_sleephelper_phone_tv_operation_complete").run(1500);
         assertEquals("1", s.devices().getJSONObject(0).getString("custom"));
-        assertEquals("Mattress right", NoxWifiDetailTest.sub(app, "device_change"));
+        assertEquals("Right", NoxWifiDetailTest.sub(app, "device_change"));
 
         app.click("btn_device_delete").dialogClick("dialog_exit_confirm").runUntil(MainActivity.class, 5000);
         assertEquals(0, s.devices().length());

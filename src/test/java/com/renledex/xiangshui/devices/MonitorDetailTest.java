@@ -31,7 +31,7 @@ public class MonitorDetailTest {
         AppDriver app = s.login(0);
         BoundDevice.openRow(app, 0, RestOnDetailActivity.class);
         assertEquals("V2.10", NoxWifiDetailTest.sub(app, "monitor_si_firmware"));
-        assertEquals("Sleep remind off", NoxWifiDetailTest.sub(app, "monitor_si_time"));
+        assertEquals("Off", NoxWifiDetailTest.sub(app, "monitor_si_time"));
         app.click("monitor_si_time").runUntil(AutoStartActivity.class, 3000);
         app.run(1000);
         // on from 10:00 PM, the hour wheel one row on (11 on the 12-hour wheel, PM kept)

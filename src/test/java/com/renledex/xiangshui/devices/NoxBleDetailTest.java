@@ -69,8 +69,8 @@ public class NoxBleDetailTest {
         app.click("gesture_control_rl_disable").click("header_im_right").runUntil(Nox2GestureSettingActivity.class, 5000);
         app.click("gesture_control_si_wake_hand").runUntil(Nox2GestureWaveActivity.class, 3000);
         app.click("gesture_wave_rl_scene").click("header_im_right").runUntil(Nox2GestureSettingActivity.class, 5000);
-        app.until(() -> "Disable".equals(NoxWifiDetailTest.sub(app, "gesture_control_si_float_stop")));
-        assertEquals("Disable", NoxWifiDetailTest.sub(app, "gesture_control_si_float_stop"));
+        app.until(() -> "Off".equals(NoxWifiDetailTest.sub(app, "gesture_control_si_float_stop")));
+        assertEquals("Off", NoxWifiDetailTest.sub(app, "gesture_control_si_float_stop"));
         assertEquals("Change light color", NoxWifiDetailTest.sub(app, "gesture_control_si_wake_hand"));
         assertTrue(lamp.settings.containsKey(7));
         assertEquals("invalid", setting(s, "hover"));

@@ -40,12 +40,12 @@ public class NoxWifiDetailTest {
         app.click("nox_setting_si_smalllight").runUntil(SmallNightLightActivity.class, 3000);
         app.click("small_light_switch").click("header_im_right").runUntil(NoxWifiDetailActivity.class, 5000);
         assertEquals(0, relay.settings.get(813)[0]); // the night light is off on the lamp
-        assertEquals("Sleep remind off", sub(app, "nox_setting_si_smalllight"));
+        assertEquals("Off", sub(app, "nox_setting_si_smalllight"));
 
         app.click("nox_setting_si_clock_sleep").runUntil(ClockSleepActivity.class, 3000);
         app.click("clock_sleep_switch").click("header_im_right").runUntil(NoxWifiDetailActivity.class, 5000);
         assertTrue(relay.settings.containsKey(806));
-        assertNotEquals("Sleep remind off", sub(app, "nox_setting_si_clock_sleep"));
+        assertNotEquals("Off", sub(app, "nox_setting_si_clock_sleep"));
 
         app.click("nox_setting_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
         app.back().runUntil(NoxWifiDetailActivity.class, 3000);

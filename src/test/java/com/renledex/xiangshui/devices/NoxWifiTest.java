@@ -80,7 +80,7 @@ public class NoxWifiTest {
         Flows.dialogClick(app, "btn_ok");
         assertEquals(MainActivity.class, app.current().getClass());
         app.click("main_menu_dt_mine");
-        assertTrue(app.texts(), app.texts().contains("Nox pname"));
+        assertTrue(app.texts(), app.texts().contains("Sleep lamp"));
         String devices = Flows.ask(base, EMAIL, "/pro/account/device/info", "");
         assertTrue(devices, devices.contains("\"deviceId\":\"" + NOX + "\"") && devices.contains("\"wifiName\":\"Home\""));
     }

@@ -39,7 +39,7 @@ public class PatchTest {
         app.click("tv_left_title");
         assertEquals(MainActivity.class, app.current().getClass());
         app.click("main_menu_dt_mine");
-        assertTrue(app.texts(), app.texts().contains("Headphone name"));
+        assertTrue(app.texts(), app.texts().contains("Headphones"));
 
         app.click("btn_add_device");
         Flows.clickText(app, "Headphone");

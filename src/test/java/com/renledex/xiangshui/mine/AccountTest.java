@@ -57,7 +57,7 @@ public class AccountTest {
 
         m.app.click("accout_manager_item_edit_psw");
         m.app.type("edit_psw_et_old", "secret1").type("edit_psw_et_new", "secret2").type("edit_psw_et_confirm", "secret2").click("edit_psw_btn_confirm");
-        assertTrue(m.until(() -> "Set password success".equals(m.app.toast())));
+        assertTrue(m.until(() -> "Password set".equals(m.app.toast())));
 
         m.app.click("accout_manager_tv_logout").dialogClick("dialog_exit_confirm");
         assertEquals(LoginActivity.class, m.app.runUntil(LoginActivity.class, 15000).getClass());

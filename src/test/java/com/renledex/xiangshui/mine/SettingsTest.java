@@ -52,7 +52,7 @@ public class SettingsTest {
         cached.getParentFile().mkdirs();
         new FileOutputStream(cached).close();
         m.app.click("setting_item_clear_cache").dialogClick("dialog_exit_confirm");
-        assertTrue(m.until(() -> "Clear success".equals(m.app.toast())));
+        assertTrue(m.until(() -> "Cache cleared.".equals(m.app.toast())));
         assertFalse(cached.exists());
 
         m.app.click("about_item_terms");

@@ -83,7 +83,7 @@ public class AlarmsOnADeviceTest {
         }
         toListEnd(app);
         app.click("btn_add_clock"); // a sixth
-        assertEquals("Max count per device", app.toast());
+        assertEquals("Each device can have at most 5 alarms.", app.toast());
         assertTrue(app.current() instanceof ClockListActivity);
 
         ListView list = (ListView) app.view("clock_list_lv");

@@ -27,14 +27,14 @@ public class HomeSceneTest {
         AppDriver app = Scenes.login();
         app.run(1000);
         String home = app.texts();
-        assertTrue(home, home.contains("Sleep scene is off\nMonitor: Phone name (ready)\nSleep aid: Phone name (ready)"));
+        assertTrue(home, home.contains("Sleep scene is off\nMonitor: Phone (ready)\nSleep aid: Phone (ready)"));
         assertTrue(home, home.contains("Latest sleep report") && home.contains("Slept 7h 30min") && !home.contains("No sleep report yet"));
 
         app.click("home_btn_sleep");
         assertEquals(SleepActivity2.class, app.runUntil(SleepActivity2.class, 5000).getClass());
         assertTrue(GlobalInfo.getSceneStatus());
         assertTrue(AppManager.getInstance(RuntimeEnvironment.getApplication()).getCollectStatus());
-        assertTrue(app.texts(), app.texts().startsWith("Is monitoring: Phone name"));
+        assertTrue(app.texts(), app.texts().startsWith("Phone is monitoring"));
     }
 
     @After

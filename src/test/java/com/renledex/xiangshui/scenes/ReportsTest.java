@@ -90,7 +90,7 @@ public class ReportsTest {
         app.runUntil(FriendHomeActivity.class, 3000);
         app.click("include_friend_day_report");
         app.runUntil(ReportWebViewActivity.class, 3000);
-        assertTrue(app.texts(), app.texts().startsWith("Friends daily newspaper"));
+        assertTrue(app.texts(), app.texts().startsWith("Friend's daily report"));
         assertEquals(WebUrlConfig.REPORT_BASE_URL + "daily/index.html?plat=android&lang=zh-cn&userId=" + friendId + "&sid=" + NetUtils.SID,
                 shadowOf((WebView) app.view("web_report_container")).getLastLoadedUrl());
     }

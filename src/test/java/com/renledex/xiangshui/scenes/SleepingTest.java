@@ -44,7 +44,7 @@ public class SleepingTest {
         app.run(1000); // the home tab gets the scene's album
         app.click("home_btn_sleep");
         app.runUntil(SleepActivity2.class, 5000);
-        assertTrue(app.texts(), app.until(() -> app.texts().startsWith("Is monitoring: Phone name")));
+        assertTrue(app.texts(), app.until(() -> app.texts().startsWith("Phone is monitoring")));
         Calendar now = Calendar.getInstance(), alarm = (Calendar) now.clone(); // the phone's alarm: 7:00 every day
         alarm.set(Calendar.HOUR_OF_DAY, 7);
         alarm.set(Calendar.MINUTE, 0);

@@ -34,7 +34,7 @@ public class SleepingWithMonitorTest {
         app.click("home_btn_sleep");
         app.runUntil(SleepActivity2.class, 8000);
         app.until(() -> ((TextView) app.view("tv_heart_rate")).getText().toString().matches("\\d+"));
-        assertTrue(app.texts(), app.texts().startsWith("Is monitoring: Reston"));
+        assertTrue(app.texts(), app.texts().startsWith("Monitor belt is monitoring"));
         assertEquals(View.VISIBLE, app.view("layout_heart_breath").getVisibility());
         assertTrue(((TextView) app.view("tv_heart_rate")).getText().toString().matches("\\d+"));
         app.click("layout_heart_breath");

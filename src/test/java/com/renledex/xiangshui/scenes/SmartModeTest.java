@@ -43,7 +43,7 @@ public class SmartModeTest {
         assertTrue(nox2.lamp.settings.containsKey(39)); // the lamp got the scene's configuration
         app.click("main_menu_dt_scene");
         // the phone keeps one BLE link (BleHelper), so which of the two is linked at a time is not fixed
-        assertTrue(app.texts(), app.texts().contains("Monitor: Reston (") && app.texts().contains("Sleep aid: Nox2 ("));
+        assertTrue(app.texts(), app.texts().contains("Monitor: Monitor belt (") && app.texts().contains("Sleep aid: Sleep lamp 2 ("));
     }
 
     @After
