@@ -60,7 +60,7 @@ public class NoxLampTest {
         ((WheelView) run.dialogView("dialog_scene_sleephelper_phone_wv_time")).setCurrentItem(3);
         run.app.dialogClick("dialog_scene_sleephelper_phone_tv_operation_complete");
         run.expect(8, () -> relay.settings.get(817)[relay.settings.get(817).length - 3]); // smart stop | minutes | aroma | speed
-        run.expect(true, () -> run.app.texts().contains("tips close: 8"));
+        run.expect(true, () -> run.app.texts().contains("stops after 8 minutes"));
         run.app.click("cb_light_swither");
         run.app.click("cb_music_player");
         run.expect("0 0", () -> relay.lamp.lightFlag + " " + relay.lamp.musicOpen);
