@@ -78,7 +78,7 @@ public class AromaTimerTest {
         run.app.click("header_im_right");
         run.app.runUntil(AromaLightTimingOpenActivity.class, 3000);
         run.expect("6:30/60 1", () -> saved());
-        run.expect(true, () -> run.app.texts().contains("6:30\nAm"));
+        run.expect(true, () -> run.app.texts().contains("6:30\nAM"));
 
         // delete mode from the header, the row's delete icon opens its menu, the menu's button deletes
         run.app.click("header_im_right");

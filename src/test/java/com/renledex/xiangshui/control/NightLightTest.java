@@ -44,7 +44,7 @@ public class NightLightTest {
         ((WheelView) run.app.view("wv_start_hour")).setCurrentItem(21);
         ((WheelView) run.app.view("wv_end_hour")).setCurrentItem(6);
         run.app.click("header_im_right");
-        run.expect(true, () -> run.app.texts().contains("9:00Pm-6:00Am"));
+        run.expect(true, () -> run.app.texts().contains("9:00PM-6:00AM"));
         run.slide(run.app.view("sb_color_progress"), 300);
         run.expect("1 0,255,255", () -> nox.lamp.lamp.lightFlag + " " + (nox.lamp.lamp.r & 0xff) + "," + (nox.lamp.lamp.g & 0xff) + "," + (nox.lamp.lamp.b & 0xff));
         run.slide(run.app.view("sb_brightness_progress"), 40);
@@ -56,6 +56,6 @@ public class NightLightTest {
         JSONObject saved = new JSONObject(run.post("/pro/scene/nightlight/get", "deviceId", nox.name)).getJSONObject("data").getJSONObject("nightLight");
         run.expect("21:0-6:0 0,255,255 40", () -> saved.opt("startHour") + ":" + saved.opt("startMinute") + "-" + saved.opt("endHour") + ":" + saved.opt("endMinute")
                 + " " + saved.opt("lightRGB") + " " + saved.opt("lightIntensity"));
-        run.expect(true, () -> run.app.texts().contains("9:00Pm-6:00Am"));
+        run.expect(true, () -> run.app.texts().contains("9:00PM-6:00AM"));
     }
 }

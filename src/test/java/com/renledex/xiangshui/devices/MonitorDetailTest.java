@@ -41,7 +41,7 @@ public class MonitorDetailTest {
         JSONObject c = config(s, "Z11000000001");
         assertEquals("1", c.getString("flag"));
         assertEquals("23", c.getString("startHour"));
-        assertEquals("11:00Pm", NoxWifiDetailTest.sub(app, "monitor_si_time"));
+        assertEquals("11:00PM", NoxWifiDetailTest.sub(app, "monitor_si_time"));
 
         app.click("monitor_tv_delete").dialogClick("dialog_exit_confirm").runUntil(MainActivity.class, 5000);
         assertEquals(0, s.devices().length());
@@ -56,7 +56,7 @@ public class MonitorDetailTest {
                 "macAddr", "C0:11:22:33:44:66", "deviceVersion", "1.50");
         AppDriver app = s.login(0);
         BoundDevice.openRow(app, 0, SleepDotDetailActivity.class);
-        assertEquals("10:00Pm-7:00Am", NoxWifiDetailTest.sub(app, "monitor_si_time"));
+        assertEquals("10:00PM-7:00AM", NoxWifiDetailTest.sub(app, "monitor_si_time"));
         app.click("monitor_si_time").runUntil(SleepTimeActivity.class, 3000);
         app.run(1000);
         app.click("layout_end_time");
@@ -64,7 +64,7 @@ public class MonitorDetailTest {
         app.click("header_im_right").run(4000);
         app.dialogClick("iv_ok").runUntil(SleepDotDetailActivity.class, 3000);
         assertEquals("8", config(s, "M10000000001").getString("endHour"));
-        assertEquals("10:00Pm-8:00Am", NoxWifiDetailTest.sub(app, "monitor_si_time"));
+        assertEquals("10:00PM-8:00AM", NoxWifiDetailTest.sub(app, "monitor_si_time"));
         // the dot monitors from 90 minutes before the start: 20:30 for 11.5 hours
         assertEquals(20, dot.sleepConfig[0]);
         assertEquals(30, dot.sleepConfig[1]);

@@ -79,11 +79,11 @@ public class MonitorTimeTest {
         SleepDotStandIn dot = new SleepDotStandIn("Z400000001", "00:11:22:33:44:55", false);
         bindAndSetNow("Sleep dot", dot, 2);
         assertEquals(SleepTimeActivity.class, app.current().getClass());
-        assertEquals("10:00Pm-07:00Am", text("tv_start_time") + "-" + text("tv_end_time"));
+        assertEquals("10:00PM-07:00AM", text("tv_start_time") + "-" + text("tv_end_time"));
         byte[] before = dot.sleepConfig.clone();
         app.click("layout_end_time");
         Flows.drag(app, "apm", 1);
-        assertEquals("07:00Pm", text("tv_end_time")); // 21 h
+        assertEquals("07:00PM", text("tv_end_time")); // 21 h
         app.click("header_im_right");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_sleep_time_too_long), app.toast());
         assertEquals(SleepTimeActivity.class, app.current().getClass());
@@ -91,7 +91,7 @@ public class MonitorTimeTest {
 
         Flows.drag(app, "apm", -1);
         Flows.drag(app, "hour", 1);
-        assertEquals("08:00Am", text("tv_end_time")); // 10 h
+        assertEquals("08:00AM", text("tv_end_time")); // 10 h
         app.click("header_im_right");
         Flows.dialogClick(app, "iv_ok");
         assertEquals(MainActivity.class, app.current().getClass());
