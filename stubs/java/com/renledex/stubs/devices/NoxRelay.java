@@ -37,7 +37,7 @@ import java.util.zip.CRC32;
  * mode (1044) when the lamp changes and the history notice (256/80, 6 = done) after a collection stops.
  * The app reaches it through the TestModel preferences SocketIP and SocketPoint. The Nox in quick-setup mode:
  * the same port number over UDP on all addresses takes the broadcast Wi-Fi setup (1030) and answers the sender.
- * Run: {@code java -cp target/classes com.renledex.stubs.devices.NoxRelay [port] [noxId]} (9010, NOX0000000001).
+ * Run: {@code java -cp target/classes com.renledex.stubs.devices.NoxRelay [port] [noxId]} (9010, NOX00000000001).
  */
 public class NoxRelay {
     /** the firmware version ×100; a firmware post (notice 32) puts the new one here once the Nox restarts */
@@ -79,7 +79,7 @@ public class NoxRelay {
     }
 
     public static void main(String[] args) throws Exception {
-        NoxRelay r = new NoxRelay(args.length > 0 ? Integer.parseInt(args[0]) : 9010, args.length > 1 ? args[1] : "NOX0000000001");
+        NoxRelay r = new NoxRelay(args.length > 0 ? Integer.parseInt(args[0]) : 9010, args.length > 1 ? args[1] : "NOX00000000001");
         r.start();
         System.out.println("Nox relay on 127.0.0.1:" + r.getPort() + ", Nox " + r.noxId);
         Thread.currentThread().join();

@@ -1,6 +1,7 @@
 package com.renledex.xiangshui.control;
 
 
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.renledex.stubs.devices.Nox2BleStandIn;
@@ -49,10 +50,17 @@ public class AromaLampTest {
         run.expect(0, () -> lamp.lightFlag);
         run.app.click("aroma_iv_pic");
         run.expect(0, () -> lamp.aroma);
+        run.app.click("aroma_iv_pic"); // no speed saved yet on this account: the aroma starts at the common one
+        run.expect(2, () -> lamp.aroma);
         run.app.click("rl_music_loading_slow");
         run.expect(1, () -> lamp.aroma);
 
         run.app.click("aroma_light_sleep_help");
+        run.expect(true, () -> ((CheckBox) run.app.view("cb_aroma_swither")).isChecked());
+        run.app.click("cb_aroma_swither");
+        run.expect(0, () -> lamp.aroma);
+        run.app.click("cb_aroma_swither");
+        run.expect(2, () -> lamp.aroma);
         run.app.click("rl_music_loading_fast");
         run.expect(3, () -> lamp.aroma);
         // the aroma was filled a month ago (the clock can't be moved for the app, so its note of the fill is); the user

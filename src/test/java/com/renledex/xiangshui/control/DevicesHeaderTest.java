@@ -60,7 +60,7 @@ public class DevicesHeaderTest {
     public void headerOpensTheDeviceListWithThreeDevices() throws Exception {
         run = new ControlRun("127.0.0.1", 1);
         bindBed();
-        run.bind(2, "NOX0000000001");
+        run.bind(2, "NOX00000000001");
         run.startOnControlTab();
         run.app.click("ll_more_devices_container");
         PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

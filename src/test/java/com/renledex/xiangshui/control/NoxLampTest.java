@@ -1,9 +1,13 @@
 package com.renledex.xiangshui.control;
 
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renledex.stubs.devices.NoxRelay;
+import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.scenes.activitys.SleepActivity2;
 
@@ -16,7 +20,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NoxLampTest {
-    private final NoxRelay relay = new NoxRelay(0, "NOX0000000001");
+    private final NoxRelay relay = new NoxRelay(0, "NOX00000000001");
     private ControlRun run;
 
     @After
@@ -29,7 +33,7 @@ public class NoxLampTest {
     @Test
     public void lampFollowsTheControlTab() throws Exception {
         relay.start();
-        run = new ControlRun("127.0.0.1", relay.getPort()).bind(2, "NOX0000000001").sleepAid(2, "NOX0000000001");
+        run = new ControlRun("127.0.0.1", relay.getPort()).bind(2, "NOX00000000001").sleepAid(2, "NOX00000000001");
         run.server.addContent("{\"albums\":[{\"albumId\":\"7\",\"albumName\":\"Rain\",\"deviceTypes\":[2],\"playMode\":1,\"selectedAlbumStatus\":1,"
                 + "\"localMusic\":[{\"seqid\":31,\"name\":\"Soft rain\",\"filePath\":\"/res/rain.mp3\",\"size\":100,\"isInit\":1,\"duration\":60}]}]}");
         run.startOnControlTab();
@@ -38,6 +42,14 @@ public class NoxLampTest {
         run.app.click("rl_switch");
         run.expect(1, () -> relay.lamp.lightFlag);
         run.expect(true, () -> run.app.texts().contains("Light close"));
+        // each tap stops the sleep aid, then turns the light over: eight taps more, each reaches the lamp in its order
+        for (int i = 1; i <= 8; i++) {
+            int on = 1 - i % 2;
+            run.app.click("rl_switch");
+            run.expect(on, () -> relay.lamp.lightFlag);
+            run.expect(on == 1 ? R.drawable.btn_contro_nox_switch_sel : R.drawable.btn_contro_nox_switch_nor,
+                    () -> shadowOf(((ImageView) run.app.view("iv_switch")).getDrawable()).getCreatedFromResId());
+        }
         run.slide(run.app.view("sb_brightness_progress"), 40);
         run.expect(40, () -> relay.lamp.brightness);
         run.slide(run.app.view("sb_brightness_progress_sub"), 56);
@@ -48,7 +60,7 @@ public class NoxLampTest {
         run.touch(circle, circle.getWidth() / 2f, circle.getHeight() - 30);
         run.expect("1:0,255,255", () -> relay.lamp.lightMode + ":" + (relay.lamp.r & 0xff) + "," + (relay.lamp.g & 0xff) + "," + (relay.lamp.b & 0xff));
         run.app.click("devices_center_streamer");
-        run.expect(2, () -> relay.lamp.lightMode);
+        run.expect("1 2", () -> relay.lamp.lightFlag + " " + relay.lamp.lightMode);
 
         // sleep aid: the scene's light and album start on the lamp, the timer is set on it, then sleep begins
         run.app.click("rb_sleephelp");

@@ -54,9 +54,9 @@ public class FirmwareUpdateTest {
 
     @Test
     public void noxOverTheRelayRestartsOnTheNewFirmware() throws Exception {
-        NoxRelay relay = new NoxRelay(0, "NOX0000000001");
+        NoxRelay relay = new NoxRelay(0, "NOX00000000001");
         relay.start();
-        BoundDevice s = new BoundDevice().offer(2, "1.40", 1000).bind("deviceId", "NOX0000000001", "deviceName", "NOX0000000001",
+        BoundDevice s = new BoundDevice().offer(2, "1.40", 1000).bind("deviceId", "NOX00000000001", "deviceName", "NOX00000000001",
                 "deviceType", "2", "macAddr", "", "deviceVersion", "1.30", "wifiName", "home");
         AppDriver app = s.login(relay.getPort());
         BoundDevice.openRow(app, 0, NoxWifiDetailActivity.class);
@@ -66,6 +66,8 @@ public class FirmwareUpdateTest {
         assertTrue(app.texts().contains("upgrade success"));
         assertEquals(140, relay.version);
         assertEquals("1.40", SPUtils.get("sp_key_device_version_2", ""));
+        app.until(() -> "1.40".equals(s.devices().getJSONObject(0).getString("deviceVersion")));
+        assertEquals("1.40", s.devices().getJSONObject(0).getString("deviceVersion"));
         relay.stop();
     }
 

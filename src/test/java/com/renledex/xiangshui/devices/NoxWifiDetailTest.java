@@ -25,16 +25,21 @@ public class NoxWifiDetailTest {
 
     @Test
     public void noxSettingsReachTheLampAndUnbindFreesTheScene() throws Exception {
-        NoxRelay relay = new NoxRelay(0, "NOX0000000001");
+        NoxRelay relay = new NoxRelay(0, "NOX00000000001");
         relay.start();
-        BoundDevice s = new BoundDevice().bind("deviceId", "NOX0000000001", "deviceName", "NOX0000000001", "deviceType", "2",
-                "macAddr", "", "deviceVersion", "1.30", "wifiName", "home");
+        BoundDevice s = new BoundDevice().bind("deviceId", "NOX00000000001", "deviceName", "NOX00000000001", "deviceType", "2",
+                "macAddr", "", "deviceVersion", "1.0", "wifiName", "home"); // as the app's bind sends it
         String me = String.valueOf(s.userId);
         s.post("/pro/scene/update", "scene", "{\"sceneId\":100,\"monitorDeviceId\":\"" + me + "\",\"monitorDeviceType\":-1,"
-                + "\"sleepAidDeviceId\":\"NOX0000000001\",\"sleepAidDeviceType\":2,\"alarmDeviceId\":\"NOX0000000001\",\"alarmDeviceType\":2}");
+                + "\"sleepAidDeviceId\":\"NOX00000000001\",\"sleepAidDeviceType\":2,\"alarmDeviceId\":\"NOX00000000001\",\"alarmDeviceType\":2}");
         AppDriver app = s.login(relay.getPort());
+        // logged in at the relay, the app reads the lamp's version (1.30) and tells the server
+        app.until(() -> "1.30".equals(s.devices().getJSONObject(0).getString("deviceVersion")));
         BoundDevice.openRow(app, 0, NoxWifiDetailActivity.class);
         assertEquals("V1.30", sub(app, "nox_setting_si_fireware_ver"));
+        app.back().runUntil(MainActivity.class, 3000);
+        assertTrue(app.texts(), app.texts().contains("Firmware version: 1.3"));
+        BoundDevice.openRow(app, 0, NoxWifiDetailActivity.class);
         assertEquals("home", ((android.widget.TextView) app.view("tv_wifi")).getText().toString());
 
         app.click("nox_setting_si_smalllight").runUntil(SmallNightLightActivity.class, 3000);
@@ -49,8 +54,13 @@ public class NoxWifiDetailTest {
 
         app.click("nox_setting_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
         app.back().runUntil(NoxWifiDetailActivity.class, 3000);
+        // the lamp moves to another network by quick setup: it answers with its id, is found online and the change is kept
+        Flows.joinWifi("office");
         app.click("nox_setting_switch_wifi").runUntil(AddNoxActivity.class, 3000);
-        app.back().runUntil(NoxWifiDetailActivity.class, 3000);
+        app.click("btn_quick_configuration").type("et_password", "officepass1").click("btn_next");
+        app.runUntil(NoxWifiDetailActivity.class, 15000);
+        assertEquals("office", ((android.widget.TextView) app.view("tv_wifi")).getText().toString());
+        app.until(() -> "office".equals(s.devices().getJSONObject(0).getString("wifiName")));
         app.click("nox_setting_si_questions").runUntil(WebViewActivity.class, 3000);
         app.back().runUntil(NoxWifiDetailActivity.class, 3000);
 

@@ -34,6 +34,9 @@ import com.renledex.xiangshui.utils.LogUtil;
 import com.renledex.xiangshui.utils.SPUtils;
 import com.renledex.xiangshui.utils.SleepUtil;
 import com.renledex.xiangshui.utils.StatisticsLog;
+import com.renledex.xiangshui.utils.UploadDeviceVersionTask;
+
+import java.util.HashMap;
 
 /***
  *
@@ -373,6 +376,11 @@ public class NoxUpgradeActivity extends BaseActivity {
         v.curVerCode = noxVer.newVerCode;
         v.curVerName = noxVer.newVerName;
         SPUtils.save("sp_key_device_version_" + noxDevice.deviceType, noxVer.newVerName);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("deviceType", noxDevice.deviceType);
+        params.put("deviceId", noxDevice.deviceId);
+        params.put("deviceVersion", noxVer.newVerName);
+        new UploadDeviceVersionTask(params).execute();
 
         Intent data = new Intent();
         data.putExtra("curVerCode", v.curVerCode);

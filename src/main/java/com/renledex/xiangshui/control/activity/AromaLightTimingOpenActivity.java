@@ -440,6 +440,8 @@ public class AromaLightTimingOpenActivity extends BaseActivity implements SwipeM
 
         if (!NetUtils.isNetworkConnected(this)) {
             DialogUtil.showTips(this, R.string.net_failed_try_layter);
+            mCurrentAromathrapyTimer.copy(mInitAromathrapyTimer);
+            mAromaTimingAdapter.notifyDataSetChanged();
             return;
         } else if (NetUtils.isWifiConnected(this)) {
             if (Nox2WManager.checkNoxWSsid(this, mDeviceType)) {

@@ -272,8 +272,7 @@ public class ControlFragment extends BaseFragment {
             fillFragment(fragment);
 
             // The dismiss above has already reset moreLayoutClick to false through the dismiss
-            // listener. Toggling it here leaves it true.
-            moreLayoutClick = !moreLayoutClick;
+            // listener, so the next tap on the title opens the list again.
             ivMoreIcon.setImageResource(R.drawable.nav_btn_dropdown_sel);
         }
     };

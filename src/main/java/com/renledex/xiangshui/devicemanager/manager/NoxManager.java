@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.bean.Detail;
+import com.renledex.xiangshui.common.bean.VersionInfo;
 import com.renledex.xiangshui.common.bean.SleepMusic;
 import com.renledex.xiangshui.common.server.HistoryDataServer;
 import com.renledex.xiangshui.devicemanager.AutoStartClock;
@@ -36,15 +37,24 @@ import com.renledex.xiangshui.utils.ByteUtils;
 import com.renledex.xiangshui.utils.GlobalInfo;
 import com.renledex.xiangshui.utils.LogUtil;
 import com.renledex.xiangshui.utils.StatisticsLog;
+import com.renledex.xiangshui.utils.StringUtil;
 import com.renledex.xiangshui.utils.TimeUtill;
+import com.renledex.xiangshui.utils.UploadDeviceVersionTask;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class NoxManager extends SocketManager implements INoxManager {
     private static NoxManager sManager;
+    /** The lamp's commands go out one at a time, in the order the screens give them (the shared pool may start two at once). */
+    private final ExecutorService mCommandExecutor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     protected Device monitorDevice;
 
     private int mDownHistoryStartTime;
@@ -105,7 +115,7 @@ public class NoxManager extends SocketManager implements INoxManager {
 
     @Override
     public void preview(final byte statusFlag, final byte gallery, final byte currentGallery) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int msgType = 56;
@@ -210,6 +220,27 @@ public class NoxManager extends SocketManager implements INoxManager {
                 break;
             case 1028:
                 data.setResult(frame.getMsgContent());
+                break;
+            case 514:
+                // The 14-byte id and the type 2 come before the version ×100 (130 is 1.30). A
+                // changed version is kept and, for a bound Nox, told to the server.
+                buffer.position(18);
+                short version = buffer.getShort();
+                getDevice().versionName = version / 100 + "." + StringUtil.DF_2.format(version % 100);
+                getDevice().versionCode = version / 100f;
+                VersionInfo versionInfo = GlobalInfo.getDeviceVersion(getDevice().deviceType);
+                if (versionInfo.curVerCode != getDevice().versionCode) {
+                    versionInfo.curVerCode = getDevice().versionCode;
+                    versionInfo.curVerName = getDevice().versionName;
+                    if (GlobalInfo.user.hasDevice(getDeviceType())) {
+                        HashMap<String, Object> params = new HashMap<String, Object>();
+                        params.put("deviceType", device.deviceType);
+                        params.put("deviceId", device.deviceId);
+                        params.put("deviceVersion", versionInfo.curVerName);
+                        new UploadDeviceVersionTask(params).execute();
+                    }
+                }
+                data.setResult(versionInfo.curVerName);
                 break;
             default:
                 data.setResult((int) state);
@@ -408,12 +439,14 @@ public class NoxManager extends SocketManager implements INoxManager {
         boolean loginSec = super.login();
         if (loginSec) {
             // Only the sleep-help device pushes its stored sleep scene config right after login.
-            // Every successful login then reads the work mode synchronously.
+            // Every successful login then reads the work mode synchronously and asks for the
+            // firmware version (its answer is kept in parseRespone).
             if (SceneUtils.getSleepHelpDeviceType(100) == getDeviceType()) {
                 configDeviceAfterBindSync();
             }
             StatisticsLog.statisticsOperationAction(7, StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(), 4, getDevice().deviceType, mContext.getString(R.string.login_device_success));
             workModeGetSyn();
+            getDeviceVersion(getDevice().deviceId);
         } else {
             StatisticsLog.statisticsOperationAction(7, StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(), 4, getDevice().deviceType, mContext.getString(R.string.login_device_fail));
         }
@@ -496,7 +529,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             LogUtil.logE(TAG + "NOX里面监测设备是空的，collectStatusGet");
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (checkSocketIsNotLive(10002)) {
@@ -536,7 +569,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             LogUtil.logE(TAG + "NOX里面监测设备是空的，collectStart");
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (checkSocketIsNotLive(10003)) {
@@ -612,7 +645,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             LogUtil.logE(TAG + "NOX里面监测设备是空的，collectStop");
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (checkSocketIsNotLive(10004)) {
@@ -734,7 +767,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             LogUtil.logE(TAG + "  Nox设备为空：" + getDevice() + "   或者监测设备未设置：" + monitorDevice);
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -765,7 +798,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             LogUtil.logE(TAG + "  Nox设备为空：" + getDevice() + "   或者监测设备未设置：" + monitorDevice);
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -800,7 +833,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (getDevice() == null) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -843,7 +876,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             return;
         }
 
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -882,7 +915,7 @@ public class NoxManager extends SocketManager implements INoxManager {
 
     @Override
     public void powerGet() {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (monitorDevice != null) {
@@ -969,7 +1002,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(5000)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData callbackData = requestServer((short) 820);
@@ -998,7 +1031,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(type)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = sceneAlarmClock2bytes(clocks);
@@ -1046,7 +1079,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(5006, 83)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // 16 bytes fit exactly: a 2-byte message type, a control byte (3), an 8-byte zero
@@ -1089,7 +1122,7 @@ public class NoxManager extends SocketManager implements INoxManager {
 
 
     protected void alarmControl(final byte alarmCtl, final SceneAlarmClock clock, final int what) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -1147,7 +1180,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(8000)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData callbackData = workModeGetSync();
@@ -1230,7 +1263,7 @@ public class NoxManager extends SocketManager implements INoxManager {
     @Override
     public void lightNightSet(final NoxLight light) {
         LogUtil.eThrowable(TAG, "小夜灯设置======================");
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData data = lightNightSetSync(light);
@@ -1262,7 +1295,7 @@ public class NoxManager extends SocketManager implements INoxManager {
     @Override
     public void musicListSet(final Music music) {
         LogUtil.e(TAG, "--------musicListSet-------music: " + music);
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Nox2Packet.MusicListReq db = new Nox2Packet.MusicListReq(music, false);
@@ -1385,7 +1418,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(6012)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -1415,7 +1448,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(type, 0, Integer.valueOf((int) seqid))) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData data = sceneControlSync(control, seqid, type, config);
@@ -1429,7 +1462,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(type, 0, Integer.valueOf((int) seqid))) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData data = sceneControlSync(control, seqid, type, null);
@@ -1482,7 +1515,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(type)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -1607,7 +1640,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             StatisticsLog.statisticsOperationAction(7, StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(), 11, 2, mContext.getString(R.string.device_connect_fail_log));
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -2023,7 +2056,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (checkSocketIsNotLive(10008)) {
             return;
         }
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CallbackData result = workModeGetSync();
@@ -2045,7 +2078,7 @@ public class NoxManager extends SocketManager implements INoxManager {
 
 
     public void sleepAidControl(final byte ctlFlag, final byte sceneCtl, final byte musicCtl, final int type) {
-        sTheadExecutor.execute(new Runnable() {
+        mCommandExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // 5 bytes: the 2-byte type 55, then the control flag, the scene control and the

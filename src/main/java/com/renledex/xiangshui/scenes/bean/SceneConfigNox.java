@@ -1,9 +1,12 @@
 package com.renledex.xiangshui.scenes.bean;
 
+import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
+
 /** The scene's sleep-aid setting of a Nox; the aroma lamps add their aroma. */
 public class SceneConfigNox extends SceneConfigMobile {
     protected int aromaFlag;
-    protected int aromaSpeed;
+    /** the speed the aroma starts with until one is saved: COMMON, as in SleepSceneConfig */
+    protected int aromaSpeed = INoxManager.AromatherapySpeed.COMMON.value;
 
     public int getAromaFlag() { return aromaFlag; }
 
