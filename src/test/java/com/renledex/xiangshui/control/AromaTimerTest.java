@@ -65,7 +65,7 @@ public class AromaTimerTest {
         run.app.runUntil(AromaLightTimingOpenActivity.class, 3000);
         run.expect(true, () -> sa.lamp.settings.containsKey(45));
         run.expect("22:30/60 1", () -> saved());
-        run.expect(true, () -> run.app.texts().contains("10:30\nPm"));
+        run.expect(true, () -> run.app.texts().contains("10:30\nPM"));
 
         ViewGroup row = (ViewGroup) ((ViewGroup) run.app.view("aroma_timing_list")).getChildAt(0);
         run.in(row, "sb_switch").performClick();
