@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's activity-result router (the Facebook SDK can't be had): the stand-in login and share answer at once, so no result is ever pending here.
+// Stand-in for the Facebook SDK's activity-result router (the Facebook SDK can't be had): the stand-in login answers at once, and no share result is routed here, so it takes none.
 package com.facebook;
 
 import android.content.Intent;

@@ -1,35 +1,31 @@
-// Stand-in for the Facebook share dialog (which can't be had here): nothing is posted; the share is reported as done, with the link as its post id.
+// Stand-in for the Facebook share dialog (which can't be had here): nothing is posted; as the dialog does, it opens the SDK's screen for result, which brings the share back done (the link as its post id) to the activity's onActivityResult.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
 
-    private FacebookCallback<Sharer.Result> callback;
+    /** the SDK's request code for a share */
+    static final int REQUEST_CODE = 0xface + 1;
+    private final Activity activity;
 
     public ShareDialog(Activity activity) {
+        this.activity = activity;
     }
 
+    /** The SDK tells the callback through CallbackManager.onActivityResult; this stand-in's CallbackManager takes no result, so it is not called. */
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
-        this.callback = callback;
     }
 
-    public void show(final ShareLinkContent content) {
-        if (callback == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(new Sharer.Result(String.valueOf(content.contentUrl)));
-            }
-        });
+    public void show(ShareLinkContent content) {
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class)
+                .putExtra(FacebookActivity.EXTRA_POST_ID, String.valueOf(content.contentUrl)), REQUEST_CODE);
     }
 }

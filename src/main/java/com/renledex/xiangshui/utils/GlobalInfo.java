@@ -6,6 +6,7 @@ import com.renledex.xiangshui.common.bean.VersionInfo;
 import com.renledex.xiangshui.devicemanager.AutoStartClock;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxWorkMode;
+import com.renledex.xiangshui.mine.activitys.FriendCenterActivity;
 import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
 
 import java.util.ArrayList;
@@ -147,6 +148,7 @@ public class GlobalInfo {
     public static void clearCache() {
         user = new User();
         members.clear();
+        FriendCenterActivity.mFriendList.clear();
         clocks.clear();
         User.scenes.clear();
         User.sleepHelperConfigs.clear();

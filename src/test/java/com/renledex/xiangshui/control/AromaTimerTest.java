@@ -56,6 +56,7 @@ public class AromaTimerTest {
         run.app.clickItem("mine_devices", 0);
         run.app.click("sa_timing_open");
         run.app.runUntil(AromaLightTimingOpenActivity.class, 3000);
+        run.expect(true, () -> run.app.view("btn_add_clock_null").isShown()); // the server's answer: no timer yet
         run.app.click("btn_add_clock_null");
 
         ((WheelView) run.app.view("wv_aroma_start_hour")).setCurrentItem(22);

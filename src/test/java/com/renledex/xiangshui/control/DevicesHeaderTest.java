@@ -62,6 +62,7 @@ public class DevicesHeaderTest {
         bindBed();
         run.bind(2, "NOX0000000001");
         run.startOnControlTab();
+        run.expect(true, () -> run.app.view("ll_more_devices_container").isShown());
         run.app.click("ll_more_devices_container");
         PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         run.expect(true, () -> list != null && list.isShowing());

@@ -40,7 +40,7 @@ public class AddBleDeviceTest {
         Flows.clickText(app, kind);
         app.click("btn_next");
         app.runUntil(SearchBleDeviceActivity.class, 3000);
-        app.run(1000);
+        app.until(() -> app.texts().contains(device.name + "\n" + device.address)); // found in the scan
         Flows.clickText(app, device.name + "\n" + device.address);
         Flows.dialogClick(app, "btn_ok");
     }

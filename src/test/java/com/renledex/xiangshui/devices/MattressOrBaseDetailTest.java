@@ -24,7 +24,7 @@ public class MattressOrBaseDetailTest {
         assertEquals("Mattress left", NoxWifiDetailTest.sub(app, "device_change"));
         app.click("device_change");
         BoundDevice.drag((WheelView) app.view("dialog_scene_sleephelper_phone_wv_time"), 1);
-        app.dialogClick("dialog_scene_sleephelper_phone_tv_operation_complete").run(1500);
+        app.dialogClick("dialog_scene_sleephelper_phone_tv_operation_complete").until(() -> "1".equals(s.devices().getJSONObject(0).getString("custom")));
         assertEquals("1", s.devices().getJSONObject(0).getString("custom"));
         assertEquals("Mattress right", NoxWifiDetailTest.sub(app, "device_change"));
 

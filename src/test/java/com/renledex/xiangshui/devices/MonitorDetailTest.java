@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the monitors' detail screens, auto start (RestOn) and monitor time (sleep dot) set on the device and the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class MonitorDetailTest {
         assertEquals("V2.10", NoxWifiDetailTest.sub(app, "monitor_si_firmware"));
         assertEquals("Sleep remind off", NoxWifiDetailTest.sub(app, "monitor_si_time"));
         app.click("monitor_si_time").runUntil(AutoStartActivity.class, 3000);
-        app.run(1000);
+        app.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the saved setting loaded
         // on from 10:00 PM, the hour wheel one row on (11 on the 12-hour wheel, PM kept)
         app.click("sleep_remind_switch");
         BoundDevice.drag((WheelView) app.view("hour"), 1);
@@ -58,11 +59,12 @@ public class MonitorDetailTest {
         BoundDevice.openRow(app, 0, SleepDotDetailActivity.class);
         assertEquals("10:00Pm-7:00Am", NoxWifiDetailTest.sub(app, "monitor_si_time"));
         app.click("monitor_si_time").runUntil(SleepTimeActivity.class, 3000);
-        app.run(1000);
+        app.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the saved setting loaded
         app.click("layout_end_time");
         BoundDevice.drag((WheelView) app.view("hour"), 1);
-        app.click("header_im_right").run(4000);
-        app.dialogClick("iv_ok").runUntil(SleepDotDetailActivity.class, 3000);
+        app.click("header_im_right");
+        Flows.dialogClick(app, "iv_ok"); // saved on the dot
+        app.runUntil(SleepDotDetailActivity.class, 3000);
         assertEquals("8", config(s, "M10000000001").getString("endHour"));
         assertEquals("10:00Pm-8:00Am", NoxWifiDetailTest.sub(app, "monitor_si_time"));
         // the dot monitors from 90 minutes before the start: 20:30 for 11.5 hours

@@ -49,7 +49,7 @@ public class MonitorTimeTest {
         Flows.clickText(app, kind);
         for (int i = 0; i < nextSteps; i++) app.click("btn_next");
         app.runUntil(SearchBleDeviceActivity.class, 3000);
-        app.run(1000);
+        app.until(() -> app.texts().contains(device.name + "\n" + device.address)); // found in the scan
         Flows.clickText(app, device.name + "\n" + device.address);
         Flows.dialogClick(app, "btn_ok");
         app.click("set_now");

@@ -131,15 +131,16 @@ public class NoxBleDetailTest {
         AppDriver app = s.login(0);
         BoundDevice.openRow(app, 0, NoxBleDetalActivity.class);
         app.click("sa_timing_open").runUntil(AromaLightTimingOpenActivity.class, 3000);
+        app.until(() -> app.view("btn_add_clock_null").isShown()); // the server's answer: no timer yet
         app.click("btn_add_clock_null").runUntil(AddOrEditeAromaLightTimingActivity.class, 3000);
         app.click("header_im_right").runUntil(AromaLightTimingOpenActivity.class, 5000);
-        app.run(1000);
+        app.until(() -> ble.lamp.settings.containsKey(45));
         assertTrue(ble.lamp.settings.containsKey(45));
         assertEquals(1, s.post("/pro/device/aromaOpenSetting", "deviceId", "SAB0000000001").getJSONArray("data").length());
         app.back().runUntil(NoxBleDetalActivity.class, 3000);
         app.click("sa_last_time").runUntil(AromaManagerActivity.class, 3000);
         app.click("aroma_btn_replace");
-        assertTrue(app.texts().contains("in use for 0 days"));
+        assertTrue(app.until(() -> app.texts().contains("in use for 0 days")));
         ble.stop();
     }
 

@@ -49,7 +49,7 @@ public class NoxWifiTest {
         // the phone's scan finds no Nox hotspot
         app.click("btn_next");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        assertEquals(ConnectNoxWiFiFailActivity.class, app.run(500).getClass());
+        assertEquals(ConnectNoxWiFiFailActivity.class, app.runUntil(ConnectNoxWiFiFailActivity.class, 5000).getClass());
         app.back();
         // the user joins it in the system settings
         Flows.joinWifi("Sleepace Nox 01");

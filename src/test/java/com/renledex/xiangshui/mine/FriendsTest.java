@@ -1,6 +1,7 @@
 package com.renledex.xiangshui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.renledex.xiangshui.mine.activitys.FriendCenterActivity;
 import com.renledex.xiangshui.mine.activitys.FriendDetailActivity;
 import com.renledex.xiangshui.mine.activitys.FriendHomeActivity;
 import com.renledex.xiangshui.mine.activitys.MessageCenterActivity;
+import com.renledex.xiangshui.splash.activities.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,13 +75,27 @@ public class FriendsTest {
         assertTrue(m.call(me, "/pro/account/friend/list", "").contains("\"friends\":[]"));
     }
 
-    /** No friends: the rank leads to adding one by account; once Carol agrees she is in the list, and a swipe deletes her. */
+    /** Bob, Carol's friend, logs out; I log in: no friends, and the rank leads to adding one by account; once Carol agrees she is in the list, and a swipe deletes her. */
     @Test
     public void addByAccountAndSwipeToDelete() throws Exception {
         m = new Mine();
         String carol = m.register("carol@example.com", "secret1");
-        m.login("me@example.com", "secret1");
-        m.app.click("mine_entrance_friends").click("rl_rank");
+        m.register("me@example.com", "secret1");
+        String bob = m.register("bob@example.com", "secret1");
+        m.call(carol, "/pro/account/friend/request/v2", "username=bob@example.com");
+        m.call(bob, "/pro/account/friend/agree", "friendUserId=10001");
+        m.logIn("bob@example.com", "secret1");
+        m.app.click("mine_entrance_friends");
+        assertTrue(m.until(() -> FriendCenterActivity.mFriendList.size() == 1)); // Carol
+        m.app.back().click("mine_iv_setting").click("setting_item_account");
+        m.app.click("accout_manager_tv_logout").dialogClick("dialog_exit_confirm");
+        m.app.runUntil(LoginActivity.class, 15000);
+        m.app.type("login_account", "me@example.com").type("login_password", "secret1").click("login");
+        m.toMine();
+        m.app.click("mine_entrance_friends");
+        assertTrue(m.until(() -> FriendCenterActivity.mFriendList.isEmpty())); // none of Bob's
+        assertFalse(m.app.texts(), m.app.texts().contains("carol"));
+        m.app.click("rl_rank");
         assertEquals(NoneFriendActivity.class, m.app.current().getClass());
         m.app.click("none_friend_btn_add");
         m.app.type("friend_add_et_account", "carol@example.com").click("friend_add_btn_search");
@@ -93,7 +109,7 @@ public class FriendsTest {
         ListView friends = (ListView) m.app.view("friend_center_slv");
         assertTrue(m.until(() -> FriendCenterActivity.mFriendList.size() == 1 && friends.getChildCount() > 1));
         m.swipeAndTapMenu("friend_center_slv", 0);
-        assertTrue(m.until(() -> m.call(carol, "/pro/account/friend/list", "").contains("\"friends\":[]")));
+        assertTrue(m.until(() -> !m.call(carol, "/pro/account/friend/list", "").contains("me@example.com"))); // Bob stays hers
         assertEquals(0, FriendCenterActivity.mFriendList.size());
     }
 }

@@ -43,7 +43,7 @@ public class AlarmsOnADeviceTest {
 
         app.click("btn_add_clock");
         app.runUntil(AddOrEditClockActivity.class, 3000);
-        app.run(1500); // the lamp linked and in preview mode
+        app.until(this::inPreview); // the lamp linked and in preview mode
         app.click("add_clock_tv_weekday");
         app.click("add_clock_si_select_alarm_way");
         app.runUntil(AlarmWakeUpWayActivity.class, 3000);
@@ -52,20 +52,26 @@ public class AlarmsOnADeviceTest {
         app.runUntil(AddOrEditClockActivity.class, 3000);
         app.click("add_clock_si_select_music");
         app.runUntil(SelectMusic2Activity.class, 3000);
-        app.run(1000);
+        app.until(() -> ((ListView) app.view("select_music_list")).getCount() > 1); // the rings
         app.clickItem("select_music_list", 1);
         app.click("header_im_right");
         app.runUntil(AddOrEditClockActivity.class, 3000);
         app.click("header_im_right");
         app.runUntil(ClockListActivity.class, 5000);
-        app.run(1000);
+        app.until(() -> Scenes.ask("/pro/scene/clock/get", "sceneId=100").contains("\"seqid\"") && lamp.lamp.lamp.alarms.size() == 2 && app.texts().contains("8:00"));
         String clocks = Scenes.ask("/pro/scene/clock/get", "sceneId=100");
-        assertTrue(clocks, clocks.contains("\"weekday\":\"31\"") && clocks.contains("\"musicSeqid\":\"32\"") && clocks.contains("\"aromaFlag\":\"0\""));
+        assertTrue(clocks, clocks.contains("\"weekday\":\"31\"") && clocks.contains("\"musicSeqid\":\"32\"") && clocks.contains("\"aromaFlag\":\"0\"")
+                && clocks.contains("\"volum\":\"10\""));
         assertEquals(2, lamp.lamp.lamp.alarms.size()); // the alarm, and the closed placeholder a device gets with its first
+        assertEquals(1, added()[4]); // on
+        assertEquals(10, added()[12]); // it rings at the default volume, the bar untouched
+
+        ((ListView) app.view("clock_list_lv")).getChildAt(1).findViewById(R.id.sb_switch).performClick(); // switched off on its row
+        assertTrue(app.until(() -> Scenes.ask("/pro/scene/clock/get", "sceneId=100").contains("\"isOpen\":\"0\"") && added()[4] == 0));
 
         app.clickItem("clock_list_lv", 1); // the phone's alarm is row 0
         app.runUntil(AddOrEditClockActivity.class, 3000);
-        app.run(1500);
+        app.until(this::inPreview);
         app.click("tv_right_everyday");
         app.click("header_im_right");
         app.runUntil(ClockListActivity.class, 5000);
@@ -75,7 +81,7 @@ public class AlarmsOnADeviceTest {
             toListEnd(app);
             app.click("btn_add_clock");
             app.runUntil(AddOrEditClockActivity.class, 3000);
-            app.run(1500);
+            app.until(this::inPreview);
             app.click("header_im_right");
             app.runUntil(ClockListActivity.class, 5000);
             final int saved = i;
@@ -95,6 +101,20 @@ public class AlarmsOnADeviceTest {
         app.until(() -> Scenes.ask("/pro/scene/clock/get", "sceneId=100").split("\"seqid\"").length - 1 == 4 && lamp.lamp.lamp.alarms.size() == 5);
         assertEquals(4, Scenes.ask("/pro/scene/clock/get", "sceneId=100").split("\"seqid\"").length - 1);
         assertEquals(4 + 1, lamp.lamp.lamp.alarms.size());
+    }
+
+    /** The lamp linked and in the alarm editor's preview mode. */
+    private boolean inPreview() {
+        byte[] mode = lamp.lamp.settings.get(37);
+        return mode != null && mode[0] == 1;
+    }
+
+    /** The lamp's record of the alarm added first (the placeholder's id is 0): id, on/off, ..., volume at 12. */
+    private byte[] added() {
+        synchronized (lamp.lamp.lamp.alarms) {
+            for (java.util.Map.Entry<Integer, byte[]> a : lamp.lamp.lamp.alarms.entrySet()) if (a.getKey() != 0) return a.getValue();
+        }
+        return null;
     }
 
     /** The user scrolls down to the add button under the list. */

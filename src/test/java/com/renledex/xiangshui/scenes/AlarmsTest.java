@@ -36,7 +36,7 @@ public class AlarmsTest {
         app.runUntil(SleepActivity2.class, 5000);
         app.click("layout_clock_tips");
         app.runUntil(ClockListActivity.class, 3000);
-        app.run(500);
+        app.until(() -> app.texts().contains("7:00"));
         assertTrue(app.texts(), app.texts().contains("7:00"));
 
         app.click("sb_switch");
@@ -55,7 +55,7 @@ public class AlarmsTest {
         assertTrue(app.texts(), app.texts().contains("Bells"));
         app.click("header_im_right");
         app.runUntil(ClockListActivity.class, 3000);
-        app.run(500);
+        app.until(() -> phoneAlarm().startHour == 8 && app.texts().contains("8:00"));
         SceneAlarmClock saved = phoneAlarm();
         assertEquals(8, saved.startHour);
         assertEquals(32, saved.musicSeqid);

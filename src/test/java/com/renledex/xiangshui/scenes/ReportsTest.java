@@ -19,6 +19,7 @@ import com.renledex.xiangshui.common.db.SummaryDao;
 import com.renledex.xiangshui.mine.activitys.FriendCenterActivity;
 import com.renledex.xiangshui.mine.activitys.FriendHomeActivity;
 import com.renledex.xiangshui.utils.GlobalInfo;
+import com.renledex.xiangshui.utils.LanguageUtil;
 import com.renledex.xiangshui.utils.NetUtils;
 import com.renledex.xiangshui.utils.configs.WebUrlConfig;
 
@@ -52,7 +53,7 @@ public class ReportsTest {
         RestonStandIn reston = new RestonStandIn("Z11000000001", "C0:11:22:33:44:55"); // its last night not synced yet
         reston.start();
         AppDriver app = Scenes.login();
-        app.run(1000);
+        app.until(() -> app.view("home_layout_report").isShown()); // the last night's card
         app.click("home_layout_report");
         app.runUntil(ReportWebViewActivity.class, 3000);
         WebView web = (WebView) app.view("web_report_container");
@@ -84,8 +85,8 @@ public class ReportsTest {
         app.run(500);
         app.click("mine_entrance_friends");
         app.runUntil(FriendCenterActivity.class, 3000);
-        app.run(1000);
         ListView friends = (ListView) app.view("friend_center_slv");
+        app.until(() -> FriendCenterActivity.mFriendList.size() == 1 && friends.getChildCount() > 1); // the server's list laid out
         friends.performItemClick(friends.getChildAt(0), 0, 0);
         app.runUntil(FriendHomeActivity.class, 3000);
         app.click("include_friend_day_report");
@@ -95,8 +96,30 @@ public class ReportsTest {
                 shadowOf((WebView) app.view("web_report_container")).getLastLoadedUrl());
     }
 
+    /** In English the sheet offers Facebook: its share dialog brings the result back to the sheet, which closes. */
+    @Test
+    @Config(qualifiers = "en")
+    public void facebookShareInEnglish() throws Exception {
+        Scenes.server(null);
+        Scenes.uploadedNight(30, 450, 82);
+        AppDriver app = Scenes.login();
+        app.until(() -> app.view("home_layout_report").isShown()); // the last night's card
+        app.click("home_layout_report");
+        app.runUntil(ReportWebViewActivity.class, 3000);
+        WebView web = (WebView) app.view("web_report_container");
+        ((ReportWebViewActivity.Js2Android) shadowOf(web).getJavascriptInterface("sleepace")).shareLink(1700000000L, true, "1");
+        assertTrue(app.until(() -> app.view("rl_share").getVisibility() == View.VISIBLE));
+        app.click("rl_share");
+        app.runUntil(ShareActivity.class, 3000);
+        GridView platforms = (GridView) app.view("dialog_share_gd");
+        assertEquals(1, platforms.getCount()); // Facebook
+        platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0);
+        assertTrue(app.runUntil(ReportWebViewActivity.class, 3000) instanceof ReportWebViewActivity); // shared, the sheet closes
+    }
+
     @After
     public void tearDown() {
         Scenes.stop();
+        LanguageUtil.languageAssign = ""; // the next test starts the app anew, in its own language, as a new process would
     }
 }

@@ -41,7 +41,7 @@ public class SleepingTest {
     public void sleepWithThePhone() throws Exception {
         Scenes.server(ALBUM);
         AppDriver app = Scenes.login();
-        app.run(1000); // the home tab gets the scene's album
+        app.until(() -> HomeFragment2.recordListBeanList != null); // the home tab gets the scene's album
         app.click("home_btn_sleep");
         app.runUntil(SleepActivity2.class, 5000);
         assertTrue(app.texts(), app.until(() -> app.texts().startsWith("Is monitoring: Phone name")));

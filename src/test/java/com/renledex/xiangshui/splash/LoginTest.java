@@ -38,7 +38,7 @@ public class LoginTest {
         app.type("login_account", "me@example.com").type("login_password", "  ").click("login");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_cannot_null), app.toast());
 
-        app.type("login_password", "wrong").click("login").run(1500);
+        app.type("login_password", "wrong").click("login").until(() -> "wrong password".equals(app.toast()));
         assertEquals(LoginActivity.class, app.current().getClass());
         assertEquals("wrong password", app.toast());
 

@@ -40,7 +40,7 @@ public class PasswordResetTest {
 
         app.click("head_right").type("password_set_password", "forgetful@example.com").click("password_set_confirm");
         app.runUntil(CheckoutActivity.class, 5000);
-        app.run(1000);
+        app.until(() -> StubAccounts.codeMailedTo("forgetful@example.com") != null);
         app.type("checkout_code", StubAccounts.codeMailedTo("forgetful@example.com")).click("checkout_confirm");
         app.runUntil(PasswordSetActivity.class, 5000);
         app.type("password_set_password", "newpass2").click("password_set_confirm");

@@ -490,6 +490,7 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 			mSceneAlarmClock.setSmartFlag(1);
 			mSceneAlarmClock.setSmartOffset(20);
 			mSceneAlarmClock.setLightIntensity(100);
+			mSceneAlarmClock.setVolum(10);
 			mSceneAlarmClock.setAromatherapySpeed(INoxManager.AromatherapySpeed.FAST);
 			initToDefaulAlarmMusic();
 			mSceneAlarmClock.setWeekday(0); // 默认一次

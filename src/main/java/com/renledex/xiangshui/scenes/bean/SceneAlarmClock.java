@@ -109,13 +109,13 @@ public class SceneAlarmClock implements Serializable {
     }
 
     /**
-     * The 22-byte record of the device's alarm list: int seqid | flag | smartFlag | smartOffset |
+     * The 22-byte record of the device's alarm list: int seqid | isOpen | smartFlag | smartOffset |
      * hour | minute | weekday | cycle | lazy | volume | light | oscillator | musicType |
      * short musicSeqid | int update time (s).
      */
     public ByteBuffer fillBuffer(ByteBuffer buffer) {
         buffer.putInt((int) seqid);
-        buffer.put((byte) flag).put((byte) smartFlag).put((byte) smartOffset).put((byte) startHour).put((byte) startMinute)
+        buffer.put((byte) isOpen).put((byte) smartFlag).put((byte) smartOffset).put((byte) startHour).put((byte) startMinute)
                 .put((byte) weekday).put((byte) cycle).put((byte) lazy).put((byte) volum).put((byte) lightIntensity)
                 .put((byte) oscillatorFlag).put((byte) musicType);
         buffer.putShort((short) musicSeqid);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 /**
  * 上拉加载的列表: 滚到底部(或在底部继续上拉)时调用 OnPullUpUpdateTask.onUpdateStart;
- * 加载中不重复触发, 适配器数据变化或 setNomoreMessage 后结束加载状态; 没有更多时不再触发.
+ * 加载中不重复触发, 适配器数据变化或 setNomoreMessage(true) 后结束加载状态; 没有更多时不再触发.
  * 列表顶部有一个不可点的空头部, 所以数据行的位置从 1 开始.
  */
 public class RefreshableListView extends ListView implements AbsListView.OnScrollListener {
@@ -54,10 +54,10 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         super.setAdapter(adapter);
     }
 
-    /** true: 没有更多数据, 不再触发加载 */
+    /** true: 没有更多数据, 不再触发加载 (结束加载状态); false: 还有更多, 加载中的状态不变 */
     public void setNomoreMessage(boolean noMore) {
         mNoMore = noMore;
-        setUpdating(false);
+        setUpdating(mUpdating && !noMore);
     }
 
     protected boolean isUpdating() {
