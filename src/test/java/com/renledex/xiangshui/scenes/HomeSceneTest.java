@@ -25,7 +25,7 @@ public class HomeSceneTest {
         Scenes.server(null);
         Scenes.uploadedNight(10, 450, 82);
         AppDriver app = Scenes.login();
-        app.until(() -> app.texts().contains("Monitor: Phone name (ready)") && app.texts().contains("Slept 7h 30min"));
+        app.until(() -> app.texts().contains("Monitor: Phone (ready)") && app.texts().contains("Slept 7h 30min"));
         String home = app.texts();
         assertTrue(home, home.contains("Sleep scene is off\nMonitor: Phone (ready)\nSleep aid: Phone (ready)"));
         assertTrue(home, home.contains("Latest sleep report") && home.contains("Slept 7h 30min") && !home.contains("No sleep report yet"));
