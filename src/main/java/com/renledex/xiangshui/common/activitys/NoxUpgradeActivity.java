@@ -343,7 +343,12 @@ public class NoxUpgradeActivity extends BaseActivity {
                 if ("ok".equals(tag)) {
                     goBack();
                 } else if ("retry".equals(tag)) {
+                    UpgradeTask lastTask = upgradeTask;
                     upgradeTask = new UpgradeTask();
+                    if (lastTask != null && lastTask.curUpgradeDevice == noxDevice) {
+                        upgradeTask.curUpgradeDevice = noxDevice;
+                        upgradeTask.curUpgradeVer = noxVer;
+                    }
                     upgradeTask.execute();
                 }
             }
@@ -549,6 +554,8 @@ public class NoxUpgradeActivity extends BaseActivity {
 
             int type = values[0];
             if (type == UPGRADE_FAIL) {
+                proBar.removeCallbacks(timeoutTask);
+                proBar.removeCallbacks(onLineTimeoutTask);
                 onUpgradeFail(curUpgradeVer, curUpgradeDevice);
                 StatisticsLog.statisticsOperationAction(7,StatisticsLog.getUserId(),-1,
                         StatisticsLog.getCurrentPlayTime(),7,curUpgradeDevice.deviceType,getString(R.string.update_device_fail));
