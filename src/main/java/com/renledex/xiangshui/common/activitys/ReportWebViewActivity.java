@@ -647,7 +647,8 @@ public class ReportWebViewActivity extends BaseActivity implements IReportData {
             },3000);
             final Bitmap bitmap = BitmapDrawableIdTranslateUitls.viewShot(mReportWeb);
             if(bitmap != null) {
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+                Uri uri = path != null ? Uri.parse(path) : null;
                 SleepaceApplication.sharePicUri = uri;
                 SleepaceApplication.sharePicBitmap = bitmap;
             }
@@ -988,9 +989,14 @@ public class ReportWebViewActivity extends BaseActivity implements IReportData {
             order = id;
             shareUrl = getLinkUrl(mCurrentTab) + mCommonUrlArgs + "&startTime=" + selectTime + "&order=" + id;
             if(!hasReportData) {
-                if(mRlShare.getVisibility() == View.VISIBLE) {
-                    mRlShare.setVisibility(View.INVISIBLE);
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mRlShare.getVisibility() == View.VISIBLE) {
+                            mRlShare.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                });
             } else {
                 if(mRlShare.getVisibility() == View.INVISIBLE && !mFrom.equals(FriendHomeActivity.class.getSimpleName())) {
                     mHandler.sendEmptyMessage(MSG_SHOW_SHARE);
