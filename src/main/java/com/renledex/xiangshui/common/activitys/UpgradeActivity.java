@@ -325,13 +325,17 @@ public class UpgradeActivity extends BaseActivity {
 						fos.write(buffer, 0, len);
 						total += len;
 						// APP应用升级进度会更新
-						if (versionInfo == GlobalInfo.appVerInfo) {
+						if (versionInfo == GlobalInfo.appVerInfo && fileSize > 0) {
 							publishProgress(PROGRESS_UPGRADE, (int)(((float)total / fileSize) * 100));
 						}
 					}
 					fos.flush();
 					fos.close();
 					input.close();
+					// 长度未知时下载完成后再更新为100
+					if (versionInfo == GlobalInfo.appVerInfo && fileSize <= 0) {
+						publishProgress(PROGRESS_UPGRADE, 100);
+					}
 					LogUtil.logTemp(TAG + "下载固件包成功");
 					StatisticsLog.statisticsOperationAction(7,
 							StatisticsLog.getUserId(), -1, StatisticsLog.getCurrentPlayTime(), 7, deviceType,
