@@ -217,7 +217,7 @@ public class AdviceComment {
             try {
                 String target =  it.next();
                 JSONObject object = json.optJSONObject(target);
-                if (!object.has("advices"))
+                if (object == null || !object.has("advices"))
                     continue;
                 SleepAdviceVo advice = new SleepAdviceVo();
                 // Each of these fields is read with getString, so they are all required. If any
@@ -290,7 +290,7 @@ public class AdviceComment {
             LogUtil.logTemp(TAG + "   当前语言：" + lang);
 
             //中文中国大陆
-            if ("zh-cn".equals(lang)) {
+            if ("zh-cn".equals(lang) && jsondata.optJSONObject("zh_cnAdvices") != null) {
                 // The same block feeds both the four fixed comment keys and parseAdvice below.
                 // parseAdvice keeps only the entries that carry an "advices" field.
                 JSONObject obj = jsondata.optJSONObject("zh_cnAdvices");
@@ -305,7 +305,7 @@ public class AdviceComment {
                 advics.setZhAdvices(parseAdvice(obj));
             }
             // 中文中国台湾
-            else if ("zh-tw".equals(lang)) {
+            else if ("zh-tw".equals(lang) && jsondata.optJSONObject("zh_twAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("zh_twAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -319,7 +319,7 @@ public class AdviceComment {
                 advics.setZh_twAdvices(parseAdvice(obj));
             }
             // 荷兰
-            else if ("nl".equals(lang)) {
+            else if ("nl".equals(lang) && jsondata.optJSONObject("nlAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("nlAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -333,7 +333,7 @@ public class AdviceComment {
                 advics.setNlAdvices(parseAdvice(obj));
             }
             // 法国
-            else if ("fr".equals(lang)) {
+            else if ("fr".equals(lang) && jsondata.optJSONObject("frAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("frAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -347,7 +347,7 @@ public class AdviceComment {
                 advics.setFrAdvices(parseAdvice(obj));
             }
             // 德国
-            else if ("de".equals(lang)) {
+            else if ("de".equals(lang) && jsondata.optJSONObject("deAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("deAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -361,7 +361,7 @@ public class AdviceComment {
                 advics.setDeAdvices(parseAdvice(obj));
             }
             // 意大利
-            else if ("it".equals(lang)) {
+            else if ("it".equals(lang) && jsondata.optJSONObject("itAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("itAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -375,7 +375,7 @@ public class AdviceComment {
                 advics.setItAdvices(parseAdvice(obj));
             }
             // 俄罗斯
-            else if ("ru".equals(lang)) {
+            else if ("ru".equals(lang) && jsondata.optJSONObject("ruAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("ruAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -389,7 +389,7 @@ public class AdviceComment {
                 advics.setRuAdvices(parseAdvice(obj));
             }
             //西班牙
-            else if ("es".equals(lang)) {
+            else if ("es".equals(lang) && jsondata.optJSONObject("esAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("esAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -403,7 +403,7 @@ public class AdviceComment {
                 advics.setEsAdvices(parseAdvice(obj));
             }
             // 日本
-            else if ("ja".equals(lang)) {
+            else if ("ja".equals(lang) && jsondata.optJSONObject("jaAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("jaAdvices");
                 //评语
                 Map<String, SleepCommentVo> comment = new HashMap<>();
@@ -417,7 +417,7 @@ public class AdviceComment {
                 advics.setJaAdvices(parseAdvice(obj));
             }
             //捷克语
-            else if ("cs".equals(lang)) {
+            else if ("cs".equals(lang) && jsondata.optJSONObject("csAdvices") != null) {
                 JSONObject obj = jsondata.optJSONObject("csAdvices");
                 // Debug log that only marks entry into the Czech branch.
                 LogUtil.d("~~~~~~~~~~进入捷克语~~~~~~~~~~~");
@@ -435,6 +435,8 @@ public class AdviceComment {
 
             // 英语：无论当前语言如何都会解析，作为默认数据
             JSONObject obj = jsondata.optJSONObject("en_usAdvices");
+            if (obj == null)
+                return advics;
             //评语
             Map<String, SleepCommentVo> comment = new HashMap<>();
             //每日总建议  //晚上总体(s) //每月总体(M) //每周总体(w)
