@@ -7,9 +7,11 @@ import com.renledex.xiangshui.SleepaceApplication;
 import com.renledex.xiangshui.utils.LanguageUtil;
 import com.renledex.xiangshui.utils.LogUtil;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,10 +33,11 @@ public class ParseDescription {
 			InputStream  sbs = am.open(getDescFileName());
 			List<Map<String, String>> list = new ArrayList<>();
 			DataInputStream dis = new DataInputStream(sbs);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(dis, "UTF-8"));
 			String line;
 			// Each line must contain a backtick with text after it; otherwise received_data[1]
 			// throws ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
-			while ((line = dis.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				String[] received_data = line.split("`");
 				String key =   received_data[0];
 				String value =   received_data[1];
@@ -105,8 +108,9 @@ public class ParseDescription {
 		try {
 			List<Map<String, String>> list = new ArrayList<>();
 			DataInputStream dis = new DataInputStream(sbs);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(dis, "UTF-8"));
 			String line;
-			while ((line = dis.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				String[] received_data = line.split("`");
 				String key =   received_data[0];
 				String value =   received_data[1];
