@@ -40,12 +40,14 @@ public class HistoryDataServer {
 	private final static String TAG = "HistoryDataServer";
 
 	/**
-	 * Shared without synchronization between the calling thread and the pool tasks; values are 1
+	 * Shared between the calling thread and the pool tasks; values are 1
 	 * normal, 2 data received, 3 failure.
 	 */
-	int poolStatus = 1; // 1 表示正常 2 服务器返回数据 3 表示同步出现异常
+	volatile int poolStatus = 1; // 1 表示正常 2 服务器返回数据 3 表示同步出现异常
 
-	int recordCount, totalPages, hasPages;
+	volatile int recordCount, totalPages, hasPages;
+
+	private int lastTotalPages;
 
 	/**
 	 * 分页下载历史记录并保存，返回已保存的条数
@@ -71,14 +73,14 @@ public class HistoryDataServer {
 				}
 				return count;
 			}
-			// Takes the server total from the first page only. A page with no stored records
-			// resets it to 0, and because count is always at least 0, count >= allCount then ends
-			// the loop.
+			// Takes the server total from the first page only. A page with no stored records that
+			// carries no data or is the last page resets it to 0, and because count is always at
+			// least 0, count >= allCount then ends the loop.
 			if (allCount == 0) {
 				allCount = a[1];
 			}
 			count += a[0];
-			if (a[0] == 0) {// 下载成功但是没有数据
+			if (a[0] == 0 && (a[1] == 0 || page > lastTotalPages)) {// 下载成功但是没有数据
 				allCount = 0;
 			}
 			LogUtil.logTemp("  下载数据:序号：" + count + "   总数：" + allCount);
@@ -192,7 +194,7 @@ public class HistoryDataServer {
 		return totalPages;
 	}
 
-	int hasLoadCount;
+	volatile int hasLoadCount;
 
 	/**
 	 * 下载缺失数据
@@ -418,7 +420,9 @@ public class HistoryDataServer {
 				switch (poolStatus) {
 				case 2:
 					parseAndInsert(result, memberId);
-					hasPages++;
+					synchronized (HistoryDataServer.this) {
+						hasPages++;
+					}
 					isRun = false;
 					break;
 				case 3:
@@ -520,7 +524,9 @@ public class HistoryDataServer {
 								detailDao.create(historyDwon_Data_bean.getDetail(), historyDwon_Data_bean.getSummary().getTimezone());
 								// 记录已下载完成的数据
 								sleepDataRemarkDao.saveSleepData(historyDwon_Data_bean.getSummary().getStartTime(), memberId);
-								hasLoadCount++;
+								synchronized (this) {
+									hasLoadCount++;
+								}
 							} catch (SQLException e) {
 								e.printStackTrace();
 							}
@@ -612,6 +618,7 @@ public class HistoryDataServer {
 				return new int[] { 0, 0 };
 			}
 			int recordCount = history_net.getData().getRecordCount();
+			lastTotalPages = history_net.getData().getTotalPages();
 			// 同步解析的时候，标记日期下载成功
 			SleepDataRemarkDao sleepDataRemarkDao = new SleepDataRemarkDao();
 			List<HistoryDwon_Data_bean> list = history_net.getData().getRecordList();
