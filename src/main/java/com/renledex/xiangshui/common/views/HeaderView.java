@@ -152,6 +152,9 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 
 	public HeaderView(Context context) {
 		super(context);
+		leftViewVisible = true;
+		titleTextSize = getResources().getDimension(R.dimen.Title_1);
+		titleColor = getResources().getColor(R.color.COLOR_5);
 		init(context);
 	}
 
