@@ -310,6 +310,8 @@ public class AromaLightTimingOpenActivity extends BaseActivity implements SwipeM
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        if (i >= mAromathrapyTimers.size())
+            return;
         mCurrentAromathrapyTimer = mAromathrapyTimers.get(i);
         Intent intent = new Intent(this, AddOrEditeAromaLightTimingActivity.class);
         intent.putExtra("operation_type", 1);
