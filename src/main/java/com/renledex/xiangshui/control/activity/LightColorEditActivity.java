@@ -827,7 +827,9 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
 	 */
 	private void save2Net() {
 		for (int i = 0; i < colorChagned.length; i++) {
-			mData.getColor().get(i).setSettingValue(getColorValue(i));
+			if (mData != null) {
+				mData.getColor().get(i).setSettingValue(getColorValue(i));
+			}
 			if (colorChagned[i]) {
 				String settingItem = colors[i];
 				String color_value = getColorValue(i);
@@ -1526,7 +1528,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack();
-			break;
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);
