@@ -15,7 +15,7 @@ import com.renledex.xiangshui.utils.NetUtils;
  * 网络连接监听服务：网络变化时发出 ACTION_NET_CONNECT 广播，extra "connectedInfos" 为是否已联网。
  */
 public class NetWorkConnectService extends Service {
-    public static final String ACTION_NET_CONNECT = "action_net_connect_change";
+    public static final String ACTION_NET_CONNECT = "NETWORKCONNECTED";
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override

@@ -140,6 +140,7 @@ public class WebViewFragment extends ControlSettingBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(netConnectReceiver);
     }
 
     @Override
@@ -172,6 +173,7 @@ public class WebViewFragment extends ControlSettingBaseFragment {
         initService();
         setWebView();
         netConnectReceiver = new NetConnectReceiver();
+        getActivity().registerReceiver(netConnectReceiver, new IntentFilter(NET_CONNECTED));
     }
 
     private void registerRec() {
@@ -424,6 +426,15 @@ public class WebViewFragment extends ControlSettingBaseFragment {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
+                if (!mHasRetryed) {
+                    mHasRetryed = true;
+                    setWebView();
+                } else {
+                    handler.sendEmptyMessageDelayed(LOAD_ERROR, POST_DELAY_TIME);// 显示加载错误页面
+                    loadErr = true;
+                }
+            }
         }
 
         @Override
