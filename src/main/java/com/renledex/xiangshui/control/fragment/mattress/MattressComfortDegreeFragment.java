@@ -143,9 +143,6 @@ public class MattressComfortDegreeFragment extends ControlSettingBaseFragment im
             // handler's thread rather than the callback's.
             myHandler.sendEmptyMessage(pressure);
             mCurrentMaxProgress = pressure;
-            if (mTvAdjustTips.getVisibility() != View.VISIBLE) {
-                mTvAdjustTips.setVisibility(View.VISIBLE);
-            }
             // The pressure is saved per side under "the_solft_of_" plus the side number, for
             // example "the_solft_of_1" for the left side. updataUI reads it back from there.
             mSp.edit().putInt("the_solft_of_" + mCurrentType, mCurrentMaxProgress).commit();
@@ -156,6 +153,9 @@ public class MattressComfortDegreeFragment extends ControlSettingBaseFragment im
                     new Runnable() {
                         @Override
                         public void run() {
+                            if (isAdded() && mTvAdjustTips.getVisibility() != View.VISIBLE) {
+                                mTvAdjustTips.setVisibility(View.VISIBLE);
+                            }
                             connected();
                         }
                     });
