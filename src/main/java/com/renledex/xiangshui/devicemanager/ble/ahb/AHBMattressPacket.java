@@ -56,9 +56,8 @@ public class AHBMattressPacket extends DataPacket {
         buffer.put(msgType);
         // optional parameter as three zero-padded ASCII digits
         if (value >= 0) {
-            // With the default locale, digits may not be ASCII. The frame then differs from the
-            // fixed layout, and it can overflow the 7-byte buffer.
-            this.buffer.put(String.format(Locale.getDefault(), "%03d", value % 1000).getBytes());
+            // The root locale keeps the digits ASCII, so the frame matches the fixed layout.
+            this.buffer.put(String.format(Locale.ROOT, "%03d", value % 1000).getBytes());
         }
         buffer.put((byte) 0x0A);
     }
