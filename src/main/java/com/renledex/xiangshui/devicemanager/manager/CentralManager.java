@@ -331,7 +331,7 @@ public class CentralManager extends DeviceManager {
     /** 停止助眠：手机播放时停止音乐 */
     public void sleepAidStop(boolean withCallback) {
         INoxManager nox = nox();
-        if (nox != null) nox.sleepAidStop(withCallback);
+        if (nox != null && !isMusicPhonePlay()) nox.sleepAidStop(withCallback);
         else app().musicStop(null, withCallback);
     }
 
