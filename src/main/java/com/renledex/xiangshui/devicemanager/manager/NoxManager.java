@@ -858,11 +858,12 @@ public class NoxManager extends SocketManager implements INoxManager {
         ByteBuffer buffer = ByteBuffer.allocate(1024);
         // 加入消息类型
         buffer.putShort((short) 7);
-        buffer.put(ByteUtils.to14Bytes(monitorDevice.deviceId.getBytes()));
 
         if (isDeviceNull(monitorDevice)) {
+            buffer.put(ByteUtils.to14Bytes(getDevice().deviceId.getBytes()));
             buffer.putShort(getDevice().deviceType);
         } else {
+            buffer.put(ByteUtils.to14Bytes(monitorDevice.deviceId.getBytes()));
             buffer.putShort(monitorDevice.deviceType);
         }
         CallbackData data = postServer(toArray(buffer), (short) 7);
