@@ -80,7 +80,7 @@ public class RestonZ4Manager extends RestonManager {
             }
             if (historyDownResponse == null)
                 return null;
-            for (int kk = 0; kk < historyDownResponse.count; kk++) {
+            for (int kk = 0; kk < historyDownResponse.count && kk + offset < size; kk++) {
                 int[] values = historyDownResponse.values[kk];
                 for (int hh = 0; hh < values.length; hh++) {
                     switch (historyDownResponse.desc.descs[hh].type) {
@@ -110,10 +110,10 @@ public class RestonZ4Manager extends RestonManager {
                 }
             }
 
-            // offset moves on by the number of records received. A response with count 0 would
-            // keep the loop running forever.
+            // offset moves on by the number of records received. A response with count 0 ends
+            // the query with the data gathered so far.
             offset += historyDownResponse.count;
-            if (offset < size) {
+            if (offset < size && historyDownResponse.count > 0) {
                 SystemClock.sleep(50);
             } else {
                 Detail detail = new Detail();
