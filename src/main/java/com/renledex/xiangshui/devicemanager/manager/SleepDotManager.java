@@ -600,6 +600,8 @@ public class SleepDotManager extends BleManager implements IMonitorManager {
                     // download, including one that stopped on an error.
                     SPUtils.clearFlagTimestaps("click_startsleep_timestep");//清空时间戳
                     SPUtils.clearFlagTimestaps("CLOCK_RING_TIMESTEP");//清空时间戳
+                    mStartSleepTimestaps = null;
+                    mClockRingTimestaps = null;
                 } else {//请求没数据时调用
                     if (handler != null) {
                         // When the device has no summaries, the handler gets what=0 with arg1 1.
