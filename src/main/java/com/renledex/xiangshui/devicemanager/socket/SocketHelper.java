@@ -43,10 +43,10 @@ public class SocketHelper {
 
     private InputStream mInputStream;
     private OutputStream mOutputStream;
-    private Thread mReadThread;
-    private Thread mWriteThread;
-    private boolean isWriting;
-    private boolean isReading;
+    private volatile Thread mReadThread;
+    private volatile Thread mWriteThread;
+    private volatile boolean isWriting;
+    private volatile boolean isReading;
     private long lastHeartJumpTime;
     private CONNECTION_STATE mConnectionState;
     private boolean mNeedCallback = true;//是否自动回调状态
@@ -60,7 +60,7 @@ public class SocketHelper {
 
         @Override
         public void run() {
-            while (isWriting && isSocketConnected()) {
+            while (isWriting && isSocketConnected() && Thread.currentThread() == mWriteThread) {
                 try {
                     // Waits up to 20 seconds for a queued message, not milliseconds, so a
                     // heartbeat goes out only after 20 idle seconds on the send queue.
@@ -120,11 +120,11 @@ public class SocketHelper {
         public void run() {
             byte[] rawdata = new byte[1024];
             int numRead;
-            while (isReading) {
+            while (isReading && Thread.currentThread() == mReadThread) {
                 if (null != mInputStream) {
                     try {
-                        // Blocks until data arrives. An IOException is logged and the loop reads
-                        // again while isReading is still true.
+                        // Blocks until data arrives. An IOException is logged and ends the loop,
+                        // closing the connection if this reader is still the active one.
                         numRead = mInputStream.read(rawdata);
                         // -1 means the peer closed the stream.
                         if (numRead == -1) {
@@ -141,6 +141,12 @@ public class SocketHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtil.log(TAG + " mReadRunnable err:" + e.getMessage());
+                        synchronized (SocketHelper.this) {
+                            if (isReading && Thread.currentThread() == mReadThread) {
+                                disConnect();
+                            }
+                        }
+                        break;
                     }
                 } else {
                     LogUtil.log(TAG + " mReadRunnable inputStream null");
