@@ -17,8 +17,8 @@ public class NoxLightingSceneConfig extends SceneConfig {
         }
         NoxLightingSceneConfig config = (NoxLightingSceneConfig)o;
 
-        // Throws NullPointerException when the other config has no smallNightLight.
-        return config.smallNightLight.equals(smallNightLight);
+        // Two configs without a smallNightLight count as equal.
+        return config.smallNightLight == null ? smallNightLight == null : config.smallNightLight.equals(smallNightLight);
     }
 
     @Override
