@@ -32,7 +32,7 @@ public class AlarmUtils {
 	public static boolean alarmUpdateLocal(SceneAlarmClock sceneAlarmClock) {
 		// The ring date is cleared before saving, so a stored alarm never carries one.
 		sceneAlarmClock.ringDate = null;
-		int index = 0;
+		int index = -1;
 		// Matching is by seqid, not by object identity, so a freshly built copy can replace the
 		// stored entry. If several entries share a seqid, the last one wins.
 		List<SceneAlarmClock> arrlist = alarmGetLocal();
@@ -48,7 +48,8 @@ public class AlarmUtils {
 			arrlist.add(index, sceneAlarmClock);
 			return alarmInitLocal(arrlist);
 		}
-		return false;
+		arrlist.add(sceneAlarmClock);
+		return alarmInitLocal(arrlist);
 	}
 	
 	/**
@@ -83,8 +84,8 @@ public class AlarmUtils {
 				it.remove();
 			}
 		}	// end while
-		// If every alarm was of this type, the list is now empty. alarmInitLocal then returns true
-		// without writing, so the stored string is left as it was.
+		// If every alarm was of this type, the list is now empty. alarmInitLocal then stores an
+		// empty array.
 		b = alarmInitLocal(arralarms);
 		return b;
 	}
@@ -174,10 +175,10 @@ public class AlarmUtils {
 	 * @return
 	 */
 	public static synchronized boolean alarmInitLocal(final List<SceneAlarmClock> alarms) {
-		// A null list is rejected. An empty list returns true without writing, so it can never
-		// clear what is already stored.
+		// A null list is rejected. An empty list stores an empty array, clearing what was
+		// stored before.
 		if(alarms == null) return false;
-		if(alarms.size() == 0) return true;
+		if(alarms.size() == 0) { SPUtils.saveWithUserId("sp_alarms", "[]"); return true; }
 		// The date format must match the SimpleDateFormat pattern used when reading in
 		// alarmGetLocal, or those dates fail to parse back.
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
