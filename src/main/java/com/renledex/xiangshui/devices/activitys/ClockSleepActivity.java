@@ -528,8 +528,8 @@ public class ClockSleepActivity extends BaseActivity {
         showLoading(R.string.waiting);
         moveToTarget();
         LogUtil.e(TAG,"=========checkBeforeExit======= mNoxManager:"+mNoxManager);
-        // Locks on the manager object; this throws if no manager was created in initManager.
-        synchronized (mNoxManager) {
+        // Locks on the manager object, or on this screen if no manager was created in initManager.
+        synchronized (mNoxManager != null ? mNoxManager : this) {
             if (SaveInfos) {
                 SaveInfos = false;
                 if (isModify()) {
@@ -670,11 +670,10 @@ public class ClockSleepActivity extends BaseActivity {
             if (is24) {
                 wvHour.setCurrentItem(wvHour.getInitPosition());
             } else {
-                // In 12-hour mode the hour is set one position later than the 24-hour case, but
-                // the listener still receives the raw position.
-                wvHour.setCurrentItem(wvHour.getInitPosition() + 1);
+                // In 12-hour mode the position is kept as is; the listener gets the shown value.
+                wvHour.setCurrentItem(wvHour.getInitPosition());
             }
-            onHourItemSelectedListener.onItemSelected(wvHour.getInitPosition());
+            onHourItemSelectedListener.onItemSelected(wvHour.getCurrentItem());
         }
 
         if (wvAPM != null && !is24) {
