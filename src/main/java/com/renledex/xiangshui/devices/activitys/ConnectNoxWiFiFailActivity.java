@@ -32,6 +32,7 @@ public class ConnectNoxWiFiFailActivity extends BaseActivity {
 
     private WifiManager wifiManager;
     private boolean isBackFromSetting;
+    private Runnable checkWifiRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,9 @@ public class ConnectNoxWiFiFailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (checkWifiRunnable != null) {
+            btnGo2Set.removeCallbacks(checkWifiRunnable);
+        }
         ButterKnife.reset(this);
 
     }
@@ -88,7 +92,7 @@ public class ConnectNoxWiFiFailActivity extends BaseActivity {
             isBackFromSetting = false;
             showLoading();
             // 从系统WiFi设置返回后，稍等再检查是否已连上设备热点
-            btnGo2Set.postDelayed(new Runnable() {
+            checkWifiRunnable = new Runnable() {
                 @Override
                 public void run() {
                     hideLoading();
@@ -109,7 +113,8 @@ public class ConnectNoxWiFiFailActivity extends BaseActivity {
                         });
                     }
                 }
-            }, 3000);
+            };
+            btnGo2Set.postDelayed(checkWifiRunnable, 3000);
         }
 
     }
