@@ -41,7 +41,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
     private View viewBluePoint;
     private Button btnStart;
     private int mPointWidth;
-    private int[] mImageIds;
+    private int[] mImageIds = new int[0];
     private ArrayList<ImageView> mImageViewList;
 
     private List<Nox2IntroductionFragment> mList = new ArrayList<Nox2IntroductionFragment>();
@@ -71,7 +71,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
             }
         });
         // 类型3只有一页，不显示小圆点
-        if (deviceType != 3) {
+        if (deviceType != 3 && mImageIds.length > 0) {
             initViews();
         }else{
             viewBluePoint.setVisibility(View.GONE);
@@ -105,8 +105,8 @@ public class Nox2IntroduceActivity extends BaseActivity {
         if (!TextUtils.isEmpty(isFrom) && MineFragment.class.getSimpleName().equals(isFrom))
             deviceType = data.getShortExtra("deviceType", (short) 2);
         // Pages exist only for types 11, 12, 2, 3, 18, 23 and 24, and mImageIds and mList are
-        // filled together, so their lengths match. Any other type leaves mList empty and mImageIds
-        // null.
+        // filled together, so their lengths match. Any other type leaves mList and mImageIds
+        // empty.
         if (deviceType == 11
                 || deviceType == 12) {
             mImageIds = new int[] {R.drawable.device_pic_nox2_usetutorial_page1,
@@ -207,8 +207,9 @@ public class Nox2IntroduceActivity extends BaseActivity {
     }
 
     /**
-     * Hands the pager the fragment instances that initData created in mList, so every position
-     * always maps to the same object that onPageSelected starts and resets.
+     * Hands the pager the fragment instances that initData created in mList, and writes any
+     * instance the pager restores back into mList, so every position always maps to the same
+     * object that onPageSelected starts and resets.
      */
     private class ViewPagerAdapter extends FragmentStatePagerAdapter {
         public ViewPagerAdapter(FragmentManager fm) {
@@ -218,6 +219,13 @@ public class Nox2IntroduceActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return mList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mList.set(position, (Nox2IntroductionFragment) item);
+            return item;
         }
 
         @Override
