@@ -447,14 +447,14 @@ public class NoxBleDetalActivity extends BaseActivity {
     }
 
     /**
-     * Assumes scene 100 exists and that SceneUtils.getDevice returns non-null for its aid device
-     * id.
+     * Assumes scene 100 exists; when SceneUtils.getDevice finds no aid device, unbinding is
+     * allowed.
      */
     private boolean canUnbind() {
         SceneSleep scene = (SceneSleep) SceneUtils.getScene(100);
         String sleepAidDeviceId = scene.getSleepAidDeviceId();
         Device device = SceneUtils.getDevice(sleepAidDeviceId);
-        if (mDevice.deviceId.equals(device.deviceId)) {
+        if (device != null && mDevice.deviceId.equals(device.deviceId)) {
             //如果是一样的，那么判断是否正在进行情景模式
             if (GlobalInfo.getSceneStatus()) {
                 return false;
