@@ -140,11 +140,13 @@ public class SearchBleDeviceActivity extends BaseActivity implements AdapterView
                                 bound = false;
                                 selected = null;
                                 mManager.disconnect();
+                                showScanDone();
                             }
                         }.execute();
                     } else if (state == CONNECTION_STATE.DISCONNECT && selected != null && !bound) {
                         selected = null;
                         hideLoading();
+                        showScanDone();
                         DialogUtil.showConnectFailDialg(deviceType, mContext);
                     }
                 }
@@ -155,6 +157,11 @@ public class SearchBleDeviceActivity extends BaseActivity implements AdapterView
         public void onDataCallback(CallbackData cd) {
         }
     };
+
+    private void showScanDone() {
+        btnSearch.setEnabled(true);
+        tvTips.setText(getString(devices.isEmpty() ? R.string.search_ble_none : R.string.search_ble_pick, typeName));
+    }
 
     @Override
     protected void onDestroy() {
