@@ -211,7 +211,7 @@ public class SelectDeviceActivity2 extends BaseActivity {
                 e.printStackTrace();
                 isSuccess = false;
             }
-            if (isSuccess) {
+            if (isSuccess && mListView != null) {
                 // Resetting the same adapter rebuilds the rows; SelectDevices itself is not
                 // reloaded here.
                 mListView.setAdapter(mDeviceAdapter);
