@@ -200,6 +200,7 @@ public class AddMattressOrBase extends BaseActivity {
 						intent.putExtra("extra_device_type", deviceType);
 						intent.putExtra(EXTRA_SINGLE_BUTTON, false);
 						intent.putExtra(EXTRA_STEP, 2);
+						intent.putExtra(EXTRA_MATTRESS_TYPE, mattressType);
 						startActivity(intent);
 					} else {
 						// A double mattress has no side choice and scans directly.
