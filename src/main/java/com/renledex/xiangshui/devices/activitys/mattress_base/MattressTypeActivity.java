@@ -273,10 +273,12 @@ public class MattressTypeActivity extends BaseActivity {
 				startActivity(intent);
 			} else {
 				showLoading(R.string.waiting);
+				devices.clear();
 				mManager.scan();
 			}
 		} else if(DeviceType.isAHBBase(deviceType)) {
 			showLoading(R.string.waiting);
+			devices.clear();
 			mManager.scan();
 		}
 	}
