@@ -1056,11 +1056,7 @@ public class AccountManagerActivity extends BaseNetActivity {
                 item_google.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isThirdPlatSingleBind()){ //非单独绑定google, 可以删除
-
-                            platForm = 105;
-                            unBindThirdACount(platForm);
-                        }
+                        AccountManagerActivity.this.onClick(v);
                     }
                 });
             } else {
