@@ -396,11 +396,16 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
             }
 
             final ViewHolder finalHolder = holder;
+            if (finalHolder.target != null) {
+                Picasso.with(mContext).cancelRequest(finalHolder.target);
+                finalHolder.target = null;
+            }
             if (TextUtils.isEmpty(user.getAvatar())) {
                 // 没有头像URL
                 holder.im_icon.setImageResource(defaultIcon);
             } else {
                 // 有头像URL
+                holder.im_icon.setImageResource(defaultIcon);
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -415,6 +420,7 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
+                finalHolder.target = target;
                 Picasso.with(mContext)
                         .load(user.getAvatar())
                         .error(defaultIcon)
@@ -430,6 +436,7 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
             ImageView im_icon;
             @InjectView(R.id.friend_request_item_tv_name)
             TextView tv_name;
+            Target target;
 
             ViewHolder(View v) {
                 ButterKnife.inject(this, v);
