@@ -51,6 +51,7 @@ public class FriendDetailActivity extends BaseNetActivity {
      */
     public static final String EXTRA_FRIEND = "extra_friend";// 好友详细信息
     private User               mFriend;                     // 好友信息
+    private Target             mAvatarTarget;               // 头像加载目标
 
     @InjectView(R.id.friend_detail_si_nickname)
     SettingItem                item_nickname;               // 昵称
@@ -95,9 +96,9 @@ public class FriendDetailActivity extends BaseNetActivity {
         });
         // 头像
         if (!TextUtils.isEmpty(mFriend.getAvatar())) {
-            // The Target is anonymous and held by nothing else, so the callbacks may never fire if
-            // it is collected first; on failure the view keeps its layout image.
-            Picasso.with(mContext).load(mFriend.getAvatar()).into(new Target() {
+            // The Target is kept in a field so it is not collected before the callbacks fire; on
+            // failure the view keeps its layout image.
+            Picasso.with(mContext).load(mFriend.getAvatar()).into(mAvatarTarget = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
