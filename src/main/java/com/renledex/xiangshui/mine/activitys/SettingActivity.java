@@ -349,7 +349,7 @@ public class SettingActivity extends BaseActivity {
         public void deleteFile(File path) {
             if (path.isDirectory()) {
                 File[] subFiles = path.listFiles();
-                for (int i = 0; i < subFiles.length; i++) {
+                for (int i = 0; subFiles != null && i < subFiles.length; i++) {
                     File subFile = subFiles[i];
                     if (subFile.isDirectory()) {
                         deleteFile(subFile);
