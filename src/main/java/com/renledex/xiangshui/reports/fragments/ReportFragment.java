@@ -329,7 +329,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
                     // sleep-aid manager is preferred when both are set.
                     if (mManager.getSleepAidManager() instanceof NoxManager || mManager.getAlarmManager() instanceof NoxManager) {
                         //开始同步数据
-                        final NoxManager mangaer = (NoxManager) ((mManager.getSleepAidManager() != null) ? mManager.getSleepAidManager() : mManager.getAlarmManager());
+                        final NoxManager mangaer = (NoxManager) ((mManager.getSleepAidManager() instanceof NoxManager) ? mManager.getSleepAidManager() : mManager.getAlarmManager());
                         mangaer.downHistory(sleepHelpMaxDate, date, mHandler, NoxManager.HistoryUpdateStatus.STATUS_FINISH);
                     } else {
                         mManager.downHistory(sleepHelpMaxDate, date, mHandler);
@@ -435,7 +435,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
                 return;
             }
             //开始同步Nox数据
-            final NoxManager mangaer = (NoxManager) ((mManager.getSleepAidManager() == null) ? mManager.getAlarmManager() : mManager.getSleepAidManager());
+            final NoxManager mangaer = (NoxManager) ((mManager.getSleepAidManager() instanceof NoxManager) ? mManager.getSleepAidManager() : mManager.getAlarmManager());
             if (mangaer.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                 mHandler.sendEmptyMessage(MSG_WHAT_START_DOWNLOAD);
             } else {
@@ -561,7 +561,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
                 List<Summary> summs = dao.getAllSummary(userId, true);
                 int count = summs == null ? 0 : summs.size();
                 LogUtil.log(TAG + " findData memId:" + userId + ",size:" + count);
-                handler.obtainMessage(1, summs).sendToTarget();
+                handler.obtainMessage(1, 1, 0, summs).sendToTarget();
             }
         }.start();
     }
@@ -574,7 +574,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
                 WeekServer dao = new WeekServer();
                 Object obj = dao.queryExitDataOfDate(userId, isWeek, true);
                 LogUtil.log(TAG + " findWeekOrMonthData mid:" + userId + ",isweek:" + isWeek + ",obj:" + obj);
-                handler.obtainMessage(1, obj).sendToTarget();
+                handler.obtainMessage(1, isWeek ? 2 : 3, 0, obj).sendToTarget();
             }
         }.start();
     }
@@ -583,6 +583,9 @@ public class ReportFragment extends BaseFragment implements IReportData {
     public void onResume() {
         super.onResume();
         regiseterObserver();
+        if (mManager != null) {
+            mManager.registCallBack(mCallback, MainActivity.class.getSimpleName());
+        }
     }
 
     @Override
@@ -648,11 +651,14 @@ public class ReportFragment extends BaseFragment implements IReportData {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BaseActivity aliverActivity = (BaseActivity) getActivity();
-            if (!ActivityUtil.isActivityAlive(aliverActivity)) {
+            if (!ActivityUtil.isActivityAlive(aliverActivity) || viewPager == null) {
                 return;
             }
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != reportType) {
+                        break;
+                    }
                     // The message is read as day data only if the type is still the day report
                     // when it arrives.
                     if (reportType == 1) {
