@@ -232,11 +232,13 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 				hideLoading();
 			}
 			if (state == CONNECTED) {
-				// When both preview flags are set, only the device preview mode is entered here.
-				// mConnectedPreview stays set and is not acted on in this callback.
+				// When both preview flags are set, the device preview mode is entered first and
+				// the alarm preview then runs, and both flags are cleared.
 				if (mConnectedPreview && mConnectedEnterPreviewMode) {
 					mConnectedEnterPreviewMode = false;
+					mConnectedPreview = false;
 					mNoxManager.preview((byte) 1, (byte) 0, (byte) 0);
+					mNoxManager.alarmPreview(mSceneAlarmClock);
 				} else if (mConnectedEnterPreviewMode) {
 					mConnectedEnterPreviewMode = false;
 					mNoxManager.preview((byte) 1, (byte) 0, (byte) 0);
@@ -1808,6 +1810,10 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
+			// The alarm is already on the server, so only the device write is left to do.
+			if (mAddFirst) {
+				return true;
+			}
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("aromaFlag", mSceneAlarmClock.aromatherapySpeed.value);
 			params.put("sceneId", 100);
