@@ -1187,6 +1187,8 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
 
             // 条件不满足时拦截开关操作并给出提示
             if (shouldIntercept(clock)) {
+                // A recycled switch drops the change listener of an earlier binding.
+                viewHolder.sbEnable.SetOnChangedListener(null);
                 viewHolder.sbEnable.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -1248,8 +1250,12 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
                             // Shown first: the phone answers within alarmUpdate, and a loading
                             // shown after its answer would never close.
                             showLoading();
-                            // mIAlarmManager can be null if getManager returns null, and it is
-                            // dereferenced here without a check.
+                            // mIAlarmManager can be null if getManager returns null, and the
+                            // switch is then rolled back.
+                            if (mIAlarmManager == null) {
+                                editAlarmFail();
+                                return;
+                            }
                             if (mIAlarmManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                                 mIAlarmManager.alarmUpdate(clock);
                             } else {
