@@ -1164,6 +1164,7 @@ public class SleepActivity2 extends BaseActivity {
         ButterKnife.reset(this);
 
         hideLoading();
+        stopClock();
         unregisterReceiver(receiver);
         if (mVolumeReceiver != null) mVolumeReceiver.unRegist();
     }
