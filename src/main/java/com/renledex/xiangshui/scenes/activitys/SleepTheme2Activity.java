@@ -174,7 +174,7 @@ public class SleepTheme2Activity extends BaseActivity {
         // holds a current album. In that case the current music is kept and marked to play. It is
         // rebuilt only when it has no album config. The caller is told not to rebuild its music
         // list.
-        if (defaultAlbumId == currentAlbumId && music != null) {
+        if (currentAlbumId != null && defaultAlbumId == currentAlbumId && music != null) {
             Music curMusic = mSleepManager.getCurSleepAidAlbumMusic();
             if (curMusic == null || curMusic.musicFromConfig == null) {
                 curMusic = new Music();
@@ -207,11 +207,12 @@ public class SleepTheme2Activity extends BaseActivity {
 
         // This is the same rule as the NoxSleepAidFragment path. Here the result opens
         // SleepActivity2 on top of a cleared stack instead of returning a result.
-        if (defaultAlbumId == currentAlbumId && music != null) {
+        if (currentAlbumId != null && defaultAlbumId == currentAlbumId && music != null) {
             Music curMusic = mSleepManager.getCurSleepAidAlbumMusic();
             if (curMusic == null || curMusic.musicFromConfig == null) {
                 curMusic = new Music();
                 setThemeMusicInfo(recordListBean, curMusic);
+                return;
             } else {
                 curMusic.musicOpenFlag = 1;
                 GlobalInfo.needPlayMusic = true;
