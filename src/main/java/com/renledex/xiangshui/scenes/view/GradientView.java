@@ -153,8 +153,9 @@ public class GradientView extends View
     final float x = event.getX();
     final float y = event.getY();
 
-    // touches outside the big circle are not handled
-    if (mCenterRadus < Math.sqrt(dist2(x - mPointX, y - mPointY))) {
+    // touches that start outside the big circle are not handled
+    if (event.getAction() == MotionEvent.ACTION_DOWN
+        && mCenterRadus < Math.sqrt(dist2(x - mPointX, y - mPointY))) {
       return false;
     }
     switch (event.getAction()) {
