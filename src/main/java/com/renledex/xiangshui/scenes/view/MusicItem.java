@@ -71,13 +71,19 @@ public class MusicItem extends RelativeLayout implements View.OnClickListener
         accessory = typedArray.getInt(0, R.drawable.scene_btn_more_nor);
         subicon = typedArray.getResourceId(6, 0);
         subTitleTextColor = typedArray.getColor(5, getResources().getColor(R.color.COLOR_4));
-        // The values read here are only stored in fields. Nothing in this class applies them to
-        // the injected views.
+        // The values read here are stored in fields. The title, subtitle and icon are applied to
+        // the injected views once they are inflated.
         typedArray.recycle();
 
         // Inflation and injection run after the attributes are read. The one-argument constructor
         // is absent, so the view can only be created from XML.
         init(context);
+        tv_title.setText(title);
+        tv_subTitle.setText(subTitle);
+        if (icon != 0)
+        {
+            iv_left.setImageResource(icon);
+        }
     }
 
     @Override
