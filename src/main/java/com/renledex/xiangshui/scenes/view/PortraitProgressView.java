@@ -34,6 +34,7 @@ public class PortraitProgressView extends View {
 	private Bitmap mPortrait;
 	private Paint mPaint;
 	private float angle;
+	private Target mPortraitTarget;
 	
 	public PortraitProgressView(Context context) {
 		super(context);
@@ -64,23 +65,24 @@ public class PortraitProgressView extends View {
 	
 	/**
 	 * Loads a portrait from an http URL through Picasso, or otherwise from a local file. A null
-	 * path keeps the current image. The asynchronous load does not invalidate, so a new image
-	 * appears on the next redraw.
+	 * path keeps the current image. The asynchronous load invalidates once the image arrives.
 	 */
 	public void reset(String portraitPath, int max){
 		if(portraitPath != null){
 			if(portraitPath.startsWith("http://")){
-				Picasso.with(getContext()).load(portraitPath).into(new Target() {
+				mPortraitTarget = new Target() {
 					  @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						  if(bitmap != null){
 							  mPortrait = bitmap;
+							  invalidate();
 						  }
 					  }
 					  @Override public void onBitmapFailed(Drawable errorDrawable) {
 					  }
 					  @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
 					  }
-				});
+				};
+				Picasso.with(getContext()).load(portraitPath).into(mPortraitTarget);
 			}else{
 				  mPortrait =  BitmapFactory.decodeFile(portraitPath);
 			}
@@ -115,15 +117,14 @@ public class PortraitProgressView extends View {
 		mPaint.setColor(progressCircleColor);
 
 		if(max != 0){
-			// Integer arithmetic, and % 360 turns a full bar (progress == max) into 0 degrees.
+			// Integer arithmetic; a full bar (progress == max) gives 360 degrees.
 			// Example: 50 of 100 gives 180. When max is 0, the previous angle is kept.
-			angle  = (progress * 360/max) % 360;
+			angle  = progress == max ? 360 : (progress * 360/max) % 360;
 		
 		}
 
-		// The arc starts at 270 (12 o'clock). Its bounds combine the parent-relative left, top and
-		// right with the height.
-		canvas.drawArc(new RectF(getLeft(), getTop(), getRight(), getHeight()),270,angle, false, mPaint);
+		// The arc starts at 270 (12 o'clock). Its bounds span the view's own width and height.
+		canvas.drawArc(new RectF(0, 0, getWidth(), getHeight()),270,angle, false, mPaint);
 	}
 	
 	public int getMax() {
