@@ -243,11 +243,13 @@ public class SelectCountryActivity extends BaseActivity {
                             // match, the last one wins.
                             if(types.get(0).equals("country")){
                                 String countryName = addressComponentsBean.get(i).getShort_name();
-                                currentCountryCode = countryName;
-                                selectDefautCountryCode = currentCountryCode;
-                                LogUtil.e(TAG,"===国家编码==："+currentCountryCode);
+                                if(selectPos==-1){
+                                    currentCountryCode = countryName;
+                                }
+                                selectDefautCountryCode = countryName;
+                                LogUtil.e(TAG,"===国家编码==："+countryName);
                                 //传入国家码通知View
-                                notifyCountryView(currentCountryCode);
+                                notifyCountryView(countryName);
                             }
                         }
                     }
@@ -270,7 +272,9 @@ public class SelectCountryActivity extends BaseActivity {
                 LogUtil.e(TAG,"当前本地查到的国家码："+countryTemp);
                 localCountryName = countryNameValue[i];
                 mTvCountry.setText(localCountryName);
-                mIvHeadSelect.setVisibility(View.VISIBLE);
+                if(selectPos==-1){
+                    mIvHeadSelect.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
