@@ -315,6 +315,8 @@ public class SplashActivity extends BaseNetActivity {
                             }
                         }else {
                             Toast.makeText(SplashActivity.this,getString(R.string.weixin_not_installed),Toast.LENGTH_LONG).show();
+                            startActivity(LoginActivity.class);
+                            finish();
                         }
                     }else if (loginType == 103) {
                         String uid = mSp.getString("facebook_login_uid", "");
@@ -356,6 +358,9 @@ public class SplashActivity extends BaseNetActivity {
                                         mSp, members, go2Where, musicComparator, mHandler, false,105).execute();
                             }
                         }
+                    }else {
+                        startActivity(LoginActivity.class);
+                        finish();
                     }
                 }else{
                     long time = System.currentTimeMillis() - createTime;
@@ -421,33 +426,24 @@ public class SplashActivity extends BaseNetActivity {
     }
 
     private void goWhere() {
-        if (mClickedAdLink) {
-            mArrivateGoWhere = true;
-            return;
-        }
         final int where = go2Where;
         String tag = TAG + " goWhere:" + where + ",count:" + count;
         LogUtil.log(tag);
+        long elapsed = System.currentTimeMillis() - createTime;
+        long minTime = hasAd ? 3000 : ((NetUtils.isNetworkConnected(SplashActivity.this) && count > 0) ? 0 : BOOT_MIN_TIME);
+        long delay = Math.max(anim_duration, minTime - elapsed);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mClickedAdLink) {
+                    mArrivateGoWhere = true;
+                    return;
+                }
                 if (where == 1) {
                     if (NetUtils.isNetworkConnected(SplashActivity.this) && count > 0) {
-                        long time = System.currentTimeMillis() - createTime;
-                        if (hasAd && time < 3000) {
-                            SystemClock.sleep(3000 - time);
-                            startActivity(MainActivity.class);
-                        } else {
-                            startActivity(MainActivity.class);
-                        }
+                        startActivity(MainActivity.class);
                     } else {
-                        long time = System.currentTimeMillis() - createTime;
                         if (mPushType == null) {
-                            if (hasAd && time < 3000) {
-                                SystemClock.sleep(3000 - time);
-                            } else if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
                             String account = mSp.getString("account", "");
                             String password = mSp.getString("password", "");
                             if ((!TextUtils.isEmpty(account)) && (!TextUtils.isEmpty(password))) {
@@ -459,18 +455,13 @@ public class SplashActivity extends BaseNetActivity {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("extra_type", mPushType);
                             intent.putExtra("extra_page", mPushPage);
-                            if (hasAd && time < 3000) {
-                                SystemClock.sleep(3000 - time);
-                            } else if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
                             startActivity(intent);
                         }
                     }
                     finish();
                 }
             }
-        }, anim_duration);
+        }, delay);
     }
 
     private class MyCB implements SleepCallBack {
@@ -627,8 +618,13 @@ public class SplashActivity extends BaseNetActivity {
                     thirdLogin.execute();
                 }else{
                     Toast.makeText(mContext,getString(R.string.get_author_failed),Toast.LENGTH_LONG).show();
+                    startActivity(LoginActivity.class);
+                    finish();
                 }
             }
+        }else if(requestCode == 100){
+            startActivity(LoginActivity.class);
+            finish();
         }else if(requestCode == 200){//广告链接返回的处理
             mClickedAdLink = false;
             if (!isThirdPartLogin) {
