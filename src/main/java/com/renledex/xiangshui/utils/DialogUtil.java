@@ -692,13 +692,19 @@ public class DialogUtil {
 
     public static void showWarningTips(Context context, String infos, final String leftText, final String rightText, final View.OnClickListener leftListener, final View.OnClickListener rightListener) {
         // The key uses only the context and the text. A later call with the same text but other
-        // buttons or listeners shows the first dialog with its first listeners. Nothing in this
-        // class removes these entries.
-        String key = context.hashCode() + "_" + infos;
+        // buttons or listeners shows the first dialog with its first listeners. The entry is
+        // removed when the dialog is dismissed.
+        final String key = context.hashCode() + "_" + infos;
         Dialog dialog = dialogCache.get(key);
         if (dialog == null) {
             dialog = createTipsDialog(context, infos, leftText, rightText, leftListener, rightListener);
             dialogCache.put(key, dialog);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    dialogCache.remove(key);
+                }
+            });
         }
         dialog.show();
     }
