@@ -1091,10 +1091,12 @@ public class JsonParser {
 
 
                     // 获取第一张图片的尺寸
-                    String url = mSelectDeviceList.get(0).deviceList.get(0).imageUrl;
-                    // This runs the network request on the calling thread, unlike LoadImage, which
-                    // goes through an AsyncTask. Only the width is stored under "key_image_size".
-                    loadImageFromNetwork(url);
+                    if (!mSelectDeviceList.get(0).deviceList.isEmpty()) {
+                        String url = mSelectDeviceList.get(0).deviceList.get(0).imageUrl;
+                        // This runs the network request on the calling thread, unlike LoadImage, which
+                        // goes through an AsyncTask. Only the width is stored under "key_image_size".
+                        loadImageFromNetwork(url);
+                    }
 
                 } else {
                     // 服务器没有配置列表信息，保存空串
