@@ -58,6 +58,8 @@ public class SPUtils {
             value = sp.getLong(key, (Long) def);
         } else if (def instanceof Float) {
             value = sp.getFloat(key, (Float) def);
+        } else if (def instanceof Double) {
+            value = Double.valueOf(sp.getFloat(key, ((Double) def).floatValue()));
         } else if (def instanceof Integer) {
             value = sp.getInt(key, (Integer) def);
         } else {
