@@ -527,7 +527,7 @@ public class SleepUtil {
 	 * @return 华氏温度
 	 */
 	public static float eTempC2eTempF(float c) {
-		float f = 32 + (1.8f * c + 0.5f);
+		float f = 32 + 1.8f * c;
 		BigDecimal bigf = new BigDecimal(f);
 		BigDecimal bgf = bigf.setScale(1, BigDecimal.ROUND_HALF_UP);
 		return bgf.floatValue();
