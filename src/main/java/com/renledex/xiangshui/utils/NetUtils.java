@@ -1196,6 +1196,9 @@ public class NetUtils {
                         lastProgress=tempProgress;
                     }
                 }
+                if(totalLen<=0&&listener!=null){
+                    listener.onProgressChanged(100);
+                }
 
                 fos.flush();
 
