@@ -426,6 +426,8 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
             LogUtil.e(TAG, "clock item 点击事件");
             // position indexes mAlarms, not the adapter's copy. This works only while both lists
             // hold the same items in the same order.
+            if (position >= mAlarms.size())
+                return;
             final SceneAlarmClock mSelectAlarmClock = mAlarms.get(position);
             // 作息手机闹钟编辑
             if (mSelectAlarmClock.deviceType == -1) {
