@@ -669,7 +669,7 @@ public class RestonManager extends BleManager implements IMonitorManager {
             // The next request starts after the records just received. The 50 ms pause between
             // chunks only happens while more remain.
             index += response.count;
-            if (index >= recordCount) {
+            if (index >= recordCount || response.count == 0) {
                 break;
             } else {
                 SystemClock.sleep(50);
