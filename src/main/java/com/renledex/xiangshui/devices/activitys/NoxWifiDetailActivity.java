@@ -188,14 +188,14 @@ public class NoxWifiDetailActivity extends BaseActivity {
      * instead of the confirm dialog.
      */
     private boolean canUnbind() {
-        // Scene 100 is read as a SceneSleep. The cast and the deviceId lookups below assume that
-        // scene and its sleep-aid device exist; a null here would throw.
+        // Scene 100 is read as a SceneSleep. The cast below assumes that scene exists; with no
+        // sleep-aid device found, unbinding is allowed.
         SceneSleep scene = (SceneSleep) SceneUtils.getScene(100);
         Device device = SceneUtils.getDevice(scene.getSleepAidDeviceId());
 
         // Unbinding is refused only when this device is the scene's sleep-aid device and the scene
         // is currently running. In every other case it is allowed.
-        return !(nox.deviceId.equals(device.deviceId) && GlobalInfo.getSceneStatus());
+        return !(device != null && nox.deviceId.equals(device.deviceId) && GlobalInfo.getSceneStatus());
     }
 
     /**

@@ -215,9 +215,9 @@ public class MattressOrBaseDetailActivity extends BaseNetActivity {
     private boolean canUnbind(){
         SceneSleep sceneSleep = (SceneSleep) SceneUtils.getScene(100);
         Device device = SceneUtils.getDevice(sceneSleep.getSleepAidDeviceId());
-        // Returns true, so deletion is allowed, when this device is not the scene's device or the
-        // scene is not running.
-        return !mDevice.deviceId.equals(device.deviceId) || !GlobalInfo.getSceneStatus();
+        // Returns true, so deletion is allowed, when the scene has no such device, this device is
+        // not the scene's device or the scene is not running.
+        return device == null || !mDevice.deviceId.equals(device.deviceId) || !GlobalInfo.getSceneStatus();
     }
     private void deleteDevice() {
 
