@@ -164,6 +164,7 @@ public class AddMattressOrBase extends BaseActivity {
 				} else {
 					side = AHBMattressPacket.Side.LEFT;
 					showLoading(R.string.waiting);
+					devices.clear();
 					mManager.scan();
 				}
 				break;
@@ -173,6 +174,7 @@ public class AddMattressOrBase extends BaseActivity {
 				if (step == 2) {
 					side = AHBMattressPacket.Side.RIGHT;
 					showLoading(R.string.waiting);
+					devices.clear();
 					mManager.scan();
 				}
 
@@ -206,6 +208,7 @@ public class AddMattressOrBase extends BaseActivity {
 						// A double mattress has no side choice and scans directly.
 						deviceType = -32511;
 						showLoading(R.string.waiting);
+						devices.clear();
 						mManager.scan();
 					}
 				} else {
@@ -215,12 +218,14 @@ public class AddMattressOrBase extends BaseActivity {
 				}
 			} else if (DeviceType.isAHBEnliven(deviceType) || DeviceType.isAHBInvigorate(deviceType)) {
 				showLoading(R.string.waiting);
+				devices.clear();
 				mManager.scan();
 			} else if (DeviceType.isAHBBase(deviceType)) {
 				if (GlobalInfo.user.hasAHBMattress()) {
 					AHBDevice device = GlobalInfo.user.getAHBMattress();
 					mattressType = device.mattressType;
 					showLoading(R.string.waiting);
+					devices.clear();
 					mManager.scan();
 				} else {
 					Intent intent = new Intent(mContext, MattressTypeActivity.class);
