@@ -1085,6 +1085,10 @@ public class AccountManagerActivity extends BaseNetActivity {
                 item_facebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!mIsFaceBookBind) {
+                            AccountManagerActivity.this.onClick(v);
+                            return;
+                        }
                         Intent intent = new Intent(AccountManagerActivity.this,BindWechatActivity.class);
                         intent.putExtra("key_from_flag",103);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
