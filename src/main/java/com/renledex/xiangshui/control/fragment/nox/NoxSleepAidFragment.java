@@ -92,6 +92,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class NoxSleepAidFragment extends ControlSettingBaseFragment implements View.OnClickListener {
     private short deviceType;
     private WheelView mWv;
+    private Target mImgTarget;
     private SettingItem siSleepAidTime;
     private SlipButton sbSmartStop;
     private Button btnGo2Sleep;
@@ -1238,7 +1239,7 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
                     String imgUrl = music.trackImgUrl;
                     if (!TextUtils.isEmpty(imgUrl)) {
                         LogUtil.e(TAG, "当前助睡设备的图片：" + imgUrl);
-                        picasso.load(imgUrl).into(new Target() {
+                        picasso.load(imgUrl).into(mImgTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                 ivImg.setImageBitmap(bitmap);
@@ -1490,7 +1491,7 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
         tvMusic.setText(recordListBean.getAlbumName());
         if (!TextUtils.isEmpty(recordListBean.getIndexPic())) {
             LogUtil.e(TAG, "默认专辑图片：" + recordListBean.getIndexPic());
-            picasso.load(recordListBean.getIndexPic()).into(new Target() {
+            picasso.load(recordListBean.getIndexPic()).into(mImgTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     ivImg.setImageBitmap(bitmap);
