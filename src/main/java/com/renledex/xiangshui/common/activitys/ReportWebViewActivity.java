@@ -784,6 +784,9 @@ public class ReportWebViewActivity extends BaseActivity implements IReportData {
     @Override
     public void onResume() {
         super.onResume();
+        if(mManager != null) {
+            mManager.registCallBack(mCallback, MainActivity.class.getSimpleName());
+        }
     }
 
     @Override
