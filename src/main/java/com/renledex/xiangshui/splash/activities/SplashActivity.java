@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -324,12 +323,7 @@ public class SplashActivity extends BaseNetActivity {
                         LogUtil.e(TAG,"====faceBook账号自动登录 uid===："+uid+"====用户名===："+name);
 
                         if( TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)){
-                            long time = System.currentTimeMillis() - createTime;
-                            if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
-                            startActivity(LoginActivity.class);
-                            finish();
+                            go2LoginAfterBootTime();
                         }else {
                             if (NetUtils.getNetworkType(SplashActivity.this) == NetUtils.NetworkType.NETTYPE_NONET) {
                                 loginOffLine();
@@ -344,12 +338,7 @@ public class SplashActivity extends BaseNetActivity {
                         LogUtil.e(TAG,"====谷歌账号自动登录 uid===："+uid+"====用户名===："+name);
 
                         if( TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)){
-                            long time = System.currentTimeMillis() - createTime;
-                            if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
-                            startActivity(LoginActivity.class);
-                            finish();
+                            go2LoginAfterBootTime();
                         }else {
                             if (NetUtils.getNetworkType(SplashActivity.this) == NetUtils.NetworkType.NETTYPE_NONET) {
                                 loginOffLine();
@@ -363,16 +352,21 @@ public class SplashActivity extends BaseNetActivity {
                         finish();
                     }
                 }else{
-                    long time = System.currentTimeMillis() - createTime;
-                    if (time < BOOT_MIN_TIME) {
-                        SystemClock.sleep(BOOT_MIN_TIME - time);
-                    }
-                    startActivity(LoginActivity.class);
-                    finish();
+                    go2LoginAfterBootTime();
                 }
             }
         }
     };
+
+    private void go2LoginAfterBootTime(){
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(LoginActivity.class);
+                finish();
+            }
+        }, Math.max(0, BOOT_MIN_TIME - (System.currentTimeMillis() - createTime)));
+    }
 
     private void go2UpgradeFromLogin2(){
         Intent intent = new Intent(mContext, UpgradeActivity.class);
