@@ -67,7 +67,7 @@ public class AccountTest {
         assertEquals(MainActivity.class, m.app.runUntil(MainActivity.class, 15000).getClass());
     }
 
-    /** Google and Facebook bound through their sign-in, then Google unbound from the list and Facebook from its own screen. */
+    /** Google and Facebook bound through their sign-in, then Google unbound from the list and Facebook from its own screen, then both bound again. */
     @Test
     public void googleAndFacebookBindAndUnbind() throws Exception {
         m = new Mine();
@@ -84,6 +84,14 @@ public class AccountTest {
         assertEquals(BindWechatActivity.class, m.app.current().getClass());
         m.app.click("bt_opt");
         assertTrue(m.until(() -> platforms().contains("\"thirdPlatform\":[]")));
+
+        // bind both again, with other accounts: each tap starts a new sign-in
+        GoogleSignIn.setSignInIdentity("g-43", "Anna G2");
+        m.app.click("accout_manager_item_google").returnFromOutside(Activity.RESULT_OK);
+        assertTrue(m.until(() -> platforms().contains("\"uid\":\"g-43\"")));
+        LoginManager.setSignInIdentity("fb-8", "Anna F2");
+        m.app.click("accout_manager_item_facebook");
+        assertTrue(m.until(() -> platforms().contains("\"uid\":\"fb-8\"")));
     }
 
     /** In Chinese the WeChat row shows: bound through the WeChat sign-in, unbound after revoking it. */
