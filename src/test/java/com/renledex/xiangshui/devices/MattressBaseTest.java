@@ -52,6 +52,28 @@ public class MattressBaseTest {
         assertTrue(devices, devices.contains("_pump\"") && devices.contains("\"custom\":\"1\""));
     }
 
+    /** Job 4, a mattress after a base of a single size: the base's size asks for the side, and the mattress is bound to it. */
+    @Test
+    public void mattressOnASingleBaseIsBoundToItsSide() throws Exception {
+        String base = "http://127.0.0.1:" + server.start(0);
+        AppDriver.pointAt(base, "127.0.0.1", 9);
+        Flows.register(app, "single@example.com");
+        one.start();
+        app.click("btn_add");
+        Flows.clickText(app, "Bed base");
+        app.click("btn_left").click("mattress_single_01"); // a long single base: the one found is bound
+        Flows.dialogClick(app, "btn_ok");
+        mattress.start();
+        app.click("main_menu_dt_mine").click("btn_add_device");
+        Flows.clickText(app, "Mattress");
+        app.click("btn_left"); // next: the base's size is single, so the side is asked
+        app.click("btn_right"); // the right side
+        Flows.dialogClick(app, "btn_ok");
+        assertEquals(MainActivity.class, app.current().getClass());
+        String devices = Flows.ask(base, "single@example.com", "/pro/account/device/info", "");
+        assertTrue(devices, devices.contains("_pump\"") && devices.contains("\"custom\":\"1\""));
+    }
+
     @Test
     public void baseIsPickedByItsLampAndBound() throws Exception {
         String base = "http://127.0.0.1:" + server.start(0);
