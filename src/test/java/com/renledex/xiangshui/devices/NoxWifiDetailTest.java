@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.renledex.stubs.devices.NoxRelay;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.common.activitys.WebViewActivity;
 import com.renledex.xiangshui.common.views.SettingItem;
+import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.control.activity.SmallNightLightActivity;
 import com.renledex.xiangshui.devices.activitys.AddNoxActivity;
 import com.renledex.xiangshui.devices.activitys.ClockSleepActivity;
@@ -51,6 +54,15 @@ public class NoxWifiDetailTest {
         app.click("clock_sleep_switch").click("header_im_right").runUntil(NoxWifiDetailActivity.class, 5000);
         assertTrue(relay.settings.containsKey(806));
         assertNotEquals("Off", sub(app, "nox_setting_si_clock_sleep"));
+        // the phone tells 12-hour time: 9 on the hour wheel, back (the save question shows), the wheel stays at 9, saved
+        Settings.System.putString(app.current().getContentResolver(), Settings.System.TIME_12_24, "12");
+        app.click("nox_setting_si_clock_sleep").runUntil(ClockSleepActivity.class, 3000);
+        Flows.drag(app, "hour", -3); // from 12 to 9
+        app.back();
+        assertEquals(9, ((WheelView) app.view("hour")).getCurrentItem()); // behind the question the wheel still shows 9
+        app.dialogClick("bt_right").runUntil(NoxWifiDetailActivity.class, 5000);
+        assertEquals(9, relay.settings.get(806)[17]); // the lamp's start hour: 9 AM
+        assertTrue(sub(app, "nox_setting_si_clock_sleep"), sub(app, "nox_setting_si_clock_sleep").startsWith("9:00AM"));
 
         app.click("nox_setting_si_fireware_ver").runUntil(FirmwareUpdateActivity.class, 3000);
         app.back().runUntil(NoxWifiDetailActivity.class, 3000);
