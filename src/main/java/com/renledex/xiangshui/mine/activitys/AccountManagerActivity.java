@@ -1056,11 +1056,7 @@ public class AccountManagerActivity extends BaseNetActivity {
                 item_google.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isThirdPlatSingleBind()){ //非单独绑定google, 可以删除
-
-                            platForm = 105;
-                            unBindThirdACount(platForm);
-                        }
+                        AccountManagerActivity.this.onClick(v);
                     }
                 });
             } else {
@@ -1089,6 +1085,10 @@ public class AccountManagerActivity extends BaseNetActivity {
                 item_facebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!mIsFaceBookBind) {
+                            AccountManagerActivity.this.onClick(v);
+                            return;
+                        }
                         Intent intent = new Intent(AccountManagerActivity.this,BindWechatActivity.class);
                         intent.putExtra("key_from_flag",103);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -426,6 +426,8 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
             LogUtil.e(TAG, "clock item 点击事件");
             // position indexes mAlarms, not the adapter's copy. This works only while both lists
             // hold the same items in the same order.
+            if (position >= mAlarms.size())
+                return;
             final SceneAlarmClock mSelectAlarmClock = mAlarms.get(position);
             // 作息手机闹钟编辑
             if (mSelectAlarmClock.deviceType == -1) {
@@ -1187,6 +1189,8 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
 
             // 条件不满足时拦截开关操作并给出提示
             if (shouldIntercept(clock)) {
+                // A recycled switch drops the change listener of an earlier binding.
+                viewHolder.sbEnable.SetOnChangedListener(null);
                 viewHolder.sbEnable.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -1248,8 +1252,12 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
                             // Shown first: the phone answers within alarmUpdate, and a loading
                             // shown after its answer would never close.
                             showLoading();
-                            // mIAlarmManager can be null if getManager returns null, and it is
-                            // dereferenced here without a check.
+                            // mIAlarmManager can be null if getManager returns null, and the
+                            // switch is then rolled back.
+                            if (mIAlarmManager == null) {
+                                editAlarmFail();
+                                return;
+                            }
                             if (mIAlarmManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                                 mIAlarmManager.alarmUpdate(clock);
                             } else {

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -315,6 +314,8 @@ public class SplashActivity extends BaseNetActivity {
                             }
                         }else {
                             Toast.makeText(SplashActivity.this,getString(R.string.weixin_not_installed),Toast.LENGTH_LONG).show();
+                            startActivity(LoginActivity.class);
+                            finish();
                         }
                     }else if (loginType == 103) {
                         String uid = mSp.getString("facebook_login_uid", "");
@@ -322,12 +323,7 @@ public class SplashActivity extends BaseNetActivity {
                         LogUtil.e(TAG,"====faceBook账号自动登录 uid===："+uid+"====用户名===："+name);
 
                         if( TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)){
-                            long time = System.currentTimeMillis() - createTime;
-                            if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
-                            startActivity(LoginActivity.class);
-                            finish();
+                            go2LoginAfterBootTime();
                         }else {
                             if (NetUtils.getNetworkType(SplashActivity.this) == NetUtils.NetworkType.NETTYPE_NONET) {
                                 loginOffLine();
@@ -342,12 +338,7 @@ public class SplashActivity extends BaseNetActivity {
                         LogUtil.e(TAG,"====谷歌账号自动登录 uid===："+uid+"====用户名===："+name);
 
                         if( TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)){
-                            long time = System.currentTimeMillis() - createTime;
-                            if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
-                            startActivity(LoginActivity.class);
-                            finish();
+                            go2LoginAfterBootTime();
                         }else {
                             if (NetUtils.getNetworkType(SplashActivity.this) == NetUtils.NetworkType.NETTYPE_NONET) {
                                 loginOffLine();
@@ -356,18 +347,26 @@ public class SplashActivity extends BaseNetActivity {
                                         mSp, members, go2Where, musicComparator, mHandler, false,105).execute();
                             }
                         }
+                    }else {
+                        startActivity(LoginActivity.class);
+                        finish();
                     }
                 }else{
-                    long time = System.currentTimeMillis() - createTime;
-                    if (time < BOOT_MIN_TIME) {
-                        SystemClock.sleep(BOOT_MIN_TIME - time);
-                    }
-                    startActivity(LoginActivity.class);
-                    finish();
+                    go2LoginAfterBootTime();
                 }
             }
         }
     };
+
+    private void go2LoginAfterBootTime(){
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(LoginActivity.class);
+                finish();
+            }
+        }, Math.max(0, BOOT_MIN_TIME - (System.currentTimeMillis() - createTime)));
+    }
 
     private void go2UpgradeFromLogin2(){
         Intent intent = new Intent(mContext, UpgradeActivity.class);
@@ -421,33 +420,24 @@ public class SplashActivity extends BaseNetActivity {
     }
 
     private void goWhere() {
-        if (mClickedAdLink) {
-            mArrivateGoWhere = true;
-            return;
-        }
         final int where = go2Where;
         String tag = TAG + " goWhere:" + where + ",count:" + count;
         LogUtil.log(tag);
+        long elapsed = System.currentTimeMillis() - createTime;
+        long minTime = hasAd ? 3000 : ((NetUtils.isNetworkConnected(SplashActivity.this) && count > 0) ? 0 : BOOT_MIN_TIME);
+        long delay = Math.max(anim_duration, minTime - elapsed);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mClickedAdLink) {
+                    mArrivateGoWhere = true;
+                    return;
+                }
                 if (where == 1) {
                     if (NetUtils.isNetworkConnected(SplashActivity.this) && count > 0) {
-                        long time = System.currentTimeMillis() - createTime;
-                        if (hasAd && time < 3000) {
-                            SystemClock.sleep(3000 - time);
-                            startActivity(MainActivity.class);
-                        } else {
-                            startActivity(MainActivity.class);
-                        }
+                        startActivity(MainActivity.class);
                     } else {
-                        long time = System.currentTimeMillis() - createTime;
                         if (mPushType == null) {
-                            if (hasAd && time < 3000) {
-                                SystemClock.sleep(3000 - time);
-                            } else if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
                             String account = mSp.getString("account", "");
                             String password = mSp.getString("password", "");
                             if ((!TextUtils.isEmpty(account)) && (!TextUtils.isEmpty(password))) {
@@ -459,18 +449,13 @@ public class SplashActivity extends BaseNetActivity {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("extra_type", mPushType);
                             intent.putExtra("extra_page", mPushPage);
-                            if (hasAd && time < 3000) {
-                                SystemClock.sleep(3000 - time);
-                            } else if (time < BOOT_MIN_TIME) {
-                                SystemClock.sleep(BOOT_MIN_TIME - time);
-                            }
                             startActivity(intent);
                         }
                     }
                     finish();
                 }
             }
-        }, anim_duration);
+        }, delay);
     }
 
     private class MyCB implements SleepCallBack {
@@ -627,8 +612,13 @@ public class SplashActivity extends BaseNetActivity {
                     thirdLogin.execute();
                 }else{
                     Toast.makeText(mContext,getString(R.string.get_author_failed),Toast.LENGTH_LONG).show();
+                    startActivity(LoginActivity.class);
+                    finish();
                 }
             }
+        }else if(requestCode == 100){
+            startActivity(LoginActivity.class);
+            finish();
         }else if(requestCode == 200){//广告链接返回的处理
             mClickedAdLink = false;
             if (!isThirdPartLogin) {
