@@ -335,9 +335,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         if (cd.isSuccess()) {
                             // For type 1025 the result is cast straight to Byte. Any other result
                             // type would throw a ClassCastException.
-                            byte sago = (Byte) cd.getResult();
+                            byte online = (Byte) cd.getResult();
                             short sourceDeviceType = cd.getDeviceType();
-                            if (sago == 0 && sourceDeviceType == sleepHelperDeviceType) {
+                            if (online == 0 && sourceDeviceType == sleepHelperDeviceType) {
                                 if((SceneUtils.hasNox1()||SceneUtils.hasNox2W())&&monitorDeviceType != -1) {
                                     initSceneStatusView();
                                 }

@@ -1446,18 +1446,18 @@ public class SleepUtil {
 				break;
 
 			case 23:
-				String lightsabName = getTextByKey("sa1001_name2");
-				if (!TextUtils.isEmpty(lightsabName)) {
-					productName = lightsabName;
+				String lightsawName = getTextByKey("sa1001_name2");
+				if (!TextUtils.isEmpty(lightsawName)) {
+					productName = lightsawName;
 				} else {
 					productName = res.getString(R.string.sa1001_name2);
 				}
 				break;
 
 			case 24:
-				String lighsawName = getTextByKey("sa1001_2_name2");
-				if (!TextUtils.isEmpty(lighsawName)) {
-					productName = lighsawName;
+				String lightsabName = getTextByKey("sa1001_2_name2");
+				if (!TextUtils.isEmpty(lightsabName)) {
+					productName = lightsabName;
 				} else {
 					productName = res.getString(R.string.sa1001_2_name2);
 				}

@@ -307,8 +307,8 @@ public class MattressControlBar extends View {
 	// 判断是否滑动到指定地方
 	private boolean isOn(float x, float y) {
 		double dist = mRadius * 1.2;
-		double mconer = dist2(x - PointX, y - PointY);
-		return dist > Math.sqrt(mconer)
+		double distSquared = dist2(x - PointX, y - PointY);
+		return dist > Math.sqrt(distSquared)
 				&& mRadius * 0.6 < Math.sqrt(dist2(x - PointX, y - PointY));
 	}
 

@@ -118,9 +118,9 @@ public class SmallNightLightActivity extends BaseActivity {
             // the server, unless the manager is a NoxManager, in which case a local success result
             // is built.
             if (mData.getType() == 7006) {
-                boolean eqs = mData.isSuccess();
+                boolean success = mData.isSuccess();
 
-                if (eqs) {
+                if (success) {
                     ResultCommon common = null;
                     if (noxManager instanceof NoxManager) {
                         common = new ResultCommon();
@@ -148,7 +148,7 @@ public class SmallNightLightActivity extends BaseActivity {
                         common = new Gson().fromJson(result, ResultCommon.class);
                     }
 
-                    LogUtil.log(TAG + " save config res:" + eqs + ",result:" + common);
+                    LogUtil.log(TAG + " save config res:" + success + ",result:" + common);
 
                     if (common != null && common.isSuccess()) {//成功
                         //统计操作数据

@@ -285,7 +285,7 @@ public class FlowConfigUtils {
         LogUtil.e(TAG,"当前月份："+strMonth);
         LogUtil.e(TAG,"这个月天数"+mNumDaysInMonth);
         for (int i = 0; i < HomeFragment2.monthReportList.size(); i++) {
-            String strWeekDay = HomeFragment2.monthReportList.get(i).getDay();
+            String strDay = HomeFragment2.monthReportList.get(i).getDay();
             int scale = HomeFragment2.monthReportList.get(i).getScale();
             // The cases differ only in how many day numbers can match, so a report for day 31 is
             // dropped in a 30-day month. Any other day count matches nothing.
@@ -293,28 +293,28 @@ public class FlowConfigUtils {
                 case 28:
                     for (int j = 0; j < 28; j++) {
                         // Matched on the "day" field, not on weekDay.
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
                     break;
                 case 29:
                     for (int j = 0; j < 29; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
                     break;
                 case 30:
                     for (int j = 0; j < 30; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
                     break;
                 case 31:
                     for (int j = 0; j < 31; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
@@ -385,33 +385,33 @@ public class FlowConfigUtils {
             mNumDaysInMonth = getNumberOfDaysInMonth(serverYear,intMonth);
         }
         for (int i = 0; i < FriendHomeActivity.mFriendMonthReportList.size(); i++) {
-            String strWeekDay = FriendHomeActivity.mFriendMonthReportList.get(i).getDay();
+            String strDay = FriendHomeActivity.mFriendMonthReportList.get(i).getDay();
             int scale = FriendHomeActivity.mFriendMonthReportList.get(i).getScale();
             switch (mNumDaysInMonth){
                 case 28:
                     for (int j = 0; j < 28; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
                     break;
                 case 29:
                     for (int j = 0; j < 29; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
                     break;
                 case 30:
                     for (int j = 0; j < 30; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }
                     break;
                 case 31:
                     for (int j = 0; j < 31; j++) {
-                        if (strWeekDay.equals(String.valueOf(j+1))){
+                        if (strDay.equals(String.valueOf(j+1))){
                             pointsFloat[j][1] = ratio * (scale <= 0 ? 1 : scale) ;
                         }
                     }

@@ -200,10 +200,10 @@ public class GradientView extends View
    * direction.
    */
   private void proofLeft(float x, float y) {
-    double stand = Math.sqrt(dist2(x - mPointX, y - mPointY));
-    if (stand > mCenterRadus - mCircleRadus) {
-      mCircleX = (int) (mPointX + (x - mPointX) * (mCenterRadus - mCircleRadus) / stand);
-      mCircleY = (int) (mPointY + (y - mPointY) * (mCenterRadus - mCircleRadus) / stand);
+    double distance = Math.sqrt(dist2(x - mPointX, y - mPointY));
+    if (distance > mCenterRadus - mCircleRadus) {
+      mCircleX = (int) (mPointX + (x - mPointX) * (mCenterRadus - mCircleRadus) / distance);
+      mCircleY = (int) (mPointY + (y - mPointY) * (mCenterRadus - mCircleRadus) / distance);
     } else {
       mCircleX = (int) x;
       mCircleY = (int) y;

@@ -41,6 +41,7 @@ import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxWorkMode;
+import com.renledex.xiangshui.scenes.bean.SceneSleep;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
 import com.renledex.xiangshui.utils.ActivityUtil;
 import com.renledex.xiangshui.utils.BluetoothUtil;
@@ -185,23 +186,19 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment implemen
                                 //取出数组的某一条数据
                                 JSONObject bean = (JSONObject) array.get(0);
                                 String content = null;
-                                boolean isNull = bean.isNull("content");
-                                if (!isNull){
+                                if (!bean.isNull("content")){
                                     content = bean.optString("content");
                                 }
                                 String contentStatus = null;
-                                boolean isContentStatus = bean.isNull("contentStatus");
-                                if (!isContentStatus){
+                                if (!bean.isNull("contentStatus")){
                                     contentStatus = bean.optString("contentStatus");
                                 }
                                 String imageUrl = null ;
-                                boolean isImageUrl = bean.isNull("imageUrl");
-                                if (!isImageUrl){
+                                if (!bean.isNull("imageUrl")){
                                     imageUrl = bean.optString("imageUrl");
                                 }
                                 String name = null;
-                                boolean isName = bean.isNull("name");
-                                if (!isName){
+                                if (!bean.isNull("name")){
                                     name = bean.optString("name");
                                 }
                                 showAromaDialog(name,imageUrl,content);
@@ -662,7 +659,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment implemen
      */
     private void initData() {
         manager = this.getChildFragmentManager();
-        centralManager = SceneUtils.getCenteralManager(mActivity,TAB_ATMOSPHERE);
+        centralManager = SceneUtils.getCenteralManager(mActivity,SceneSleep.SCENE_ID);
         if (mCurrentTab == 0) {
             // 0 means not yet set, so only the first init reads the saved tab; the default is 99.
             mCurrentTab = mSp.getInt((int) mDevice.deviceType + "nox2_fragment_last_position", 99);//默认显示哪里

@@ -741,10 +741,10 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
             public void run() {
                 // The checkbox is checked for any speed other than CLOSE, and aromaFlag follows
                 // it.
-                boolean aromaOpen = speed == INoxManager.AromatherapySpeed.CLOSE;
-                sleepAidConfig.aromaFlag = (byte) (aromaOpen ? 0 : 1);
+                boolean aromaClosed = speed == INoxManager.AromatherapySpeed.CLOSE;
+                sleepAidConfig.aromaFlag = (byte) (aromaClosed ? 0 : 1);
                 cbAromSwitcher.setTag("fromSys");
-                cbAromSwitcher.setChecked(!aromaOpen);
+                cbAromSwitcher.setChecked(!aromaClosed);
                 cbAromSwitcher.setTag(null);
                 updateAromaSpeed(speed);
             }
