@@ -298,7 +298,7 @@ public class ClientAnalyzeData {
             heartRateArray[i] = -1;
             breatheRateArray[i] = -1;
             appDensityArray[i] = 7;
-            sleepstStageArray[i] = (byte) out.getSleep_stage()[i];
+            sleepstStageArray[i] = out.getSleep_stage()[i];
             MotionIntensityArray[i] = out.getMotion_intensity()[i];
         }
         det.setBreathRate(breatheRateArray);

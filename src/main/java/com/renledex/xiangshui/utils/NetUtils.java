@@ -750,7 +750,7 @@ public class NetUtils {
                         Map<String, Object> parameters = new HashMap<String, Object>();
                         parameters.put("username", mAccount);
                         parameters.put("password", mPwd);
-                        ResultCommon resultCommon = (ResultCommon) NetUtils.post(WebUrlConfig.URL_LOGIN, parameters, ResultCommon.class);
+                        ResultCommon resultCommon = NetUtils.post(WebUrlConfig.URL_LOGIN, parameters, ResultCommon.class);
                         if (resultCommon != null && resultCommon.isSuccess()) {
                         } else {
                             return false;

@@ -143,35 +143,35 @@ public class SleepUtil {
 			WheelView wv_am, changeTime listner) {
 		if (value == 11 && (oldValue == 12 || oldValue == 0) && newValue == 1) {
 			wv_am.setCurrentItem(0);
-			listner.changeTime(0 == 0 ? true : false);
+			listner.changeTime(true);
 		} else if (value == 11 && (oldValue == 12 || oldValue == 0)
 				&& newValue == 0) {
 			wv_am.setCurrentItem(1);
-			listner.changeTime(1 == 0 ? true : false);
+			listner.changeTime(false);
 		} else if (value == 1 && (oldValue == 12 || oldValue == 0)
 				&& newValue == 0) {
 			wv_am.setCurrentItem(0);
-			listner.changeTime(0 == 0 ? true : false);
+			listner.changeTime(true);
 		} else if (value == 1 && (oldValue == 12 || oldValue == 0)
 				&& newValue == 1) {
 			wv_am.setCurrentItem(1);
-			listner.changeTime(1 == 0 ? true : false);
+			listner.changeTime(false);
 		} else if (value == 12 && (oldValue == 1 || oldValue == 13)
 				&& newValue == 0) {
 			wv_am.setCurrentItem(0);
-			listner.changeTime(0 == 0 ? true : false);
+			listner.changeTime(true);
 		} else if (value == 12 && (oldValue == 1 || oldValue == 13)
 				&& newValue == 1) {
 			wv_am.setCurrentItem(1);
-			listner.changeTime(1 == 0 ? true : false);
+			listner.changeTime(false);
 		} else if (value == 12 && (oldValue == 11 || oldValue == 23)
 				&& newValue == 0) {
 			wv_am.setCurrentItem(1);
-			listner.changeTime(1 == 0 ? true : false);
+			listner.changeTime(false);
 		} else if (value == 12 && (oldValue == 11 || oldValue == 23)
 				&& newValue == 1) {
 			wv_am.setCurrentItem(0);
-			listner.changeTime(0 == 0 ? true : false);
+			listner.changeTime(true);
 		}
 	}
 
@@ -2078,7 +2078,7 @@ public class SleepUtil {
 									int count = GlobalInfo.user.getDeviceCount();
 									Device device;
 									for (int i = 0; i < count; i++) {
-										device = (Device) GlobalInfo.user.getDevices().get(i);
+										device = GlobalInfo.user.getDevices().get(i);
 										switch (device.deviceType) {
 
 											case 2:
@@ -2220,7 +2220,7 @@ public class SleepUtil {
 						short currentSleepAidType = SceneUtils
 								.getSleepHelpDeviceType(100);
 						for (int i = 0; i < count2; i++) {
-							device2 = (Device) GlobalInfo.user.getDevices().get(i);
+							device2 = GlobalInfo.user.getDevices().get(i);
 							if (DeviceType.isSleepAidDevice(device2.deviceType)) {
 								if (device2.deviceType != currentSleepAidType) {
 									getSleepAidDeviceConfig(device2.deviceType,

@@ -474,18 +474,18 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
 	private void saveThirdLoginSp() {
 		// 按平台保存第三方登录信息
 		if (thirdPlatform == 100) {
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) SleepaceApplication.getInstance().mSp.edit();
+			SharedPreferences.Editor editor = SleepaceApplication.getInstance().mSp.edit();
 			editor.putString(KEY_THIRD_LOGIN_UID, uid);
 			editor.putString(KEY_THIRD_LOGIN_OPENID, openId);
 			editor.putString(KEY_THIRD_LOGIN_NICK_NAME, nickName);
 			editor.commit();
 		} else if (thirdPlatform == 105) {
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) SleepaceApplication.getInstance().mSp.edit();
+			SharedPreferences.Editor editor = SleepaceApplication.getInstance().mSp.edit();
 			editor.putString(KEY_GOOGLE_LOGIN_UID, uid);
 			editor.putString(KEY_GOOGLE_LOGIN_NICK_NAME, nickName);
 			editor.commit();
 		} else if (thirdPlatform == 103) {
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) SleepaceApplication.getInstance().mSp.edit();
+			SharedPreferences.Editor editor = SleepaceApplication.getInstance().mSp.edit();
 			editor.putString(KEY_FACE_BOOK_LOGIN_UID, uid);
 			editor.putString(KEY_FACE_BOOK_LOGIN_NAME, nickName);
 			editor.commit();

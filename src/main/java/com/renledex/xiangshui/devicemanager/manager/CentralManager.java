@@ -72,7 +72,7 @@ public class CentralManager extends DeviceManager {
 
     private DeviceManager manager(short deviceType) {
         Device d = SceneUtils.getDevice(deviceType);
-        DeviceManager m = d == null ? null : (DeviceManager) DeviceManager.getManager(mContext, d);
+        DeviceManager m = d == null ? null : DeviceManager.getManager(mContext, d);
         boolean added;
         synchronized (mLinked) {
             added = m != null && mLinked.add(m);

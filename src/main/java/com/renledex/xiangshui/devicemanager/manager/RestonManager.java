@@ -401,7 +401,7 @@ public class RestonManager extends BleManager implements IMonitorManager {
      */
     private CallbackData setDeviceStatus(byte op) {
         int timestamp = (int) ((System.currentTimeMillis() / 1000) & (0xffffffffL));
-        return requestDevice((byte) 25, new RestonPacket.MsgSetSamplingRequest(timestamp, (byte) op));
+        return requestDevice((byte) 25, new RestonPacket.MsgSetSamplingRequest(timestamp, op));
     }
 
     public void setRealTimeFrequency(int realTimeFrequency){

@@ -225,7 +225,7 @@ public class SocketHelper {
                 return;
             }
 
-            int perConnTime = (int) (connTimeOut / MAX_CONNECT_COUNT);//单次连接超时时间
+            int perConnTime = connTimeOut / MAX_CONNECT_COUNT;//单次连接超时时间
             for (int i = 0; i < MAX_CONNECT_COUNT; i++) {
                 if (connectStop)
                     break;

@@ -631,7 +631,7 @@ public class NoxBleDetalActivity extends BaseActivity {
                                 JsonParser.parseDeviceInfo(deviceInfo, false);
                                 int size = GlobalInfo.user.getDevices().size();
                                 for (int i = 0; i < size; i++) {
-                                    Device device = (Device) GlobalInfo.user.getDevices().get(i);
+                                    Device device = GlobalInfo.user.getDevices().get(i);
                                     //遍历设备取得小夜灯信息
                                     short type = device.deviceType;
                                     // Only types 2, 11 and 12 have night-light configs fetched;

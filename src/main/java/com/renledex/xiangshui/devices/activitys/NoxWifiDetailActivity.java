@@ -308,8 +308,7 @@ public class NoxWifiDetailActivity extends BaseActivity {
     }
 
     private void initUI() {
-        String device_name = SleepUtil.getProductName(deviceType);
-        mHeaderView.setTitle(device_name);
+        mHeaderView.setTitle(SleepUtil.getProductName(deviceType));
         setSmallLightTime();//小夜灯
         setClockSleepTime();//定时入睡
     }

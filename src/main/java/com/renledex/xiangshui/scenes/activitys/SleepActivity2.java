@@ -916,7 +916,7 @@ public class SleepActivity2 extends BaseActivity {
         view.setMinimumHeight((int) (ScreenSizeUtils.getInstance(this).getScreenHeight() * 0.23f));
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (ScreenSizeUtils.getInstance(this).getScreenWidth());
+        lp.width = ScreenSizeUtils.getInstance(this).getScreenWidth();
         lp.height = (int) (ScreenSizeUtils.getInstance(this).getScreenHeight() * 0.7);
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);

@@ -74,8 +74,8 @@ public class SleepSceneNewDeviceGuideDilalog extends AlertDialog {
 		view.getWindowVisibleDisplayFrame(rect);
 		// 为获取屏幕宽、高
 
-		lp.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
-		lp.height = (int) (d.getHeight()); // 高度设置为屏幕高度
+		lp.width = d.getWidth(); // 宽度设置为屏幕宽度
+		lp.height = d.getHeight(); // 高度设置为屏幕高度
 
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 

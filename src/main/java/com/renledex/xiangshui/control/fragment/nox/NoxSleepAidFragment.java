@@ -1457,7 +1457,7 @@ public class NoxSleepAidFragment extends ControlSettingBaseFragment implements V
                                 sleepMusic.size = localMusicBeen.get(j).getSize();
                                 // The long value is narrowed to short, keeping only its low 16
                                 // bits.
-                                sleepMusic.crc32 = (short) (long) localMusicBeen.get(j).getCrc32();
+                                sleepMusic.crc32 = (short) localMusicBeen.get(j).getCrc32();
                                 sleepMusic.isInit = (short) localMusicBeen.get(j).getIsInit();
                                 sleepMusic.musicDescribe = localMusicBeen.get(j).getMusicDescribe();
                                 sleepMusic.duration = localMusicBeen.get(j).getDuration();
