@@ -453,16 +453,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     startActivity(MessageCenterActivity.class);
                 } else if ("3".equals(page)) {
                     // 场景页
-                    changeTab(1);
+                    changeTab(TAB_SCENE);
                 } else if ("4".equals(page)) {
                     //助眠控制页
                     SleepUtil.go2Main(this, 4);
                 } else if ("5".equals(page)) {
                     // 我的报告
-                    changeTab(2);
+                    changeTab(TAB_REPORT);
                 } else if ("6".equals(page)) {
                     // 朋友报告 首页
-                    changeTab(3);
+                    changeTab(TAB_FOUND);
                 }
             } else {
                 startWebviewActivity(page, false);

@@ -49,6 +49,7 @@ import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.Nox2WManager;
 import com.renledex.xiangshui.mine.views.CommonDialog;
+import com.renledex.xiangshui.scenes.bean.SceneBase;
 import com.renledex.xiangshui.scenes.bean.SceneSleep;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
 
@@ -744,7 +745,7 @@ public class DialogUtil {
         } else {
             // When no scene exists, 20000 is used. It matches none of the branches in
             // showConnectFailDialg, so that dialog gets a null title and null info.
-            deviceType = 20000;
+            deviceType = SceneBase.NONE;
         }
         showConnectFailDialg(deviceType, activity);
     }

@@ -210,7 +210,7 @@ public class AddOrEditClockActivity extends BaseNetActivity {
 			case MSG_WORK_MODE:
 				NoxWorkMode mode = (NoxWorkMode) msg.obj;
 				if (mode != null) {
-					if (mode.light != null && mode.alarmStatus != 3) {
+					if (mode.light != null && mode.alarmStatus != ALARM_PREVIEW_STATUS) {
 						stopPreviewResult(true);
 					}
 				}

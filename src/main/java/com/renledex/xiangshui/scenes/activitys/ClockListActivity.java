@@ -53,6 +53,7 @@ import com.renledex.xiangshui.devicemanager.manager.Nox2WManager;
 import com.renledex.xiangshui.devicemanager.utils.AlarmUtils;
 import com.renledex.xiangshui.mine.views.CommonDialog;
 import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
+import com.renledex.xiangshui.scenes.bean.SceneBase;
 import com.renledex.xiangshui.scenes.utils.MusicUtils;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
 import com.renledex.xiangshui.utils.ActivityUtil;
@@ -842,7 +843,7 @@ public class ClockListActivity extends BaseNetActivity implements MedicaSwipMenu
         Iterator<Device> it = devices.iterator();
         while (it.hasNext()) {
             Device device = it.next();
-            if (device.deviceType == -1 || device.deviceType == 20000) {
+            if (device.deviceType == -1 || device.deviceType == SceneBase.NONE) {
                 it.remove();
             }
         }

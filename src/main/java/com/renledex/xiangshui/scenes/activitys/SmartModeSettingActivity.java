@@ -409,7 +409,7 @@ public class SmartModeSettingActivity extends BaseActivity {
                                     sleepHelperDevice = GlobalInfo.user.phoneDevice;  // 冲突时睡眠助手改为手机
                                     // Type 20000 means no monitor device, so it is removed from
                                     // the scene instead of assigned.
-                                    if (monitorDevice.deviceType != 20000)
+                                    if (monitorDevice.deviceType != SceneBase.NONE)
                                         sceneBase.changeMonitorDevice(monitorDevice.deviceId, monitorDevice.deviceType);
                                     else  //删除监测设备
                                         sceneBase.removeMonitorDevice();
@@ -427,7 +427,7 @@ public class SmartModeSettingActivity extends BaseActivity {
                         });
                     } else {
                         monitorDevice = tempMonitorDevice;
-                        if (monitorDevice.deviceType != 20000)
+                        if (monitorDevice.deviceType != SceneBase.NONE)
                             sceneBase.changeMonitorDevice(monitorDevice.deviceId, monitorDevice.deviceType);
                         else  //删除监测设备
                             sceneBase.removeMonitorDevice();
@@ -547,7 +547,7 @@ public class SmartModeSettingActivity extends BaseActivity {
                 deviceType = GlobalInfo.user.hasDevice(16) ? 16 : 17;
                 break;
             case R.id.rb_monitor_none:
-                deviceType = 20000;
+                deviceType = SceneBase.NONE;
                 break;
             case R.id.rb_monitor_z400:
                 deviceType = 22;

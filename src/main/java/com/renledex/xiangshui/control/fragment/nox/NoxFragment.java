@@ -469,7 +469,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
         }
         CheckUpdateUtil.checkUpdate(this.mActivity, this.mDevice.deviceType);
         String key = this.mDevice.deviceType + "nox2_fragment_last_position";
-        this.mCurrentTab = this.mSp.getInt(key, 100);
+        this.mCurrentTab = this.mSp.getInt(key, TAB_WHITE);
         LogUtil.log(this.TAG + " onResume mCurrentTab:" + this.mCurrentTab + ",key:" + key);
         setSelectPosition(this.mCurrentTab);
     }
@@ -499,10 +499,10 @@ public class NoxFragment extends ControlSettingBaseFragment implements
         // mCurrentTab is still 0 here, before onResume restores it, so neither case runs on first
         // creation. Tab changes set the bar in onCheckedChanged instead.
         switch (this.mCurrentTab) {
-            case 100:
+            case TAB_WHITE:
                 this.mSb.setProgress(this.whiteLightConfig.brightness);
                 break;
-            case 101:
+            case TAB_COLORFUL:
                 this.mSb.setProgress(this.colorfulLightConfig.brightness);
                 break;
         }
@@ -543,7 +543,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                 initCardViewStyle(true);
                 this.mWhiteSwitchContainer.setVisibility(0);
                 this.mBrightContainer.setVisibility(0);
-                setCurrentTab(100);
+                setCurrentTab(TAB_WHITE);
                 fillWhiteChiledFragment();
                 // A stored brightness of 0 or 1 shows the bar at 0, and the bar's listener then
                 // turns that into 1. Brightness is a byte, so stored values above 127 come back
@@ -557,7 +557,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                 initCardViewStyle(true);
                 this.mWhiteSwitchContainer.setVisibility(0);
                 this.mBrightContainer.setVisibility(0);
-                setCurrentTab(101);
+                setCurrentTab(TAB_COLORFUL);
                 fillColorfulChiledFragment();
                 if (!(this.colorfulLightConfig.brightness == 0 || this.colorfulLightConfig.brightness == 1)) {
                     progress = this.colorfulLightConfig.brightness;
@@ -570,7 +570,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                 // The streamer tab has no brightness control. It is hidden with INVISIBLE (4), not
                 // GONE, so the layout does not shift.
                 this.mBrightContainer.setVisibility(4);
-                setCurrentTab(102);
+                setCurrentTab(TAB_STREAMER);
                 fillStreamerChiledFragment();
                 return;
             case R.id.rb_sleephelp:
@@ -712,13 +712,13 @@ public class NoxFragment extends ControlSettingBaseFragment implements
      */
     private void SwitcherOff() {
         switch (this.mCurrentTab) {
-            case 100:
+            case TAB_WHITE:
                 this.whiteLightConfig.lightFlag = 0;
                 return;
-            case 101:
+            case TAB_COLORFUL:
                 this.colorfulLightConfig.lightFlag = 0;
                 return;
-            case 102:
+            case TAB_STREAMER:
                 this.streamerLightConfig.lightFlag = 0;
                 return;
             default:
@@ -728,13 +728,13 @@ public class NoxFragment extends ControlSettingBaseFragment implements
 
     private void SwitcherOn() {
         switch (this.mCurrentTab) {
-            case 100:
+            case TAB_WHITE:
                 this.whiteLightConfig.lightFlag = 1;
                 return;
-            case 101:
+            case TAB_COLORFUL:
                 this.colorfulLightConfig.lightFlag = 1;
                 return;
-            case 102:
+            case TAB_STREAMER:
                 this.streamerLightConfig.lightFlag = 1;
                 return;
             default:
@@ -754,13 +754,13 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                 case 99:
                     this.mRgroup.check(R.id.rb_sleephelp);
                     return;
-                case 100:
+                case TAB_WHITE:
                     this.mRgroup.check(R.id.devices_center_white_light);
                     return;
-                case 101:
+                case TAB_COLORFUL:
                     this.mRgroup.check(R.id.devices_center_colorful);
                     return;
-                case 102:
+                case TAB_STREAMER:
                     this.mRgroup.check(R.id.devices_center_streamer);
                     return;
                 default:
@@ -824,13 +824,13 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                         this.noxManager.sleepAidStop(false);
                         GlobalInfo.needPlayMusic = false;
                         break;
-                    case 100:
+                    case TAB_WHITE:
                         turnOffLight(this.whiteLightConfig);
                         break;
-                    case 101:
+                    case TAB_COLORFUL:
                         turnOffLight(this.colorfulLightConfig);
                         break;
-                    case 102:
+                    case TAB_STREAMER:
                         turnOffLight(this.streamerLightConfig);
                         break;
                 }
@@ -875,13 +875,13 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                     this.noxManager.sleepAidStop(false);
                     GlobalInfo.needPlayMusic = false;
                     return;
-                case 100:
+                case TAB_WHITE:
                     this.noxManager.lightClose(this.whiteLightConfig);
                     return;
-                case 101:
+                case TAB_COLORFUL:
                     this.noxManager.lightClose(this.colorfulLightConfig);
                     return;
-                case 102:
+                case TAB_STREAMER:
                     this.noxManager.lightClose(this.streamerLightConfig);
                     return;
                 default:
@@ -942,13 +942,13 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                         }
                     }
                     return;
-                case 100:
+                case TAB_WHITE:
                     turnOnLight(this.whiteLightConfig);
                     return;
-                case 101:
+                case TAB_COLORFUL:
                     turnOnLight(this.colorfulLightConfig);
                     return;
-                case 102:
+                case TAB_STREAMER:
                     turnOnLight(this.streamerLightConfig);
                     return;
                 default:
@@ -1107,10 +1107,10 @@ public class NoxFragment extends ControlSettingBaseFragment implements
         public void run() {
             if (!this.sendOver) {
                 switch (NoxFragment.this.mCurrentTab) {
-                    case 100:
+                    case TAB_WHITE:
                         NoxFragment.this.noxManager.lightOpen(NoxFragment.this.whiteLightConfig);
                         break;
-                    case 101:
+                    case TAB_COLORFUL:
                         NoxFragment.this.noxManager.lightOpen(NoxFragment.this.colorfulLightConfig);
                         break;
                 }
@@ -1125,7 +1125,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                     synchronized (this.mLock) {
                         int value = v.intValue();
                         switch (NoxFragment.this.mCurrentTab) {
-                            case 100:
+                            case TAB_WHITE:
                                 // White and colorful share one brightness, so both configs are
                                 // updated whatever the tab.
                                 byte newBrightness = (byte) value;
@@ -1133,7 +1133,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                                 NoxFragment.this.colorfulLightConfig.brightness = newBrightness;
                                 NoxFragment.this.noxManager.lightOpen(NoxFragment.this.whiteLightConfig);
                                 break;
-                            case 101:
+                            case TAB_COLORFUL:
                                 byte newBrightness2 = (byte) value;
                                 NoxFragment.this.colorfulLightConfig.brightness = newBrightness2;
                                 NoxFragment.this.whiteLightConfig.brightness = newBrightness2;
@@ -1149,7 +1149,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
             this.sendOver = true;
             synchronized (this.mLock) {
                 switch (NoxFragment.this.mCurrentTab) {
-                    case 100:
+                    case TAB_WHITE:
                         // The compare is byte to int, so values above 127 always count as changed
                         // and are sent again.
                         if (NoxFragment.this.whiteLightConfig.brightness != value) {
@@ -1160,7 +1160,7 @@ public class NoxFragment extends ControlSettingBaseFragment implements
                             break;
                         }
                         break;
-                    case 101:
+                    case TAB_COLORFUL:
                         if (NoxFragment.this.colorfulLightConfig.brightness != value) {
                             byte newBrightness2 = (byte) value;
                             NoxFragment.this.colorfulLightConfig.brightness = newBrightness2;
