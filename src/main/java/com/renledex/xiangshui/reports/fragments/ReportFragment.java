@@ -250,8 +250,8 @@ public class ReportFragment extends BaseFragment implements IReportData {
                 return;
             }
         }
-        // If a scene is running, nothing is downloaded unless the user confirms. Cancelling leaves
-        // isSyncingData true in the code shown here.
+        // If a scene is running, nothing is downloaded unless the user confirms; the question has
+        // no other answer, so isSyncingData stays true until the download ends.
         if (GlobalInfo.getSceneStatus()) {
             //场景正在运行，询问用户是否继续同步
             DialogBean dialogBean = new DialogBean();
