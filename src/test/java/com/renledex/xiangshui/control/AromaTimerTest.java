@@ -1,6 +1,8 @@
 package com.renledex.xiangshui.control;
 
 
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renledex.stubs.devices.Nox2BleStandIn;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,7 @@ public class AromaTimerTest {
         return b.toString();
     }
 
-    /** The aroma lamp's timed opens (its details): one added, switched off, edited and deleted, on the lamp and the server alike. */
+    /** The aroma lamp's timed opens (its details): one added, switched off and on, edited and deleted, on the lamp and the server alike. */
     @Test
     public void timerIsAddedSwitchedEditedAndDeleted() throws Exception {
         run = new ControlRun("127.0.0.1", 1).bind(24, sa.name, "macAddr", sa.address);
@@ -72,6 +76,16 @@ public class AromaTimerTest {
         run.in(row, "sb_switch").performClick();
         run.expect("22:30/60 0", () -> saved());
         run.expect(false, () -> ((SlipButton) run.in(row, "sb_switch")).isChecked());
+
+        // rows drawn while Bluetooth is off take the switch's touches for the tips; drawn again once it is on, a tap switches
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(false);
+        run.app.click("header_im_right");
+        shadowOf(bluetooth).setEnabled(true);
+        run.app.click("header_im_right");
+        View sw = run.in((ViewGroup) ((ViewGroup) run.app.view("aroma_timing_list")).getChildAt(0), "sb_switch");
+        run.touch(sw, sw.getWidth() / 2f, sw.getHeight() / 2f);
+        run.expect("22:30/60 1", () -> saved());
 
         run.app.clickItem("aroma_timing_list", 0);
         run.app.runUntil(AddOrEditeAromaLightTimingActivity.class, 3000);

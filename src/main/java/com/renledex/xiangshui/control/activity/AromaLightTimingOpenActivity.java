@@ -622,7 +622,7 @@ public class AromaLightTimingOpenActivity extends BaseActivity implements SwipeM
 
             // This choice is made at bind time. A row bound while intercepting keeps the touch
             // listener until it is rebound, for example after notifyDataSetChanged or a new
-            // adapter.
+            // adapter, and a rebind without intercepting drops it.
             if (shouldIntercept()) {
                 holder.sbEnable.setOnTouchListener(new View.OnTouchListener() {
 
@@ -653,6 +653,7 @@ public class AromaLightTimingOpenActivity extends BaseActivity implements SwipeM
                     }
                 });
             } else {
+                holder.sbEnable.setOnTouchListener(null);
                 holder.sbEnable.SetOnChangedListener(new SlipButton.OnCheckChangedListener() {
                     @Override
                     public void onCheckChanged(SlipButton slipButton, boolean checkState) {
