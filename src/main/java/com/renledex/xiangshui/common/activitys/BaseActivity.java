@@ -327,7 +327,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void startActivity4I(Intent intent) {
 		String from = intent.getStringExtra(EXTRA_FROM);
 		intent.putExtra(EXTRA_FROM, TextUtils.isEmpty(from) ? TAG : from);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -396,12 +396,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				vg_network_exc.setVisibility(View.GONE);
+				vg_network_exc.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						vg_network_exc.setVisibility(View.GONE);
+					}
+				}, 3000);
 
 			}
 		});
