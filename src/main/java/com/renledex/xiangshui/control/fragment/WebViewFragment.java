@@ -197,7 +197,7 @@ public class WebViewFragment extends ControlSettingBaseFragment {
         settings.setDomStorageEnabled(true);
         settings.setBlockNetworkImage(false);// 解决图片不显示(webView加载网络图片)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //Android 5.0解决图片不显示
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //Android 5.0解决图片不显示
         }
         webView.addJavascriptInterface(bleHelper4WebView, "medica");
         webView.setBackgroundColor(0); // 支持透明
