@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 /**
  * Time helpers. Weeks start on Monday with at least 2 days in the first week of a year; week
- * and month report keys are year * 100 + week or month (1-based).
+ * report keys are the week's year * 100 + week, month keys year * 100 + month (1-based).
  */
 public class TimeUtill {
     /** timezone argument meaning "the phone's time zone" */
@@ -74,12 +74,12 @@ public class TimeUtill {
         return (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
     }
 
-    /** {year, month 1..12, week of year} of a time in seconds seen in zone timezone */
+    /** {year, month 1..12, week of year, the year that week belongs to} of a time in seconds seen in zone timezone */
     public static short[] getSleepTimeInfo(int startTime, float timezone) {
         Calendar c = getCalendar(timezone);
         c.setTimeInMillis(startTime * 1000L);
         return new short[]{(short) c.get(Calendar.YEAR), (short) (c.get(Calendar.MONTH) + 1),
-                (short) c.get(Calendar.WEEK_OF_YEAR)};
+                (short) c.get(Calendar.WEEK_OF_YEAR), (short) c.getWeekYear()};
     }
 
     /** a time in seconds as a date in zone timezone */

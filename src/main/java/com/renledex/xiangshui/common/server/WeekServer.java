@@ -21,7 +21,7 @@ public class WeekServer {
         if (summs != null) {
             for (Summary s : summs) {
                 short[] info = TimeUtill.getSleepTimeInfo(s.getStartTime(), s.getTimezone());
-                Integer key = info[0] * 100 + (isWeek ? info[2] : info[1]);
+                Integer key = (isWeek ? info[3] * 100 + info[2] : info[0] * 100 + info[1]);
                 if (!keys.contains(key)) {
                     keys.add(key);
                 }

@@ -17,7 +17,7 @@ public class WeekReportFragment extends BaseReportFragment {
         for (int i = 0; summs != null && i < summs.size(); i++) {
             Summary s = summs.get(i);
             short[] info = TimeUtill.getSleepTimeInfo(s.getStartTime(), s.getTimezone());
-            if (info[0] * 100 + (isWeek() ? info[2] : info[1]) == reportTitleTime) {
+            if ((isWeek() ? info[3] * 100 + info[2] : info[0] * 100 + info[1]) == reportTitleTime) {
                 count++;
                 total += s.getDuration();
             }
